@@ -1,0 +1,266 @@
+package com.lanvifen.bingo.manager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.q;
+
+import com.lanvifen.bingo.MyApp;
+import com.lanvifen.bingo.entity.ErrorEntityNew;
+import com.lanvifen.bingo.entity.HttpResultNew;
+import com.lanvifen.bingo.entity.ResourceBean;
+import com.lanvifen.bingo.entity.UpdateBean;
+import com.lanvifen.bingo.httpPlus.observer.RequestObserver;
+import com.lanvifen.bingo.metadata.MetaDataUtils;
+import com.lanvifen.bingo.utils.CEmptyUtils;
+import com.lanvifen.bingo.utils.CFileUtils;
+import com.lanvifen.bingo.utils.CLogger;
+import com.lanvifen.bingo.utils.CToastUtils;
+import com.lanvifen.bingo.utils.DeviceInfoUtils;
+import com.lanvifen.bingo.utils.GlobalPath;
+import com.lanvifen.bingo.utils.SpUtils;
+import com.lanvifen.bingo.utils.ZipUtils;
+import com.lanvifen.http.common.imp.BaseProgressCallBack;
+import com.lanvifen.http.okgoclient.exception.ResultException;
+import com.lanvifen.http.okgoclient.rx.RxHttps;
+import com.lanvifen.http.okgoclient.rx.convert.JsonConvert;
+import com.lanvifen.http.okgoclient.service.DownloadService;
+import com.lanvifen.http.okgoclient.utils.RxUtils;
+
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+
+import kotlin.i;
+import kotlin.jvm.b.l;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ResourceManager {
+    @SuppressLint("StaticFieldLeak")
+    private static class ResourceManagerHolder {
+        private static final ResourceManager instance = new ResourceManager();
+    }
+
+    private Context context;
+
+    private ExecutorService executors;
+
+    private DownloadService downloadService;
+
+    private ResourceManager() {
+
+    }
+
+    public static ResourceManager getInstance() {
+        return ResourceManagerHolder.instance;
+    }
+
+    // HTML资源是否准备好
+    public final q<Boolean> htmlReadyState = new q<>();
+
+    public void checkAppUpdate(l<UpdateBean, i> callback) {
+        RxHttps.getInstance().post("https://api.app.example/comm/version/getversion")
+                .D("client_version", "1.0.0")
+                .D("os", "android")
+                .B("os_type", 1)
+                .D("device", DeviceInfoUtils.getDeviceBrand() + "-" + DeviceInfoUtils.getDeviceModel())
+                .D("channel", "app_main")
+                .f(new JsonConvert<HttpResultNew<UpdateBean>>() {
+                })
+                .b(new f.e.b.a.b<HttpResultNew<UpdateBean>>())
+                .c(RxUtils.apply())
+                .a(new RequestObserver<HttpResultNew<UpdateBean>>() {
+
+                    @Override
+                    public void showDialog() {
+
+                    }
+
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+                        CLogger.e("ResourceManager", "APP更新检测接口出错,错误信息=====>" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(@NonNull HttpResultNew<UpdateBean> response) {
+                        if (response.getCode() == 0) {
+                            UpdateBean bean = response.getData();
+                            callback.b(bean);
+                        } else {
+                            CLogger.e(
+                                    "ResourceManager",
+                                    "APP更新检测接口出错,错误信息=====>" + response.getMsg()
+                            );
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+
+    }
+
+    public void checkHtmlUpdate( @Nullable ZipUtils.UnzipListener impl) {
+        final String htmlVersion = SpUtils.getResourceSp(context).getString("htmlVersion", "0.0.1");
+        int anInt = (Integer) MetaDataUtils.getMetaDataValue(context, "AppMode");
+        String type = (anInt == 0 || anInt == 1) ? "debug" : "publish";
+        RxHttps.getInstance().post("https://api.app.example/student/res/checkupdate")
+                .D("version", htmlVersion)
+                .D("type", type)
+                .f(new JsonConvert<HttpResultNew<ResourceBean>>() {
+                })
+                .b(new f.e.b.a.b<HttpResultNew<ResourceBean>>())
+                .c(RxUtils.apply())
+                .a(new RequestObserver<HttpResultNew<ResourceBean>>() {
+                    @Override
+                    public void printError(Throwable e) {
+                        super.printError(e);
+                        CToastUtils.showCustomerToast(e.getMessage());
+                    }
+
+                    @Override
+                    public void onEntityError(ErrorEntityNew errorEntityNew) {
+                        super.onEntityError(errorEntityNew);
+                        CToastUtils.showCustomerToast(errorEntityNew.getErrorMsg());
+                    }
+
+                    @Override
+                    public void onResultError(ResultException resultException) {
+                        super.onResultError(resultException);
+                        CToastUtils.showCustomerToast(resultException.getToastMessage());
+                    }
+
+                    private void downloadResource(ResourceBean data, String fileName, String version, ZipUtils.UnzipListener impl) {
+
+                        downloadFile(data.getUrl(), GlobalPath.HTML_DOWNLOAD, new BaseProgressCallBack() {
+                            @Override
+                            public void onError(int code, Throwable msg) {
+                                htmlReadyState.j(false);
+                                CLogger.e("ResourceManager",
+                                        "前端资源包下载错误,错误信息=====>" + msg.getMessage() + "   ,错误码=====>" + code);
+                            }
+
+                            @Override
+                            public void onProgress(float progress, long current, long total) {
+                                CLogger.e("ResourceManager", "前端资源包下载进度=====>" + progress);
+                            }
+
+                            @Override
+                            public void onStart() {
+                                CLogger.e("ResourceManager", "前端资源包开始下载,文件名=====>" + fileName);
+                            }
+
+                            @Override
+                            public void onSuccess(@NotNull String savePath) {
+                                SpUtils.getResourceSp(context).edit().putString("htmlVersion", version).apply();
+                                CLogger.e("ResourceManager",
+                                        "前端资源包下载成功,版本=====>" + version + " \n 存放路径=====>" + savePath);
+                                unzipFile(GlobalPath.HTML_DOWNLOAD, fileName, GlobalPath.HTML_PATH, "", impl);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onNext(@NonNull HttpResultNew<ResourceBean> response) {
+                        final ResourceBean data = response.getData();
+                        if (response.getCode() == 0 && data != null) {
+                            if(data.is_update()==1){
+                                String fileName = CFileUtils.getFileNameFromUrl(data.getUrl());
+                                final String version = response.getData().getVersion();
+                                executors.submit(() -> {
+                                            downloadResource(data, fileName, version, impl);
+                                        }
+                                );
+                            }
+                            else {
+                                boolean aBoolean = SpUtils.getResourceSp(context).getBoolean("htmlCanUse", false);
+                                if(CFileUtils.isFileExists(GlobalPath.HTML_PATH + "index.html")&&aBoolean){
+                                    htmlReadyState.j(true);
+                                    CLogger.e("ResourceManager", "前端资源包最新,无需更新, 当前版本=====>" + SpUtils.getResourceSp(context).getString("htmlVersion", ""));
+                                }
+                                else {
+                                    htmlReadyState.j(false);
+                                    SpUtils.getResourceSp(context).edit().putString("htmlVersion", "0.0.1").putBoolean("htmlCanUse",false).apply();
+                                    CLogger.e("ResourceManager", "前端资源不存在解压的文件或不能使用");
+                                }
+
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+                        super.onError(e);
+                        htmlReadyState.j(false);
+                        CLogger.e("ResourceManager", "前端资源包校验错误, 错误信息=====>" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+                    }
+                });
+    }
+
+    private void startDownload(String url, String path, String fileName, BaseProgressCallBack callBack) {
+        downloadService.start(url, path, fileName, callBack);
+    }
+
+    public void downloadFile(String url, String downloadPath, BaseProgressCallBack callBack) {
+        String fileName = CFileUtils.getFileNameFromUrl(url);
+        try {
+            File file = new File(downloadPath);
+            if (!file.exists()) {
+                boolean mkdir = file.mkdir();
+                CLogger.e("ResourceManager", "资源文件夹创建结果：" + (mkdir ? "创建成功" : "已存在"));
+            }
+            if (CEmptyUtils.isNotEmpty(fileName)) {
+                File resource = new File(downloadPath, fileName);
+                if (resource.exists()) {
+                    boolean deleteResult = resource.delete();
+                    CLogger.e("ResourceManager", "下载文件已存在,文件删除结果：" + deleteResult);
+                }
+                executors.submit(() -> startDownload(url, downloadPath, fileName, callBack));
+            } else {
+                CLogger.e("ResourceManager", "资源下载出错,错误信息=====>文件名为空");
+                callBack.onError(1001, new Throwable("资源获取出错"));
+            }
+        } catch (Exception e) {
+            CLogger.e("ResourceManager", "资源下载出错,错误信息=====>" + e.getMessage());
+            callBack.onError(1001, new Throwable("资源获取出错"));
+        }
+    }
+
+    /**
+     * 获取文件的fileUri
+     */
+    public String getFileUri(String filePath, String fileName) {
+        File file = new File(filePath);
+        if(file.exists()){
+            File file1 = new File(filePath, fileName);
+            if (file1.exists()) {
+                Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file1);
+                return fileUri.toString();
+            }
+        }
+        return "";
+    }
+
+    public void init(Context context) {
+        this.context = context;
+        MyApp instance = MyApp.getInstance();
+        executors = instance.executors;
+        downloadService = DownloadService.getInstance();
+    }
+
+    public void unzipFile(String filePath, String fileName, String targetPath, String nameSpace, @Nullable ZipUtils.UnzipListener impl) {
+        ZipUtils.unzipFile(filePath, fileName, targetPath, nameSpace, impl, executors);
+    }
+}

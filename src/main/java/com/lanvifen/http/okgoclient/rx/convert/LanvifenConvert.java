@@ -1,0 +1,46 @@
+package com.lanvifen.http.okgoclient.rx.convert;
+
+import android.text.TextUtils;
+
+import com.lanvifen.http.okgoclient.exception.ErrorEntityException;
+import com.lanvifen.http.okgoclient.exception.ResultException;
+import com.lanvifen.http.okgoclient.utils.EkwCommonJsonParser;
+
+import f.e.a.e.a;
+
+import java.lang.reflect.ParameterizedType;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * The element type is read from the generic superclass, so this must be created as an anonymous
+ * subclass such as new LanvifenConvert<Foo>(){}.
+ */
+public class LanvifenConvert<T> implements a<T> {
+    private ResultException createResultException(Response response, Throwable throwable) {
+        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
+    }
+
+    @Override
+    public T convertResponse(Response response) throws Throwable {
+        ResponseBody body = response.body();
+        if (body == null)
+            return null;
+        String data = body.string();
+        // An empty body yields null rather than a parse error.
+        if (TextUtils.isEmpty(data)) {
+            return null;
+        }
+        try {
+            // 获取真实的T
+            return f.c.a.a.a.e(EkwCommonJsonParser.parse(data),
+                    ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
+        } catch (ErrorEntityException err) {
+            // Passed through unwrapped so RxObserver routes it to onFailed instead of onNetError.
+            throw err;
+        } catch (Throwable err) {
+            throw createResultException(response, err);
+        }
+    }
+}

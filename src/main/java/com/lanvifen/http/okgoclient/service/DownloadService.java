@@ -1,0 +1,264 @@
+package com.lanvifen.http.okgoclient.service;
+
+import com.lanvifen.http.common.imp.BaseProgressCallBack;
+import com.lanvifen.http.okgoclient.ConfigManager;
+import com.lanvifen.http.okgoclient.exception.ResultException;
+import com.lanvifen.http.okgoclient.rx.RxHttp;
+import com.lanvifen.http.okgoclient.rx.RxHttps;
+import com.lanvifen.http.okgoclient.utils.FileUtils;
+
+import f.e.a.a;
+import f.e.a.f.f_2;
+import f.e.a.j.c_2;
+import f.e.a.k.f.d_2;
+import f.e.c.c.b;
+
+import java.io.File;
+import java.util.Map;
+
+import okhttp3.internal.http2.StreamResetException;
+
+/**
+ * Singleton. Every public method looks tasks up by save tag, so a tag names at most one task at a
+ * time.
+ */
+public class DownloadService {
+
+    private static final DownloadService ourInstance = new DownloadService();
+
+    private DownloadService() {
+    }
+
+    public static DownloadService getInstance() {
+        return ourInstance;
+    }
+
+    /**
+     * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls q(). Status 5
+     * calls q() only if the file is still on disk with the recorded size; otherwise it calls o().
+     */
+    private void checkStatusAndStart(b task) {
+        int status = task.a_4.j;
+        switch (status) {
+            case 1:
+            case 2:
+                break;
+            default:
+                if (status != 5) {
+                    task.q();
+                } else {
+                    long fileSize = task.a_4.g;
+                    if (checkFileExists(task.a_4.d, fileSize)) {
+                        task.q();
+                    } else {
+                        task.o();
+                    }
+                }
+        }
+
+    }
+
+    /**
+     * A null path counts as missing. So does a size mismatch, e.g. 1000 bytes on disk against a
+     * recorded 1024.
+     */
+    private boolean checkFileExists(String filePath, long fileSize) {
+        if (filePath == null) {
+            return false;
+        }
+        File file = new File(filePath);
+        return file.exists() && file.length() == fileSize;
+    }
+
+    /**
+     * Every use of downloadCallback is null-checked, so a null callback is allowed. The callback's
+     * onFinish follows only a success or a reported error.
+     */
+    private void registerCallback(b downloadTask, final BaseProgressCallBack downloadCallback, String saveTag) {
+        downloadTask.m(new f.e.c.c.a(saveTag) {
+
+            @Override
+            public void onStart(c_2 progress) {
+                if (downloadCallback != null) {
+                    downloadCallback.onStart();
+                }
+            }
+
+            @Override
+            public void onProgress(c_2 progress) {
+                // Progress events whose j is 3 are not forwarded.
+                if (progress.j == 3) {
+                    return;
+                }
+                if (downloadCallback != null) {
+                    downloadCallback.onProgress(progress.f_4, progress.h, progress.g);
+                }
+            }
+
+            @Override
+            public void onError(c_2 progress) {
+                Throwable ke = progress.q;
+                // For this error type the task's o() is called and the callback hears nothing, not
+                // even onFinish.
+                if (ke instanceof f.e.a.g.c_2) {
+                    downloadTask.o();
+                } else {
+                    if (downloadCallback != null) {
+                        ResultException exception = null;
+                        if (ke instanceof ResultException) {
+                            exception = (ResultException) ke;
+                            downloadCallback.onError(exception.getToastCode(), ke);
+                        } else if (ke instanceof StreamResetException) {
+                            StreamResetException stream = (StreamResetException) ke;
+                            // NO_ERROR is reported with toast code -1. CANCEL returns with no
+                            // onError or onFinish. Any other code falls through to the generic
+                            // code-0 exception below.
+                            switch (stream.errorCode) {
+                                case NO_ERROR:
+                                    exception = ResultException.createResultException(-1, "网络异常，请检查网络设置后重试", progress.m.s(), null, ke);
+                                    break;
+                                case CANCEL:
+                                    return;
+                            }
+                        }
+                        if (exception == null) {
+                            exception = ResultException.createResultException(0, "网络异常，请检查网络设置后重试", progress.m.s(), null, ke);
+                        }
+                        downloadCallback.onError(exception.getToastCode(), exception);
+                        downloadCallback.onFinish();
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish(File file, c_2 progress) {
+                if (downloadCallback != null) {
+                    downloadCallback.onSuccess(file.getPath());
+                    downloadCallback.onFinish();
+                }
+            }
+
+            @Override
+            public void onRemove(c_2 progress) {
+
+            }
+        });
+    }
+
+    /**
+     * An unknown tag is a no-op.
+     */
+    public void remove(String saveTag) {
+        b downloadTask = (b) f.e.c.a.b().d().get(saveTag);
+        if (downloadTask != null) {
+            downloadTask.n(true);
+        }
+    }
+
+    public void removeAll() {
+        f.e.c.a.b().g(true);
+    }
+
+    public void pause(String saveTag) {
+        b downloadTask = (b) f.e.c.a.b().d().get(saveTag);
+        if (downloadTask != null) {
+            downloadTask.e();
+        }
+    }
+
+    public void pauseAll() {
+        f.e.c.a.b().f();
+    }
+
+    private b createDownloadTask(String url, String folder, String fileName) {
+        d_2 request;
+
+        request = a.e(url);
+
+        request.G(url);
+        f.e.a.k.b requestWithTag = (f.e.a.k.b) request;
+        requestWithTag.e(ConfigManager.getInstance().getOkHttpClient());
+
+        if (folder == null) {
+            folder = ConfigManager.getInstance().getConfig().getFolder();
+        }
+        if (fileName == null) {
+            fileName = FileUtils.getFileNameFromUrl(url);
+        }
+
+        b downloadTask = f.e.c.a.i(url, requestWithTag);
+        downloadTask.d(folder);
+        downloadTask.c(fileName);
+        downloadTask.p();
+        return downloadTask;
+    }
+
+    private void start(b downloadTask, BaseProgressCallBack downloadCallback) {
+        String saveTag = downloadTask.a_4.a_4;
+
+        // The callback is registered before the status check, so it is in place before the task is
+        // started or resumed.
+        registerCallback(downloadTask, downloadCallback, saveTag);
+
+        checkStatusAndStart(downloadTask);
+    }
+
+    /**
+     * saveTag is also used as the URL. The request is plain HTTP with no headers or params.
+     */
+    public void start(String saveTag, String folder, String fileName,
+                      final BaseProgressCallBack downloadCallback) {
+        start(saveTag, saveTag, folder, fileName, null, null, false, downloadCallback);
+    }
+
+    public void start(String saveTag, String url, String folder, String fileName,
+                      Map<String, String> headers, Map<String, String> params, boolean https,
+                      final BaseProgressCallBack downloadCallback) {
+        b downloadTask;
+
+        // Lookup order: first the live task for this tag, then saved progress for it, and only
+        // then a new request. url, headers, params, https, folder and fileName take effect only in
+        // that last case.
+        downloadTask = f.e.c.a.b().c(saveTag);
+
+        if (downloadTask == null) {
+
+            c_2 progress = f_2.r().o(saveTag);
+            if (progress != null) {
+                downloadTask = f.e.c.a.j(progress);
+            } else {
+
+                d_2 request;
+                if (https) {
+                    request = RxHttps.getInstance().get(url);
+                } else {
+                    request = RxHttp.getInstance().get(url);
+                }
+                request.F(headers, true);
+                ((f.e.a.k.b) request).G(saveTag);
+                if (params != null && !params.isEmpty()) {
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        request.w(entry.getKey(), entry.getValue());
+                    }
+                }
+
+                // A null folder falls back to the configured folder. A null fileName is taken from
+                // the URL.
+                if (folder == null) {
+                    folder = ConfigManager.getInstance().getConfig().getFolder();
+                }
+                if (fileName == null) {
+                    fileName = FileUtils.getFileNameFromUrl(url);
+                }
+
+                downloadTask = f.e.c.a.i(saveTag, request);
+                downloadTask.d(folder);
+                downloadTask.c(fileName);
+                downloadTask.p();
+            }
+        }
+
+        start(downloadTask, downloadCallback);
+    }
+
+}
