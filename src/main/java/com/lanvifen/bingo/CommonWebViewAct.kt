@@ -26,7 +26,7 @@ import com.lanvifen.bingo.utils.ZipUtils
 import com.lanvifen.bingo.widget.NetworkWarningDialog
 import com.lanvifen.http.common.imp.BaseProgressCallBack
 import com.lanvifen.http.okgoclient.utils.Base64Utils
-import common.json.parse.utils.JsonConverter
+import lib.common.data.json.JsonConverter
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File

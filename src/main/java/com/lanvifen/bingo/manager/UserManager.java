@@ -22,7 +22,7 @@ import com.lanvifen.http.okgoclient.rx.RxHttps;
 import com.lanvifen.http.okgoclient.rx.convert.JsonConvert;
 import com.lanvifen.http.okgoclient.utils.RxUtils;
 
-import f.c.a.a.a;
+import lib.common.data.json.JsonConverter;
 
 import io.reactivex.annotations.NonNull;
 
@@ -72,7 +72,7 @@ public class UserManager {
                 .edit()
                 .putString("uid", userBean.getUid())
                 .putString("token", userBean.getToken())
-                .putString("userInfo", a.g(userBean))
+                .putString("userInfo", JsonConverter.toJson(userBean))
                 .putBoolean("hasLogin", true)
                 .apply();
     }
@@ -108,7 +108,7 @@ public class UserManager {
         String userInfo = sp.getString("userInfo", "");
         UserBean bean = new UserBean();
         try {
-            bean = a.h(userInfo, UserBean.class);
+            bean = JsonConverter.fromJson(userInfo, UserBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.lanvifen.bingo.utils;
 
 import android.text.TextUtils;
 
-import common.utils.json.core.JsonUtils;
+import lib.common.data.json.JsonConverter;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -52,7 +52,7 @@ public class JsonFileUtils {
         String json = FileIOUtils.readFile2String(key);
         if (TextUtils.isEmpty(json))
             return null;
-        return JsonUtils.fromJson(json, clsModel);
+        return JsonConverter.fromJson(json, clsModel);
     }
 
     /**
@@ -67,7 +67,7 @@ public class JsonFileUtils {
         String json = FileIOUtils.readFile2String(key);
         if (TextUtils.isEmpty(json))
             return null;
-        return JsonUtils.fromJson(json, typeModel);
+        return JsonConverter.fromJson(json, typeModel);
     }
 
     /**
@@ -81,7 +81,7 @@ public class JsonFileUtils {
         if (data == null) {
             return deleteFile(key);
         }
-        String json = data instanceof String ? (String) data : JsonUtils.toJson(data);
+        String json = data instanceof String ? (String) data : JsonConverter.toJson(data);
         if (TextUtils.isEmpty(json))
             return false;
         return FileIOUtils.writeFileFromString(key, json);

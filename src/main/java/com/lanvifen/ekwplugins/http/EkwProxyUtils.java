@@ -9,7 +9,7 @@ import com.lanvifen.http.common.HttpProxy;
 import com.lanvifen.http.common.imp.BaseCallBack;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 
-import f.c.a.a.a;
+import lib.common.data.json.JsonConverter;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -60,7 +60,7 @@ public class EkwProxyUtils {
         dataEntity.setErrCode(jsCode);
         dataEntity.setErrMsg(errMsg);
         dataEntity.setDetailCode(detailCode);
-        String data = a.g(new EkProxyFailedEntity(dataEntity));
+        String data = JsonConverter.toJson(new EkProxyFailedEntity(dataEntity));
         Log.i(TAG, "getFailedJson: ====>" + data);
         return data;
     }

@@ -20,7 +20,7 @@ import com.lanvifen.ekwplugins.jsbridge.mediaplayer4js.EkwPlaybackData;
 import com.lanvifen.ekwplugins.utils.EkwCommonJsonParser;
 import com.lanvifen.ekwplugins.utils.LANHelper;
 
-import f.c.a.a.a;
+import lib.common.data.json.JsonConverter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,17 +100,17 @@ public class EkwJsBridge implements LanProcessor {
                     public void run() {
                         switch (etype) {
                             case "getSysInfo":
-                                EkwSysInfoData.Request request = a.h(jsonLAN, EkwSysInfoData.Request.class);
+                                EkwSysInfoData.Request request = JsonConverter.fromJson(jsonLAN, EkwSysInfoData.Request.class);
                                 EkwSysInfoData data = EkwSysInfoData.generateSysInfoData(request.request, mCtx, mCommData);
                                 if (null != mWeb) {
                                     data.agent = mWeb.getUserAgent();
-                                    mWeb.send(request.callBack, a.g(data));
+                                    mWeb.send(request.callBack, JsonConverter.toJson(data));
                                 }
                                 break;
                             case "fetchLocalAudioSrc":
                                 if (mDownloader != null)
                                     mDownloader.cancelAll();
-                                final EkwDownloadData.Request downloadReq = a.h(jsonLAN, EkwDownloadData.Request.class);
+                                final EkwDownloadData.Request downloadReq = JsonConverter.fromJson(jsonLAN, EkwDownloadData.Request.class);
                                 if (downloadReq == null || TextUtils.isEmpty(downloadReq.callBack)) {
                                     String descr = downloadReq != null ? String.format("illegal parameter %s", "callBack") : "illegal json";
                                     sendIllegalEvent(etype, jsonLAN, descr);
@@ -122,7 +122,7 @@ public class EkwJsBridge implements LanProcessor {
                             case "netProxy":
                                 if (mDownloader != null)
                                     mDownloader.cancelAll();
-                                final EkwProxyRequest pr = a.h(jsonLAN, EkwProxyRequest.class);
+                                final EkwProxyRequest pr = JsonConverter.fromJson(jsonLAN, EkwProxyRequest.class);
                                 if (pr == null || TextUtils.isEmpty(pr.url)) {
                                     String descr = pr != null ? String.format("illegal parameter %s", "url") : "illegal json";
                                     sendIllegalEvent(etype, jsonLAN, descr);
@@ -182,7 +182,7 @@ public class EkwJsBridge implements LanProcessor {
                                 proxy.handleRequest(pr);
                                 break;
                             case "playAudio":
-                                EkwPlaybackData.EkwPlayData playData = a.h(jsonLAN, EkwPlaybackData.EkwPlayData.class);
+                                EkwPlaybackData.EkwPlayData playData = JsonConverter.fromJson(jsonLAN, EkwPlaybackData.EkwPlayData.class);
                                 if (playData == null || playData.callBack == null) {
                                     String descr = playData != null ? String.format("illegal parameter %s", "callBack") : "illegal json";
                                     sendIllegalEvent(etype, jsonLAN, descr);
@@ -195,7 +195,7 @@ public class EkwJsBridge implements LanProcessor {
                                 }
                                 break;
                             case "playStatus":
-                                EkwPlayStatusData.EkwPlayStatusReq reqData = a.h(jsonLAN, EkwPlayStatusData.EkwPlayStatusReq.class);
+                                EkwPlayStatusData.EkwPlayStatusReq reqData = JsonConverter.fromJson(jsonLAN, EkwPlayStatusData.EkwPlayStatusReq.class);
                                 if (reqData == null || TextUtils.isEmpty(reqData.callBack)) {
                                     String descr = reqData != null ? String.format("illegal parameter %s", "callBack") : "illegal json";
                                     sendIllegalEvent(etype, jsonLAN, descr);
@@ -206,7 +206,7 @@ public class EkwJsBridge implements LanProcessor {
                                     public void onPrepareSucc(EkwPlayStatusData.EkwPlayStatusReq reqData, int duration) {
                                         if (null != mWeb) {
                                             EkwPlayStatusData playStatusData = new EkwPlayStatusData(reqData.src, mPool.isPlaying(reqData.src), duration);
-                                            mWeb.send(reqData.callBack, a.g(playStatusData));
+                                            mWeb.send(reqData.callBack, JsonConverter.toJson(playStatusData));
                                         }
                                     }
                                 });
@@ -239,7 +239,7 @@ public class EkwJsBridge implements LanProcessor {
             @Override
             public void onProgress(final EkwDownloadData data) {
                 if (mUIHandler == null) return;
-                final String json = a.g(data);
+                final String json = JsonConverter.toJson(data);
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -339,7 +339,7 @@ public class EkwJsBridge implements LanProcessor {
             @Override
             public void run() {
                 IllegalEventEntity entity = new IllegalEventEntity(name, json, descr);
-                mWeb.send("errorLog", a.g(entity));
+                mWeb.send("errorLog", JsonConverter.toJson(entity));
             }
         });
     }

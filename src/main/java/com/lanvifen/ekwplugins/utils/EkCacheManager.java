@@ -10,7 +10,7 @@ import com.lanvifen.ekwplugins.db.entity.TempCacheEntity;
 import com.lanvifen.ekwplugins.db.inter.ICache;
 import com.lanvifen.ekwplugins.db.inter.IDao;
 
-import f.c.a.a.a;
+import lib.common.data.json.JsonConverter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class EkCacheManager {
                     // a.g's result for it. A null isSucc delivers msg unchanged, which is how
                     // getData hands back the raw value.
                     if (isSucc != null) {
-                        realMsg = a.g(new CacheCallbackEntity(isSucc ? 1 : 0, msg));
+                        realMsg = JsonConverter.toJson(new CacheCallbackEntity(isSucc ? 1 : 0, msg));
                     }
                     cacheCallback.handleCallback(jsCallback, realMsg);
                 }

@@ -10,7 +10,7 @@ import com.lanvifen.ekwplugins.jsbridge.EkwWebViewBase;
 import com.lanvifen.ekwplugins.utils.FileUtils;
 import com.lanvifen.ekwplugins.utils.NetworkUtils;
 
-import f.c.a.a.a;
+import lib.common.data.json.JsonConverter;
 
 import java.io.File;
 import java.io.IOException;
@@ -247,7 +247,7 @@ public class EkwMediaPlayerPool {
             data.progress = player.mPlayer.getCurrentPosition();
         }
         if (mWebView != null)
-            mWebView.send(player.mJsEvent, a.g(data));
+            mWebView.send(player.mJsEvent, JsonConverter.toJson(data));
     }
 
     /**
@@ -264,7 +264,7 @@ public class EkwMediaPlayerPool {
         }
         printf("doEnd " + player);
         if (mWebView != null && !mPlayers.isEmpty()) {
-            mWebView.send(player.mJsEvent, a.g(data));
+            mWebView.send(player.mJsEvent, JsonConverter.toJson(data));
         }
         if (mHandler != null && mHandler.get() != null && player.mCallbackActivate) {
             mHandler.get().removeCallbacks(player.mCallbackRunnable);
@@ -306,7 +306,7 @@ public class EkwMediaPlayerPool {
     private void doError(EkwMediaPlayer player, String errMsg) {
         if (mWebView != null) {
             EkwPlaybackData data = new EkwPlaybackData("error", player.mUrl, errMsg);
-            mWebView.send(player.mJsEvent, a.g(data));
+            mWebView.send(player.mJsEvent, JsonConverter.toJson(data));
             printf("doError--->>" + player);
         }
     }
@@ -330,7 +330,7 @@ public class EkwMediaPlayerPool {
                 data.progress = 0;
             }
             jsEvent = jsEvent == null ? player.mJsEvent : jsEvent;
-            mWebView.send(jsEvent, a.g(data));
+            mWebView.send(jsEvent, JsonConverter.toJson(data));
         }
         if (mHandler != null && mHandler.get() != null && player.mCallbackActivate) {
             mHandler.get().removeCallbacks(player.mCallbackRunnable);
@@ -355,7 +355,7 @@ public class EkwMediaPlayerPool {
         if (url == null || url.length() < 4) {
             if (mWebView != null) {
                 EkwPlaybackData data = new EkwPlaybackData("error", url, String.format(ERR_MSG_ONE, 10000));
-                mWebView.send(jsEvent, a.g(data));
+                mWebView.send(jsEvent, JsonConverter.toJson(data));
             }
             return;
         }
@@ -375,7 +375,7 @@ public class EkwMediaPlayerPool {
         }
         if (url.startsWith("http") && mCxt != null && !NetworkUtils.isConnected(mCxt) && mWebView != null) {
             EkwPlaybackData data = new EkwPlaybackData("error", url, String.format(ERR_MSG_NET, 0, 0));
-            mWebView.send(jsEvent, a.g(data));
+            mWebView.send(jsEvent, JsonConverter.toJson(data));
             return;
         }
         if (newPlayer && mPlayers.size() <= MAX_PLAYER_CT) {

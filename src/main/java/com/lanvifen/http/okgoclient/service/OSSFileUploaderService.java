@@ -11,7 +11,7 @@ import com.lanvifen.http.okgoclient.utils.CharUtils;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 import com.google.gson.annotations.SerializedName;
 
-import f.c.a.a.a;
+import lib.common.data.json.JsonConverter;
 
 import java.io.File;
 import java.io.Serializable;
@@ -114,7 +114,7 @@ public class OSSFileUploaderService {
                     // raw response as the message; a parse failure reports "Oss order error".
                     String decrypt = AESUtils.decrypt(result, CharUtils.getChar16(mSaveOssKey));
                     try {
-                        OssFileInfoEntity ossFileInfoEntity = a.d(decrypt, OssFileInfoEntity.class);
+                        OssFileInfoEntity ossFileInfoEntity = JsonConverter.fromJson(decrypt, OssFileInfoEntity.class);
                         cb.orderReceived(ossFileInfoEntity);
                     } catch (Exception e1) {
                         if (mCb != null) {
@@ -140,7 +140,7 @@ public class OSSFileUploaderService {
                 try {
                     String decrypt = AESUtils.decrypt(result, CharUtils.getChar16(mSaveOssKey));
                     try {
-                        OssFileInfoEntity ossFileInfoEntity = a.d(decrypt, OssFileInfoEntity.class);
+                        OssFileInfoEntity ossFileInfoEntity = JsonConverter.fromJson(decrypt, OssFileInfoEntity.class);
                         cb.orderReceived(ossFileInfoEntity);
                     } catch (Exception e1) {
                         if (mCb != null) {

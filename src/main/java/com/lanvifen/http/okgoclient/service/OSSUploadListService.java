@@ -12,7 +12,7 @@ import com.lanvifen.http.okgoclient.utils.AESUtils;
 import com.lanvifen.http.okgoclient.utils.CharUtils;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 
-import f.c.a.a.a;
+import lib.common.data.json.JsonConverter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class OSSUploadListService {
                 // next one.
                 try {
                     OSSFileUploaderService.OssFileInfoEntity entity =
-                            a.d(AESUtils.decrypt(s, CharUtils.getChar16(task.getShk())), OSSFileUploaderService.OssFileInfoEntity.class);
+                            JsonConverter.fromJson(AESUtils.decrypt(s, CharUtils.getChar16(task.getShk())), OSSFileUploaderService.OssFileInfoEntity.class);
                     realUpload(task, entity);
                 } catch (Exception e) {
                     _onFailed(task, CODE_OSS_UPLOAD, e.getMessage());

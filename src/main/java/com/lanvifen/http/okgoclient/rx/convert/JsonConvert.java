@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
 import f.e.a.e.a;
+import lib.common.data.json.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -73,7 +74,7 @@ public class JsonConvert<T> implements a<T> {
             }
         } else {
             try {
-                T data = (T) f.c.a.a.a.c(jsonReader, rawType);
+                T data = (T) JsonConverter.fromJson(jsonReader, rawType);
                 // Closed only after a successful parse. On failure the response is carried inside
                 // the exception instead.
                 response.close();
@@ -98,7 +99,7 @@ public class JsonConvert<T> implements a<T> {
         if (rawType == HttpResult.class) {
             if (typeArgument == ErrorEntity.class) {
                 try {
-                    HttpResult<ErrorEntity> data = (HttpResult<ErrorEntity>) f.c.a.a.a.c(jsonReader, new TypeToken<HttpResult<ErrorEntity>>() {
+                    HttpResult<ErrorEntity> data = (HttpResult<ErrorEntity>) JsonConverter.fromJson(jsonReader, new TypeToken<HttpResult<ErrorEntity>>() {
                     }.getType());
                     response.close();
                     return (T) data;
@@ -107,7 +108,7 @@ public class JsonConvert<T> implements a<T> {
                 }
             } else {
                 try {
-                    T data = (T) f.c.a.a.a.c(jsonReader, type);
+                    T data = (T) JsonConverter.fromJson(jsonReader, type);
                     response.close();
                     return data;
                 } catch (Throwable throwable) {
@@ -116,7 +117,7 @@ public class JsonConvert<T> implements a<T> {
             }
         } else {
             try {
-                T data = (T) f.c.a.a.a.c(jsonReader, type);
+                T data = (T) JsonConverter.fromJson(jsonReader, type);
                 response.close();
                 return data;
             } catch (Throwable throwable) {
@@ -133,7 +134,7 @@ public class JsonConvert<T> implements a<T> {
         if (body == null) return null;
         JsonReader jsonReader = new JsonReader(body.charStream());
         try {
-            T data = (T) f.c.a.a.a.c(jsonReader, type);
+            T data = (T) JsonConverter.fromJson(jsonReader, type);
             response.close();
             return data;
         } catch (Throwable throwable) {

@@ -7,6 +7,7 @@ import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.utils.EkwCommonJsonParser;
 
 import f.e.a.e.a;
+import lib.common.data.json.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
 
@@ -34,7 +35,7 @@ public class LanvifenConvert<T> implements a<T> {
         }
         try {
             // 获取真实的T
-            return f.c.a.a.a.e(EkwCommonJsonParser.parse(data),
+            return JsonConverter.fromJson(EkwCommonJsonParser.parse(data),
                     ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
         } catch (ErrorEntityException err) {
             // Passed through unwrapped so RxObserver routes it to onFailed instead of onNetError.

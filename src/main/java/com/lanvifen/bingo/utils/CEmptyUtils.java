@@ -1,0 +1,14 @@
+package com.lanvifen.bingo.utils;
+
+public final class CEmptyUtils {
+    private CEmptyUtils() {
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+}
