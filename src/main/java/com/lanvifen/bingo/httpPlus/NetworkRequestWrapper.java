@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 
 import com.lanvifen.bingo.httpPlus.callback.DownloadCallback;
 import com.lanvifen.bingo.utils.CFileUtils;
-import com.lanvifen.bingo.utils.GlobalPath;
 import com.lanvifen.http.common.HttpProxy;
 import com.lanvifen.http.common.interfaces.ProgressCallBack;
 import com.lanvifen.http.okgoclient.exception.ResultException;
@@ -57,9 +56,7 @@ public class NetworkRequestWrapper {
         final String tempFilePath = dir + fileNameSuffix;
         final String reNamePath = dir + fileName;
 
-        // The proxy writes into GlobalPath's sound path, not dir. The rename only finds the .tmp
-        // file when dir names that same directory.
-        HttpProxy.getInstance().download(url, object, null, GlobalPath.getInstance().getSoundPath(), fileNameSuffix, true, new ProgressCallBack() {
+        HttpProxy.getInstance().download(url, object, null, dir, fileNameSuffix, true, new ProgressCallBack() {
             @Override
             public void onProgress(float progress, long current, long total) {
                 if (callback != null) {

@@ -81,4 +81,8 @@ public class RecordManager {
         recorder.awaitTask();
     }
 
+    public void cancelRecording() {
+        recorder.cancelRecording();
+    }
+
 }

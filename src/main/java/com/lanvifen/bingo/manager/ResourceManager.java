@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lanvifen.bingo.MyApp;
 import com.lanvifen.bingo.entity.ErrorEntityNew;
@@ -35,8 +35,8 @@ import io.reactivex.annotations.Nullable;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
-import kotlin.i;
-import kotlin.jvm.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -61,9 +61,9 @@ public class ResourceManager {
     }
 
     // HTML资源是否准备好
-    public final q<Boolean> htmlReadyState = new q<>();
+    public final MutableLiveData<Boolean> htmlReadyState = new MutableLiveData<>();
 
-    public void checkAppUpdate(l<UpdateBean, i> callback) {
+    public void checkAppUpdate(Function1<UpdateBean, Unit> callback) {
         RxHttps.getInstance().post("https://api.app.example/comm/version/getversion")
                 .D("client_version", "1.0.0")
                 .D("os", "android")
@@ -73,8 +73,8 @@ public class ResourceManager {
                 .f(new JsonConvert<HttpResultNew<UpdateBean>>() {
                 })
                 .b(new f.e.b.a.b<HttpResultNew<UpdateBean>>())
-                .c(RxUtils.apply())
-                .a(new RequestObserver<HttpResultNew<UpdateBean>>() {
+                .compose(RxUtils.apply())
+                .subscribe(new RequestObserver<HttpResultNew<UpdateBean>>() {
 
                     @Override
                     public void showDialog() {
@@ -90,7 +90,7 @@ public class ResourceManager {
                     public void onNext(@NonNull HttpResultNew<UpdateBean> response) {
                         if (response.getCode() == 0) {
                             UpdateBean bean = response.getData();
-                            callback.b(bean);
+                            callback.invoke(bean);
                         } else {
                             CLogger.e(
                                     "ResourceManager",
@@ -117,8 +117,8 @@ public class ResourceManager {
                 .f(new JsonConvert<HttpResultNew<ResourceBean>>() {
                 })
                 .b(new f.e.b.a.b<HttpResultNew<ResourceBean>>())
-                .c(RxUtils.apply())
-                .a(new RequestObserver<HttpResultNew<ResourceBean>>() {
+                .compose(RxUtils.apply())
+                .subscribe(new RequestObserver<HttpResultNew<ResourceBean>>() {
                     @Override
                     public void printError(Throwable e) {
                         super.printError(e);
@@ -142,7 +142,7 @@ public class ResourceManager {
                         downloadFile(data.getUrl(), GlobalPath.HTML_DOWNLOAD, new BaseProgressCallBack() {
                             @Override
                             public void onError(int code, Throwable msg) {
-                                htmlReadyState.j(false);
+                                htmlReadyState.postValue(false);
                                 CLogger.e("ResourceManager",
                                         "前端资源包下载错误,错误信息=====>" + msg.getMessage() + "   ,错误码=====>" + code);
                             }
@@ -182,11 +182,11 @@ public class ResourceManager {
                             else {
                                 boolean aBoolean = SpUtils.getResourceSp(context).getBoolean("htmlCanUse", false);
                                 if(CFileUtils.isFileExists(GlobalPath.HTML_PATH + "index.html")&&aBoolean){
-                                    htmlReadyState.j(true);
+                                    htmlReadyState.postValue(true);
                                     CLogger.e("ResourceManager", "前端资源包最新,无需更新, 当前版本=====>" + SpUtils.getResourceSp(context).getString("htmlVersion", ""));
                                 }
                                 else {
-                                    htmlReadyState.j(false);
+                                    htmlReadyState.postValue(false);
                                     SpUtils.getResourceSp(context).edit().putString("htmlVersion", "0.0.1").putBoolean("htmlCanUse",false).apply();
                                     CLogger.e("ResourceManager", "前端资源不存在解压的文件或不能使用");
                                 }
@@ -198,7 +198,7 @@ public class ResourceManager {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
-                        htmlReadyState.j(false);
+                        htmlReadyState.postValue(false);
                         CLogger.e("ResourceManager", "前端资源包校验错误, 错误信息=====>" + e.getMessage());
                     }
 

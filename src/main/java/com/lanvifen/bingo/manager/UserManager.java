@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lanvifen.bingo.entity.ErrorEntityNew;
 import com.lanvifen.bingo.entity.HttpResultNew;
@@ -29,8 +29,8 @@ import io.reactivex.annotations.NonNull;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.i;
-import kotlin.jvm.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class UserManager {
 
@@ -42,20 +42,20 @@ public class UserManager {
         return UserManagerHolder.instance;
     }
 
-    private final q<UserBean> userState = new q<>();
+    private final MutableLiveData<UserBean> userState = new MutableLiveData<>();
 
-    private q<String> tokenState;
+    private MutableLiveData<String> tokenState;
 
-    private q<String> uidState;
+    private MutableLiveData<String> uidState;
 
     private UserManager() {
 
     }
 
     private void clearUserInfo() {
-        uidState.l("");
-        tokenState.l("");
-        userState.l(new UserBean());
+        uidState.setValue("");
+        tokenState.setValue("");
+        userState.setValue(new UserBean());
         SpUtils.getUserInfoSp(ContextUtils.getContext())
                 .edit()
                 .putString("uid", "")
@@ -65,9 +65,9 @@ public class UserManager {
     }
 
     private void saveUserInfo(UserBean userBean) {
-        uidState.l(userBean.getUid());
-        tokenState.l(userBean.getToken());
-        userState.l(userBean);
+        uidState.setValue(userBean.getUid());
+        tokenState.setValue(userBean.getToken());
+        userState.setValue(userBean);
         SpUtils.getUserInfoSp(ContextUtils.getContext())
                 .edit()
                 .putString("uid", userBean.getUid())
@@ -78,7 +78,7 @@ public class UserManager {
     }
 
     public String getToken() {
-        return tokenState.e();
+        return tokenState.getValue();
     }
 
     public LiveData<String> getTokenLiveData() {
@@ -86,7 +86,7 @@ public class UserManager {
     }
 
     public String getUid() {
-        return uidState.e();
+        return uidState.getValue();
     }
 
     public LiveData<String> getUidLiveData() {
@@ -94,17 +94,17 @@ public class UserManager {
     }
 
     public UserBean getUser() {
-        return userState.e();
+        return userState.getValue();
     }
 
     public void loadUserInfo(Context context) {
         SharedPreferences sp = SpUtils.getUserInfoSp(context);
         String uid = sp.getString("uid", "");
-        uidState = new q<>();
-        uidState.l(uid);
+        uidState = new MutableLiveData<>();
+        uidState.setValue(uid);
         String token = sp.getString("token", "");
-        tokenState = new q<>();
-        tokenState.l(token);
+        tokenState = new MutableLiveData<>();
+        tokenState.setValue(token);
         String userInfo = sp.getString("userInfo", "");
         UserBean bean = new UserBean();
         try {
@@ -112,24 +112,25 @@ public class UserManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        userState.l(bean);
+        userState.setValue(bean);
     }
 
 
-    public void logout(l<Boolean, i> callback) {
-        String token = tokenState.e();
+    public void logout(Function1<Boolean, Unit> callback) {
+        String token = tokenState.getValue();
         RxHttps.getInstance().post("https://passport.app.example/login/logout")
                 .D("token", token)
                 .f(new JsonConvert<HttpResultNew<String>>() {
                 })
                 .b(new f.e.b.a.b<HttpResultNew<String>>())
-                .c(RxUtils.apply())
-                .a(new RequestObserver<HttpResultNew<String>>() {
+                .compose(RxUtils.apply())
+                .subscribe(new RequestObserver<HttpResultNew<String>>() {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
-                        callback.b(false);
+                        UserManager.this.clearUserInfo();
+                        callback.invoke(false);
                         CLogger.e(getClass().getSimpleName(), "退出登录失败，原因====》" + e.getMessage());
                     }
 
@@ -137,10 +138,10 @@ public class UserManager {
                     public void onNext(@NonNull HttpResultNew<String> response) {
                         UserManager.this.clearUserInfo();
                         if (response.getCode() == 0) {
-                            callback.b(true);
+                            callback.invoke(true);
                             CLogger.e(getClass().getSimpleName(), "退出登录成功");
                         } else {
-                            callback.b(false);
+                            callback.invoke(false);
                             CLogger.e(
                                     getClass().getSimpleName(),
                                     "退出登录失败，原因====》" + response.getMsg()
@@ -158,7 +159,7 @@ public class UserManager {
             String code,
             String channel,
             int loginType,
-            DialogHolder<MessageProgressDialog> callbackHolder, l<Boolean, i> callback
+            DialogHolder<MessageProgressDialog> callbackHolder, Function1<Boolean, Unit> callback
     ) {
         String host = null;
         Map<String, String> params = new HashMap<>();
@@ -181,14 +182,14 @@ public class UserManager {
                 .f(new JsonConvert<HttpResultNew<UserBean>>() {
                 })
                 .b(new f.e.b.a.b<HttpResultNew<UserBean>>())
-                .c(RxUtils.apply())
-                .a(new RequestObserver<HttpResultNew<UserBean>>(callbackHolder) {
+                .compose(RxUtils.apply())
+                .subscribe(new RequestObserver<HttpResultNew<UserBean>>(callbackHolder) {
 
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        callback.b(false);
+                        callback.invoke(false);
                     }
 
                     @Override
@@ -215,11 +216,11 @@ public class UserManager {
                     public void onNext(@NonNull HttpResultNew<UserBean> response) {
                         super.onNext(response);
                         if (response.getCode() == 0) {
-                            callback.b(true);
+                            callback.invoke(true);
                             UserBean userBean = response.getData();
                             saveUserInfo(userBean);
                         } else {
-                            callback.b(false);
+                            callback.invoke(false);
                             CLogger.e("UserInfoManager", "登录出错==>" + response.getMsg());
                             CToastUtils.show("验证码错误", true);
                         }
@@ -239,7 +240,7 @@ public class UserManager {
             String phone,
             String scenes,
             final DialogHolder<MessageProgressDialog> callbackHolder,
-            l<Boolean, i> callback
+            Function1<Boolean, Unit> callback
     ) {
         RxHttp.getInstance()
                 .post("https://passport.app.example/Sms/sendcode")
@@ -248,8 +249,8 @@ public class UserManager {
                 .f(new JsonConvert<HttpResultNew<String>>() {
                 })
                 .b(new f.e.b.a.b<HttpResultNew<String>>())
-                .c(RxUtils.apply())
-                .a(new RequestObserver<HttpResultNew<String>>(callbackHolder) {
+                .compose(RxUtils.apply())
+                .subscribe(new RequestObserver<HttpResultNew<String>>(callbackHolder) {
 
 
                     @Override
@@ -265,7 +266,7 @@ public class UserManager {
                         super.onError(e);
                         CLogger.e("UserInfoManager", e.getMessage());
                         CToastUtils.showCustomerToast(e.getMessage());
-                        callback.b(false);
+                        callback.invoke(false);
                     }
 
                     @Override
@@ -273,7 +274,7 @@ public class UserManager {
                         super.onNext(response);
                         if (response.getCode() == 0 && response.getMsg().equals("发送成功")) {
                             CToastUtils.showCustomerToast("发送成功");
-                            callback.b(true);
+                            callback.invoke(true);
                         } else {
                             String msg = response.getMsg();
                             switch (response.getCode()) {
@@ -286,7 +287,7 @@ public class UserManager {
                             }
                             CToastUtils.showCustomerToast(msg);
                             CLogger.e("UserInfoManager", msg);
-                            callback.b(false);
+                            callback.invoke(false);
                         }
 
                     }

@@ -104,7 +104,7 @@ class AudioPlayService : Service() {
                     this@AudioPlayService.duration = this.duration
                     // Each play submits a new poller. Each poller stops by itself once isPlaying
                     // turns false.
-                    MyApp.instance.executors.submit(ProgressPoller(this, url, loop, position))
+                    MyApp.getInstance().executors.submit(ProgressPoller(this, url, loop, position))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -117,9 +117,8 @@ class AudioPlayService : Service() {
             this@AudioPlayService.callback = callback
         }
 
-        override fun getMediaPlayer(): MediaPlayer? {
-            return this@AudioPlayService.mediaPlayer
-        }
+        override val mediaPlayer: MediaPlayer?
+            get() = this@AudioPlayService.mediaPlayer
 
         override fun pause() {
             mediaPlayer?.run {
@@ -139,7 +138,7 @@ class AudioPlayService : Service() {
 
         fun setCallback(callback: PlaybackCallback)
 
-        fun getMediaPlayer(): MediaPlayer?
+        val mediaPlayer: MediaPlayer?
 
 
     }

@@ -189,7 +189,7 @@ public class AppUpdater {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), "com.lanvifen.flyparents.appProvider", apkFile);
+                Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", apkFile);
                 intent.setData(contentUri);
                 context.startActivity(intent);
             } else {

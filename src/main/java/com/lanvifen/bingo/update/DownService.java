@@ -58,19 +58,19 @@ public class DownService extends Service {
 
         Intent notificationIntent = new Intent();
         notificationIntent.setClass(this, CommonWebViewAct.class);
-        pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, 0);
+        pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         progressBuilder = new NotificationCompat.Builder(this, "lanvifen_efly_update");
         progressBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        progressBuilder.h("正在下载");
-        progressBuilder.e(true);
-        progressBuilder.g(pendingIntent);
-        progressBuilder.q(System.currentTimeMillis());
+        progressBuilder.setContentText("正在下载");
+        progressBuilder.setAutoCancel(true);
+        progressBuilder.setContentIntent(pendingIntent);
+        progressBuilder.setWhen(System.currentTimeMillis());
         progressBuilder.setProgress(100, 0, false);
-        progressBuilder.m(0);
-        progressBuilder.l(false);
-        progressBuilder.o(R.mipmap.ic_launcher);
-        progressBuilder.f("lanvifen_efly_update");
+        progressBuilder.setPriority(0);
+        progressBuilder.setOngoing(false);
+        progressBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        progressBuilder.setChannelId("lanvifen_efly_update");
         super.onCreate();
     }
 
@@ -84,22 +84,22 @@ public class DownService extends Service {
         if (intent != null) {
             downloadUrl = intent.getStringExtra("url");
             if (downloadUrl != null) {
-                progressBuilder.i("E辅来版本升级");
-                progressBuilder.p("E辅来版本升级");
+                progressBuilder.setContentTitle("E辅来版本升级");
+                progressBuilder.setTicker("E辅来版本升级");
                 showProgressNotification();
                 //下载APK
                 startDownload();
             } else {
-                progressBuilder.i("下载地址错误，下载失败");
-                progressBuilder.p("E辅来版本升级");
-                progressBuilder.h("下载失败");
+                progressBuilder.setContentTitle("下载地址错误，下载失败");
+                progressBuilder.setTicker("E辅来版本升级");
+                progressBuilder.setContentText("下载失败");
                 showProgressNotification();
                 stopSelf();
             }
         } else {
-            progressBuilder.i("下载地址错误，下载失效");
-            progressBuilder.p("下载地址错误，下载失败");
-            progressBuilder.h("下载失败");
+            progressBuilder.setContentTitle("下载地址错误，下载失效");
+            progressBuilder.setTicker("下载地址错误，下载失败");
+            progressBuilder.setContentText("下载失败");
             showProgressNotification();
             stopSelf();
         }
@@ -120,16 +120,16 @@ public class DownService extends Service {
             DownService service = serviceRef.get();
             switch (msg.what) {
                 case -1:
-                    service.progressBuilder.h("网络错误，下载失败");
+                    service.progressBuilder.setContentText("网络错误，下载失败");
                     break;
                 default:
                     if (msg.what >= 100) {
                         CLogger.d("devlog", "----------------100% progress---------------");
-                        service.progressBuilder.h("下载完成");
+                        service.progressBuilder.setContentText("下载完成");
                         service.progressBuilder.setProgress(100, 100, false);
                     } else {
                         CLogger.e("进度p", "进度p——>" + msg.what);
-                        service.progressBuilder.h("进度(" + msg.what + "%) : ");
+                        service.progressBuilder.setContentText("进度(" + msg.what + "%) : ");
                         service.progressBuilder.setProgress(100, msg.what, false);
                     }
             }
@@ -172,16 +172,16 @@ public class DownService extends Service {
             @Override
             public void onFailure(int errorCode, String errorMsg, long contentLen) {
                 CLogger.e(logTag, "download apk update failed, errCode=" + errorCode + " msg=" + errorMsg);
-                progressBuilder.i("下载失败");
-                progressBuilder.p("下载失败");
-                progressBuilder.h("下载失败");
+                progressBuilder.setContentTitle("下载失败");
+                progressBuilder.setTicker("下载失败");
+                progressBuilder.setContentText("下载失败");
                 showProgressNotification();
                 stopSelf();
             }
 
             @Override
             public void onLoading(float progress) {
-                handler.sendEmptyMessage((int) (long) progress);
+                handler.sendEmptyMessage((int) (progress * 100));
             }
         });
     }
@@ -213,7 +213,7 @@ public class DownService extends Service {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M ){
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri contentUri = FileProvider.getUriForFile(DownService.this, "com.lanvifen.flyparents.appProvider", file);
+            Uri contentUri = FileProvider.getUriForFile(DownService.this, getPackageName() + ".provider", file);
             intent.setData(contentUri);
             startActivity(intent);
         }else {
@@ -232,6 +232,6 @@ public class DownService extends Service {
      * 显示下载进度通知
      */
     private void showProgressNotification() {
-        notificationManager.notify(100, progressBuilder.a());
+        notificationManager.notify(100, progressBuilder.build());
     }
 }

@@ -165,15 +165,19 @@ public class ZipUtils {
                         if (out != null) {
                             out.close();
                         }
+                        if (listener != null) {
+                            listener.unzipError("资源解压失败");
+                        }
                     }
                 } else {
                     // 只解压zip文件
                     unzipFile(zipDir, fileName, outPutDir, listener);
                 }
             } catch (Exception e) {
-                // Failures while reading or decrypting are only printed; the listener gets no
-                // unzipError.
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.unzipError("资源解压失败");
+                }
             } finally {
                 if (out  != null) {
                     try {
@@ -192,9 +196,10 @@ public class ZipUtils {
         if (!target.exists()) {
             target.mkdirs();
         }
-        // A missing archive returns with no callback, but the output directory has already been
-        // created.
         if (!zipFile.exists()) {
+            if (listener != null) {
+                listener.unzipError("资源解压失败");
+            }
             return;
         }
         if (listener != null) {
@@ -238,9 +243,7 @@ public class ZipUtils {
                 }
             }
             zipIn.close();
-            // unzipFinish is sent, and the archive deleted, only when a listener is set and
-            // target.length() is over 1000. Otherwise a successful run sends no finish callback.
-            if (listener != null && target.length() > 1000) {
+            if (listener != null) {
                 CFileUtils.deleteFile(zipDir + fileName);
                 listener.unzipFinish();
             }

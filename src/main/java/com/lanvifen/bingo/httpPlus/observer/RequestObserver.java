@@ -4,15 +4,17 @@ import com.lanvifen.bingo.entity.ErrorEntityNew;
 import com.lanvifen.bingo.httpPlus.callback.DialogHolder;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 
-import g.a.i;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 /**
  * Shows dialogHolder on subscribe and dismisses it on a value, on completion and on error. With no
  * holder, it only routes errors.
  */
-public abstract class RequestObserver<T> implements i<T> {
+public abstract class RequestObserver<T> implements Observer<T> {
     protected DialogHolder dialogHolder;
-    private g.a.o.b disposable;
+    private Disposable disposable;
 
     public RequestObserver(DialogHolder dialogHolder) {
         this.dialogHolder = dialogHolder;
@@ -29,8 +31,8 @@ public abstract class RequestObserver<T> implements i<T> {
     }
 
     @Override
-    public final void onSubscribe(g.a.o.b d) {
-        if (io.reactivex.internal.util.b.c(this.disposable, d, getClass())) {
+    public final void onSubscribe(Disposable d) {
+        if (EndConsumerHelper.validate(this.disposable, d, getClass())) {
             disposable = d;
             showDialog();
         }

@@ -1,0 +1,13 @@
+package com.lanvifen.ekwplugins;
+
+import lib.common.data.json.JsonConverter;
+
+public class EkwJsUtils {
+
+    /**
+     * @return the parsed object, or null for null or malformed JSON
+     */
+    public static <T> T toJsonData(String json, Class<T> c) {
+        return JsonConverter.fromJson(json, c);
+    }
+}

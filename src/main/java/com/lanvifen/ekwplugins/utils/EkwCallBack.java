@@ -1,0 +1,5 @@
+package com.lanvifen.ekwplugins.utils;
+
+public interface EkwCallBack {
+    void callBack(String event);
+}
