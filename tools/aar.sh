@@ -33,9 +33,16 @@ for scope_dir in "$t"/aars/*; do
 done
 packages+=(com.lanvifen.ekwplugins)
 extra=$(IFS=:; echo "${packages[*]}")
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" \
-  -S src/main/res "${res_args[@]}" "${assets[@]}" --extra-packages "$extra"
+  -S src/main/res "${res_args[@]}" --extra-packages "$extra"
+# aapt v1 refuses asset names that are not ASCII, so the assets go into the package here.
+python3 - "$t/resources.ap_" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a", zipfile.ZIP_DEFLATED) as z:
+    for root, _, files in os.walk("src/main/assets"):
+        for name in files:
+            path = os.path.join(root, name)
+            z.write(path, "assets/" + os.path.relpath(path, "src/main/assets"))
+PY

@@ -22,34 +22,34 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @Override
-    public AppRequestOptions I() {
+    public AppRequestOptions lock() {
         // Returns this instead of the super result, so the caller always gets this same object
         // back.
-        super.I();
+        super.lock();
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions J() {
+    public AppRequestOptions optionalCenterCrop() {
         // Each cast assumes super returns an object of this runtime class. If it returned a plain
         // RequestOptions, the cast would throw ClassCastException.
-        return (AppRequestOptions) super.J();
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions K() {
-        return (AppRequestOptions) super.K();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions L() {
-        return (AppRequestOptions) super.L();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
 
@@ -77,8 +77,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions U(@NonNull com.bumptech.glide.load.g_2 key) {
-        return (AppRequestOptions) super.U(key);
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @CheckResult
@@ -91,22 +91,22 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions W(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.W(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions X(@NonNull Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.X(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions b0(boolean isLenient) {
-        return (AppRequestOptions) super.b0(isLenient);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean isLenient) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(isLenient);
     }
 
     @CheckResult
@@ -132,8 +132,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @CheckResult

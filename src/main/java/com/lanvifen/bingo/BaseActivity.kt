@@ -14,8 +14,7 @@ open class BaseActivity : AppCompatActivity(), DialogHolder<MessageProgressDialo
     protected lateinit var mImmersionBar: ImmersionBar
     protected lateinit var mProgressDialog: MessageProgressDialog
     protected lateinit var mDialogHelper: RefCountedDialog<MessageProgressDialog>
-    override val dialog: MessageProgressDialog
-        get() = mProgressDialog
+    override fun getDialog(): MessageProgressDialog = mProgressDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Feature requests must come before super.onCreate and any content, or the framework
@@ -52,7 +51,7 @@ open class BaseActivity : AppCompatActivity(), DialogHolder<MessageProgressDialo
         mDialogHelper.acquire()
     }
 
-    override fun show(character: Char) {
+    fun show(character: Char) {
         // The message is set before acquire, so the dialog shows the new text.
         mProgressDialog.setMessage(character.toString())
         mDialogHelper.acquire()
@@ -85,8 +84,8 @@ open class BaseActivity : AppCompatActivity(), DialogHolder<MessageProgressDialo
     protected open fun initImmersionBar() {
         try {
             mImmersionBar = ImmersionBar.with(this)
-            mImmersionBar.K(false)
-            mImmersionBar.B()
+            mImmersionBar.keyboardEnable(false)
+            mImmersionBar.init()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -11,7 +11,7 @@ import com.bugtags.library.Bugtags
 import com.lanvifen.bingo.activity.LoginMainAct
 import com.lanvifen.bingo.httpPlus.RefCountedDialog
 import com.lanvifen.bingo.httpPlus.callback.DialogHolder
-import com.lanvifen.bingo.manager.UserInfoManager
+import com.lanvifen.bingo.manager.UserManager
 import com.lanvifen.bingo.update.AppUpdater
 import com.lanvifen.bingo.utils.CFileUtils
 import com.lanvifen.bingo.utils.CLogger
@@ -32,8 +32,7 @@ open class BaseWebViewAct : EkwWebBaseAct(), DialogHolder<MessageProgressDialog>
     protected var hasRecordPermission: Boolean = false
     protected var recordJson: String = ""
     protected lateinit var mDialogHelper: RefCountedDialog<MessageProgressDialog>
-    override val dialog: MessageProgressDialog
-        get() = mProgressDialog
+    override fun getDialog(): MessageProgressDialog = mProgressDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both branches run before super.onCreate, because window features and themes must be set
@@ -101,7 +100,7 @@ open class BaseWebViewAct : EkwWebBaseAct(), DialogHolder<MessageProgressDialog>
         mDialogHelper.acquire()
     }
 
-    override fun show(character: Char) {
+    fun show(character: Char) {
         mProgressDialog.setMessage(character.toString())
         mDialogHelper.acquire()
     }
@@ -123,9 +122,9 @@ open class BaseWebViewAct : EkwWebBaseAct(), DialogHolder<MessageProgressDialog>
     protected open fun initImmersionBar() {
         try {
             mImmersionBar = ImmersionBar.with(this)
-            mImmersionBar.K(false)
-            mImmersionBar.Z(true, 0.5f)
-            mImmersionBar.B()
+            mImmersionBar.keyboardEnable(false)
+            mImmersionBar.statusBarDarkFont(true, 0.5f)
+            mImmersionBar.init()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -137,8 +136,8 @@ open class BaseWebViewAct : EkwWebBaseAct(), DialogHolder<MessageProgressDialog>
         // first call even if login changes later.
         if (mJsCommonData == null) {
             val data = EkwJsBridge.CommonData()
-            data.uid = UserInfoManager.getInstance().uid
-            data.token = UserInfoManager.getInstance().token
+            data.uid = UserManager.getInstance().uid
+            data.token = UserManager.getInstance().token
             data.useHttps = false
             data.httpParams.putAll(MyApp.getInstance().getHttpParams())
             data.httpHeaders = MyApp.getInstance().getHttpHeaders()
@@ -192,7 +191,7 @@ open class BaseWebViewAct : EkwWebBaseAct(), DialogHolder<MessageProgressDialog>
     /*********** 退出登录 */
     open fun loginExit() {
         CToastUtils.showCustomerToast("退出登录成功")
-        UserInfoManager.getInstance().logout { }
+        UserManager.getInstance().logout { }
         val intent = Intent(this@BaseWebViewAct, LoginMainAct::class.java)
         // The login screen starts in a new task, and finish() then closes this page.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

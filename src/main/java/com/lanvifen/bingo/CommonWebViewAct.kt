@@ -405,15 +405,15 @@ class CommonWebViewAct : BaseWebViewAct() {
         // status is 0 on start, 1 on finish and 2 on error.
         ResourceManager.getInstance().unzipFile(downloadPath, fileName, downloadPath, bean.key, object : ZipUtils.UnzipListener {
             override fun unzipStart() {
-                mDownloadDialog.setUnzipStatus(0, "试卷资源解压")
+                mDownloadDialog.notifyStatus(0, "试卷资源解压")
             }
 
             override fun unzipPing() {
             }
 
             override fun unzipError(unzipTitle: String?) {
-                mDownloadDialog.setUnzipStatus(2, "试卷资源解压")
-                mDownloadDialog.dismissDialog()
+                mDownloadDialog.notifyStatus(2, "试卷资源解压")
+                mDownloadDialog.dismiss()
                 runOnUiThread {
                     val senResult = JSONObject()
                     senResult.put("status", 0)
@@ -428,8 +428,8 @@ class CommonWebViewAct : BaseWebViewAct() {
             }
 
             override fun unzipFinish() {
-                mDownloadDialog.setUnzipStatus(1, "试卷资源解压")
-                mDownloadDialog.dismissDialog()
+                mDownloadDialog.notifyStatus(1, "试卷资源解压")
+                mDownloadDialog.dismiss()
                 runOnUiThread {
                     val senResult = JSONObject()
                     senResult.put("status", 1)
@@ -451,22 +451,21 @@ class CommonWebViewAct : BaseWebViewAct() {
 
     inner class ExamDownloadCallback(private val examBean: LoadExamBean, private val downloadPath: String, private val fileName: String): BaseProgressCallBack(){
         override fun onProgress(progress: Float, current: Long, total: Long) {
-            mDownloadDialog.setProgress(progress)
+            mDownloadDialog.setProgress(progress * 100)
         }
 
         override fun onStart() {
-            mDownloadDialog.showDialog()
-            mDownloadDialog.showDownloading()
+            mDownloadDialog.initPopup()
         }
 
         override fun onFinish() {
             super.onFinish()
-            mDownloadDialog.dismissDialog()
+            mDownloadDialog.dismiss()
         }
 
         override fun onError(errCode: Int, throwable: Throwable) {
             runOnUiThread {
-                mDownloadDialog.showDownloadFailed("试卷资源包下载失败")
+                mDownloadDialog.showLoadFailed("试卷资源包下载失败")
                 val senResult = JSONObject()
                 senResult.put("status", 0)
                 senResult.put("data", throwable.toString())
@@ -484,7 +483,7 @@ class CommonWebViewAct : BaseWebViewAct() {
          * unzip listener.
          */
         override fun onSuccess(filePath: String) {
-            mDownloadDialog.showDownloadSuccess("试卷资源包下载完成")
+            mDownloadDialog.showLoadSuccess("试卷资源包下载完成")
             unZipExamDataZip(downloadPath, fileName, examBean)
         }
     }
@@ -513,7 +512,7 @@ class CommonWebViewAct : BaseWebViewAct() {
      * 下载试卷数据包
      */
     private fun downloadExamDataZip(examBean: LoadExamBean, downloadPath: String, fileName: String) {
-        mDownloadDialog.showNetworkWarning(
+        mDownloadDialog.confirm(
             ExamDownloadDialogCallback(examBean, downloadPath, fileName),
             getString(R.string.network_download_warning)
         )

@@ -30,8 +30,8 @@ class MainActivity : BaseActivity() {
     override fun initImmersionBar() {
         // The super call sets mImmersionBar, so it must run first.
         super.initImmersionBar()
-        mImmersionBar.a0(R.id.top_bar)
-        mImmersionBar.Z(true, 0.5f)
-        mImmersionBar.B()
+        mImmersionBar.titleBar(R.id.top_bar)
+        mImmersionBar.statusBarDarkFont(true, 0.5f)
+        mImmersionBar.init()
     }
 }

@@ -152,15 +152,15 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         LiveData<String> uidLive = UserManager.getInstance().getUidLiveData();
         // Token and uid are read only once. Only the token is passed on below, so a uid that
         // arrives later never reaches httpParams.
-        String accessToken = accessTokenLive.e();
-        String uid = uidLive.e();
+        String accessToken = accessTokenLive.getValue();
+        String uid = uidLive.getValue();
         if (CEmptyUtils.isNotEmpty(accessToken))
             httpHeaders.put("Cookie", "token=" + accessToken);
         if (CEmptyUtils.isNotEmpty(uid))
             httpParams.put("uid", uid);
         // updateCookie is handed to the token LiveData, so any token it delivers rewrites the
         // Cookie entry in httpHeaders.
-        accessTokenLive.g(this::updateCookie);
+        accessTokenLive.observeForever(this::updateCookie);
         Config.Builder builder = new Config.Builder()
                 .timeout(30L, Config.DEFAULT_TIME_UNIT)
                 .setParams(httpParams)
@@ -256,6 +256,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(this);
         ContextUtils.init(this);
         AppInitializer.initialize(this);
         initLog();

@@ -946,7 +946,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
      */
     protected void setJsInterface(String objName) {
         mBridge = new EkwJsBridge(this, mLoadingHandler, mWebView, objName);
-        EkwJsBridge.setCommData(mJsCommonData);
+        if (mJsCommonData != null)
+            EkwJsBridge.setCommData(mJsCommonData);
         /*设置监听APP内含本地处理函数*/
         mBridge.setListener(this);
     }

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.r
+import androidx.lifecycle.Observer
 import com.lanvifen.bingo.BaseActivity
 import com.lanvifen.bingo.GlideApp
 import com.lanvifen.bingo.MainActivity
@@ -91,8 +91,8 @@ class FlushActivity : BaseActivity() {
     private fun initObserve() {
         // Both this observer (state true) and unzipFinish lead to gotoMain, and each sets
         // "htmlCanUse" to true first.
-        ResourceManager.getInstance().htmlReadyState.f(this, object : r<Boolean>{
-            override fun a(state: Boolean) {
+        ResourceManager.getInstance().htmlReadyState.observe(this, object : Observer<Boolean>{
+            override fun onChanged(state: Boolean) {
                 if (state) {//校验成功
                     SpUtils.getResourceSp(applicationContext).edit().putBoolean("htmlCanUse", true).apply()
                     isRunning = false
@@ -145,9 +145,9 @@ class FlushActivity : BaseActivity() {
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        mImmersionBar.a0(R.id.top_bar)
-        mImmersionBar.Z(true, 0.5f)
-        mImmersionBar.B()
+        mImmersionBar.titleBar(R.id.top_bar)
+        mImmersionBar.statusBarDarkFont(true, 0.5f)
+        mImmersionBar.init()
     }
 
     /**

@@ -62,7 +62,7 @@ class LoginMainAct : BaseActivity() {
     private fun initObserver() {
 
         // true means the code was sent and the countdown starts. false resets the code field.
-        mViewModel.showProgress.f(this, {
+        mViewModel.showProgress.observe(this, {
             if (it) {
                 //触发发送验证码成功，开始倒计时
                 findViewById<ComposeEditTextView>(R.id.ctv_input_code).startCountDown()
@@ -72,7 +72,7 @@ class LoginMainAct : BaseActivity() {
             }
         })
 
-        mViewModel.loginSuccess.f(this, {
+        mViewModel.loginSuccess.observe(this, {
             // The dialog is dismissed for both outcomes. Only true leaves this screen.
             dismiss()
             if (it) {
@@ -81,7 +81,7 @@ class LoginMainAct : BaseActivity() {
             }
         })
 
-        mViewModel.toastMessage.f(this, ToastObserver)
+        mViewModel.toastMessage.observe(this, ToastObserver)
     }
 
     private fun initView() {
@@ -148,9 +148,9 @@ class LoginMainAct : BaseActivity() {
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        mImmersionBar.a0(R.id.top_bar)
-        mImmersionBar.Z(false, 0.5f)
-        mImmersionBar.B()
+        mImmersionBar.titleBar(R.id.top_bar)
+        mImmersionBar.statusBarDarkFont(false, 0.5f)
+        mImmersionBar.init()
     }
 
     /**

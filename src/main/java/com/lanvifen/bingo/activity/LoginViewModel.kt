@@ -1,8 +1,8 @@
 package com.lanvifen.bingo.activity
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.q
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.lanvifen.bingo.httpPlus.callback.DialogHolder
 import com.lanvifen.bingo.manager.UserManager
 import com.lanvifen.bingo.widget.MessageProgressDialog
@@ -13,13 +13,13 @@ import java.util.regex.Pattern
  * Validates login input, posts messages and results as LiveData, and hands requests to
  * UserManager.
  */
-class LoginViewModel: v() {
+class LoginViewModel: ViewModel() {
 
-    private val showProgressLive = q<Boolean>()
+    private val showProgressLive = MutableLiveData<Boolean>()
 
-    private val toastMessageLive = q<String>()
+    private val toastMessageLive = MutableLiveData<String>()
 
-    private val loginSuccessLive = q<Boolean>()
+    private val loginSuccessLive = MutableLiveData<Boolean>()
 
     val showProgress: LiveData<Boolean> get() = showProgressLive
 
@@ -40,28 +40,28 @@ class LoginViewModel: v() {
         // Only loginType 1 is validated. Other types pass phone and code to UserManager unchecked.
         if (loginType == 1) { //本方式需要验证，闪验就不用验证手机号和验证码有效性了
             if (phone == "") {
-                toastMessageLive.l("请输入手机号")
+                toastMessageLive.setValue("请输入手机号")
                 return false
             }
             if (!isValidPhone(phone)) {
-                toastMessageLive.l("请输入正确的手机号")
+                toastMessageLive.setValue("请输入正确的手机号")
                 return false
             }
 
             if (code == "") {
-                toastMessageLive.l("请输入验证码")
+                toastMessageLive.setValue("请输入验证码")
                 return false
             }
             // Codes shorter than 4 characters are rejected. There is no upper length or digit
             // check.
             if (code.length < 4) {
-                toastMessageLive.l("验证码错误")
+                toastMessageLive.setValue("验证码错误")
                 return false
             }
         }
 
         UserManager.getInstance().login(phone, code, "" ,loginType, progressBar) {
-            loginSuccessLive.l(it)
+            loginSuccessLive.setValue(it)
         }
         // true only means the request was started. The outcome arrives on loginSuccess.
         return true
@@ -69,15 +69,15 @@ class LoginViewModel: v() {
 
     fun requestSmsCode(phone: String, progressBar: DialogHolder<MessageProgressDialog>): Boolean {
         if (phone == "") {
-            toastMessageLive.l("请输入手机号")
+            toastMessageLive.setValue("请输入手机号")
             return false
         }
         if (!isValidPhone(phone)) {
-            toastMessageLive.l("请输入正确的手机号")
+            toastMessageLive.setValue("请输入正确的手机号")
             return false
         }
         UserManager.getInstance().sendSmsCode(phone, "register", progressBar) {
-            showProgressLive.l(it)
+            showProgressLive.setValue(it)
         }
         // true means the request was started. Whether the code was sent arrives on showProgress.
         return true

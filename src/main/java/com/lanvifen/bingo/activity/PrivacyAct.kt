@@ -66,8 +66,8 @@ class PrivacyAct : BaseActivity() {
 
     private fun initView() {
         CBreathAnimationUtils.clickScaleAnim(findViewById<Button>(R.id.privacy_agree_btn))
-        mImmersionBar.a0(R.id.top_bar)
-        mImmersionBar.Z(true, 0.5f)
-        mImmersionBar.B()
+        mImmersionBar.titleBar(R.id.top_bar)
+        mImmersionBar.statusBarDarkFont(true, 0.5f)
+        mImmersionBar.init()
     }
 }

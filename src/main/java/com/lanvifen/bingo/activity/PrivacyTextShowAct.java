@@ -16,15 +16,13 @@ import com.lanvifen.bingo.utils.CLogger;
 import com.lanvifen.bingo.utils.GlobalPath;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsReaderView;
-import com.tencent.smtt.sdk.ValueCallback;
 
-import f.d.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.HashMap;
 
 /**
  * Shows the privacy policy .docx kept under GlobalPath.BASE_PATH + "/privacy/" through the QbSdk
@@ -34,7 +32,7 @@ public class PrivacyTextShowAct extends AppCompatActivity implements TbsReaderVi
 
     private TbsReaderView mTbsReaderView;
 
-    protected h_2 mImmersionBar;
+    protected ImmersionBar mImmersionBar;
 
     public static final String jsondata = "{pkgName:\"com.example.thirdfile\", className:\"com.example.thirdfile.IntentActivity\"," +
             "thirdCtx: {pp:123},menuItems:[{id:0,iconResId:2131558405,text:\"menu0\"},{id:1,iconResId:2131558414,text:\"menu1\"}," +
@@ -57,7 +55,7 @@ public class PrivacyTextShowAct extends AppCompatActivity implements TbsReaderVi
         // The reader view must exist before onDestroy, which calls onStop on it without a null
         // check.
         createReaderView();
-        openLocalFile();
+        displayFile();
     }
 
     @Override
@@ -126,31 +124,13 @@ public class PrivacyTextShowAct extends AppCompatActivity implements TbsReaderVi
     }
 
     private void initImmersionBar() {
-        mImmersionBar = h_2.f0(this);
-        mImmersionBar.K(false);
-        mImmersionBar.B();
-        mImmersionBar.a0(R.id.top_bar);
-        mImmersionBar.Z(true, 0.5f);
-        mImmersionBar.B();
+        mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.keyboardEnable(false);
+        mImmersionBar.init();
+        mImmersionBar.titleBar(R.id.top_bar);
+        mImmersionBar.statusBarDarkFont(true, 0.5f);
+        mImmersionBar.init();
     }
-
-    /**
-     * 加载本地文件
-     */
-    private void openLocalFile() {
-        // These keys and values go to QbSdk.openFileReader as they are; the result callback
-        // ignores the value it receives.
-        HashMap<String, String> params = new HashMap<>();
-        params.put("style", "1");
-        params.put("local", "true");
-        params.put("memuData", "");
-        String path = GlobalPath.BASE_PATH + "/privacy/" + "E辅来隐私政策.docx";
-        QbSdk.openFileReader(this, path, params, new ValueCallback<String>() {
-            @Override
-            public void onReceiveValue(String s) { }
-        });
-    }
-
 
     /**
      * @return true success,false err

@@ -122,13 +122,11 @@ class AudioRecorder private constructor() {
 
     companion object {
         private const val TAG = "AudioRecorder"
-        const val SAMPLE_RATE = 16000
+        private const val SAMPLE_RATE = 16000
         private const val CHANNEL = AudioFormat.CHANNEL_IN_MONO
         private const val ENCODING = AudioFormat.ENCODING_PCM_16BIT
 
-        private val instance by lazy { AudioRecorder() }
-
-        fun getInstance(): AudioRecorder = instance
+        val instance = AudioRecorder()
 
         private fun pcmToWav(pcm: File, wav: File) {
             val dataSize = pcm.length().toInt()

@@ -17,6 +17,8 @@ import com.lanvifen.bingo.utils.CDisplayUtils
 import f.a.a.a
 import f.a.a.h.b
 
+object OneKeyLoginHelper {
+@JvmStatic
 fun showOneKeyLogin(
     context: Context,
     onClickListener: View.OnClickListener
@@ -81,4 +83,5 @@ fun showOneKeyLogin(
     uiConfig.H1(linearLayout, false, false, null)
     val commonUIConfig: b = uiConfig.I1()
     a.b().f(commonUIConfig)
+}
 }

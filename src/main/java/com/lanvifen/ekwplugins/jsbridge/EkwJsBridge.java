@@ -76,6 +76,7 @@ public class EkwJsBridge implements LanProcessor {
 
                 if (isIllegalJson(src)) {
                     sendIllegalEvent(etype, src, "illegal json");
+                    return;
                 }
 
                 //先拼接一下局域网地址

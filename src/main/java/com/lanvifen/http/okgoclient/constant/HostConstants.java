@@ -12,8 +12,8 @@ public class HostConstants {
 
     /**
      * Resolver address for PodDns. It is a literal IP, so InetAddress.getByName parses it without
-     * a DNS lookup.
+     * a DNS lookup. The system property bingo.dnsPod overrides it (runs and tests: 127.0.0.1).
      */
-    public static final String DNS_POD = "119.29.29.29";
+    public static final String DNS_POD = System.getProperty("bingo.dnsPod", "119.29.29.29");
 
 }

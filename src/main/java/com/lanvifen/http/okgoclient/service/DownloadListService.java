@@ -15,11 +15,12 @@ import com.lanvifen.http.okgoclient.utils.FileUtils;
 import f.e.a.j.e_2;
 import f.e.a.k.f.d_2;
 
-import g.a.f_2;
-import g.a.g_2;
-import g.a.i;
-import g.a.o.b;
-import g.a.q.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,24 +135,24 @@ public class DownloadListService {
     private void callSize() {
         // The task objects are shared with mTaskList, so the HEAD results set on them are seen
         // later by handleTask.
-        f_2.j(mTaskList)
-                .e(new g.a.q.d_2<DownloadListTask>() {
+        Observable.fromIterable(mTaskList)
+                .filter(new Predicate<DownloadListTask>() {
                     @Override
                     public boolean test(DownloadListTask task) throws Exception {
                         return !task.isExists();
                     }
                 })
-                .f(new c_2<DownloadListTask, g_2<DownloadListTask>>() {
+                .flatMap(new Function<DownloadListTask, ObservableSource<DownloadListTask>>() {
                     @Override
-                    public g_2<DownloadListTask> apply(final DownloadListTask task) throws Exception {
+                    public ObservableSource<DownloadListTask> apply(final DownloadListTask task) throws Exception {
                         d_2 request = RxHttp.getInstance().head(task.getUrl());
                         request.f(new JsonConvert<f.e.a.j.d_2>() {
                         });
                         // HEAD 请求获取文件大小
-                        return ((f_2<e_2<f.e.a.j.d_2>>) ((f.e.a.k.c_2) request).b(new f.e.b.a.c_2<>())).f(
-                                new c_2<e_2<f.e.a.j.d_2>, g_2<DownloadListTask>>() {
+                        return ((Observable<e_2<f.e.a.j.d_2>>) ((f.e.a.k.c_2) request).b(new f.e.b.a.c_2<>())).flatMap(
+                                new Function<e_2<f.e.a.j.d_2>, ObservableSource<DownloadListTask>>() {
                                     @Override
-                                    public g_2<DownloadListTask> apply(e_2<f.e.a.j.d_2> result) throws Exception {
+                                    public ObservableSource<DownloadListTask> apply(e_2<f.e.a.j.d_2> result) throws Exception {
                                         if (!result.c()) {
                                             f.e.a.j.d_2<f.e.a.j.d_2> body = result.d();
                                             if (body != null) {
@@ -164,7 +165,7 @@ public class DownloadListService {
                                                         long length = Long.parseLong(headers.get("content-length"));
                                                         task.setValid(true);
                                                         task.setSize(length);
-                                                        return f_2.k(task);
+                                                        return Observable.just(task);
                                                     } catch (NumberFormatException nfe) {
                                                         nfe.printStackTrace();
                                                     }
@@ -173,17 +174,16 @@ public class DownloadListService {
                                         }
                                         Throwable throwable = result.b();
                                         task.setThrowable(throwable);
-                                        return f_2.k(task);
+                                        return Observable.just(task);
                                     }
                                 }
                         );
                     }
                 })
-                .q()
-                .c(new c_2<List<DownloadListTask>, Long>() {
+                .toList()
+                .map(new Function<List<DownloadListTask>, Long>() {
                     @Override
                     public Long apply(List<DownloadListTask> list) throws Exception {
-                        mTaskList.addAll(list);
                         long size = 0;
                         for (DownloadListTask task : mTaskList) {
                             size += task.getSize();
@@ -191,12 +191,12 @@ public class DownloadListService {
                         return size;
                     }
                 })
-                .h()
-                .c(SchedulerTransformer.apply())
-                .a(new i<Long>() {
+                .toObservable()
+                .compose(SchedulerTransformer.apply())
+                .subscribe(new Observer<Long>() {
 
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                         // totalNum is fixed here at subscribe time, so download() walks only the
                         // first totalNum entries.
                         startCallback();

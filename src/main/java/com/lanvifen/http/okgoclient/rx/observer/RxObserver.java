@@ -4,23 +4,24 @@ import com.lanvifen.http.okgoclient.exception.ErrorEntityException;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.rx.entity.ErrorEntity;
 
-import g.a.i;
-import g.a.o.b;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 /**
  * Rx回调的实现，可以获取直接的实体类类型(Bean)，错误实体类型(ErrorEntity)，网络或后台异常错误类型<ResultException>
  */
-public abstract class RxObserver<T> implements i<T> {
+public abstract class RxObserver<T> implements Observer<T> {
 
-    private b disposable;
+    private Disposable disposable;
 
     /**
      * 取消请求
      */
     public final void cancel() {
         // Until onSubscribe has stored a disposable, cancel() does nothing.
-        if (disposable != null && !disposable.d())
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed())
+            disposable.dispose();
     }
 
     @Override
@@ -60,9 +61,9 @@ public abstract class RxObserver<T> implements i<T> {
     }
 
     @Override
-    public final void onSubscribe(b d) {
+    public final void onSubscribe(Disposable d) {
         // onStart fires only when this check accepts d. d is kept so that cancel() can dispose it.
-        if (io.reactivex.internal.util.b.c(disposable, d, getClass())) {
+        if (EndConsumerHelper.validate(disposable, d, getClass())) {
             disposable = d;
             onStart();
         }

@@ -1,49 +1,58 @@
 package com.lanvifen.http.okgoclient.rx.transforme;
 
-import g.a.a;
-import g.a.b;
-import g.a.c_2;
-import g.a.d_2;
-import g.a.e_2;
-import g.a.f_2;
-import g.a.g_2;
-import g.a.h_2;
-import g.a.k;
-import g.a.m;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.MaybeTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
 
 /**
  * Stateless, and apply() returns a new instance on each call.
  */
-public class SchedulerTransformer<T> implements h_2 {
+public class SchedulerTransformer<T> implements ObservableTransformer, SingleTransformer, CompletableTransformer, FlowableTransformer, MaybeTransformer {
 
     public static <T> SchedulerTransformer<T> apply() {
         return new SchedulerTransformer<>();
     }
 
     @Override
-    public g_2 apply(f_2 upstream) {
-        return upstream.p(g.a.t.a.a()).s(g.a.t.a.a()).l(g.a.n.b.a.a());
+    public ObservableSource apply(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Mirrors the f_2 overload above for the k type, with the same three arguments.
      */
-    public m apply(k upstream) {
-        return upstream.g(g.a.t.a.a()).i(g.a.t.a.a()).d(g.a.n.b.a.a());
+    @Override
+    public SingleSource apply(Single upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public b apply(a upstream) {
-        upstream.b(g.a.t.a.a());
-        throw null;
+    @Override
+    public CompletableSource apply(Completable upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public h.a.a apply(c_2 upstream) {
-        upstream.c(g.a.t.a.a());
-        throw null;
+    @Override
+    public Publisher apply(Flowable upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public e_2 apply(d_2 upstream) {
-        upstream.b(g.a.t.a.a());
-        throw null;
+    @Override
+    public MaybeSource apply(Maybe upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
-public final class ActivityGlideHelper {
+public final class GlideApp {
 
     /**
      * {@link Glide#with(FragmentActivity)}
