@@ -271,8 +271,10 @@ public class EkwBridgeTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                int size = request.getPath().endsWith("one.mp3") ? 4096 : 2048;
-                return new MockResponse().setBody(new Buffer().write(new byte[size]));
+                int size = request.getPath().contains("one.mp3") ? 4096 : 2048;
+                // The service asks each size by HEAD first; a HEAD answer carries no body.
+                return "HEAD".equals(request.getMethod()) ? new MockResponse().setHeader("Content-Length", size)
+                        : new MockResponse().setBody(new Buffer().write(new byte[size]));
             }
         });
         JSONArray urls = new JSONArray().put(server.url("/a/one.mp3").toString()).put(server.url("/a/two.mp3").toString());

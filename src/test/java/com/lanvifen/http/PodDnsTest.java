@@ -51,15 +51,23 @@ public class PodDnsTest {
             }
         });
         thread.start();
-        List<InetAddress> answered = PodDns.INSTANCE.lookup("localhost");
-        thread.join(3000);
-        resolver.close();
+        List<InetAddress> answered;
+        List<InetAddress> fallback;
+        long start;
+        try {
+            answered = PodDns.INSTANCE.lookup("localhost");
+            thread.join(3000);
+            resolver.close();
+            start = System.currentTimeMillis();
+            fallback = PodDns.INSTANCE.lookup("localhost");
+        } finally {
+            resolver.close();
+            System.clearProperty("dns.resolver.port");
+        }
         assertEquals("localhost type 1", asked[0]);
         assertEquals("127.0.0.9", answered.get(0).getHostAddress());
         assertTrue(answered.size() > 1); // the system's answer follows
 
-        long start = System.currentTimeMillis();
-        List<InetAddress> fallback = PodDns.INSTANCE.lookup("localhost");
         assertTrue(System.currentTimeMillis() - start < 3000);
         assertFalse(fallback.isEmpty());
         for (InetAddress address : fallback) assertTrue(address.isLoopbackAddress() && !"127.0.0.9".equals(address.getHostAddress()));

@@ -162,8 +162,9 @@ public class RxAndServicesTest extends HttpTestBase {
         await(() -> events.contains("second:success:" + file.getPath()));
         assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
         server.takeRequest();
-        String range = server.takeRequest().getHeader("Range");
-        assertFalse(range, "bytes=0-".equals(range));
+        RecordedRequest resumed = server.takeRequest(5, TimeUnit.SECONDS);
+        String range = resumed == null ? null : resumed.getHeader("Range");
+        assertTrue(range, range != null && range.matches("bytes=[1-9]\\d*-"));
 
         // A finished task with its file intact reports success again without a request.
         int requests = server.getRequestCount();

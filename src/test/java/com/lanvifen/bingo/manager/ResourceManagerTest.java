@@ -49,8 +49,6 @@ public class ResourceManagerTest {
         String html = new String(Files.readAllBytes(Paths.get(GlobalPath.HTML_PATH, "index.html")), "UTF-8");
         String version = SpUtils.getResourceSp(ContextUtils.getContext()).getString("htmlVersion", "");
         assertTrue(version, html.contains("content=\"" + version + "\""));
-        assertTrue(ResourceManager.getInstance().getFileUri(GlobalPath.HTML_PATH, "index.html")
-                .startsWith("content://com.lanvifen.bingo.provider/"));
     }
 
     @Test

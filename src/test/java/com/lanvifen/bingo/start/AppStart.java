@@ -44,6 +44,7 @@ public class AppStart {
             if (next != null) {
                 open(next);
             }
+            open.removeIf(Activity::isFinishing);
             quietMs = print() || next != null ? 0 : quietMs + 500;
         }
     }
@@ -51,11 +52,11 @@ public class AppStart {
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         open.add(Robolectric.buildActivity(type, intent).setup().get());
+        print();
     }
 
     /** Prints the top screen when what it shows has changed. */
     private boolean print() {
-        open.removeIf(Activity::isFinishing);
         if (open.isEmpty()) {
             return false;
         }

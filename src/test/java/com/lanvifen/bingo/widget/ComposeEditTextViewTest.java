@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
-import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+/** A plain Application: MyApp's start (X5, statistics) plays no part in these widgets. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ComposeEditTextViewTest {
     private Activity activity;
 
@@ -33,17 +37,16 @@ public class ComposeEditTextViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The attribute act_login_main sets on its two fields (index 8 of AttrIds.attrIdsLong). */
-    private ComposeEditTextView field(String type) {
-        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.waveViewRadius, type).build();
-        ComposeEditTextView view = new ComposeEditTextView(activity, attrs);
-        activity.setContentView(view);
-        return view;
+    /** The login screen's layout, inflated as LoginMainAct's setContentView does. */
+    private View loginLayout() {
+        View root = LayoutInflater.from(activity).inflate(R.layout.act_login_main, null);
+        activity.setContentView(root);
+        return root;
     }
 
     @Test
     public void codeButtonSendsThenCountsDownAndComesBack() {
-        ComposeEditTextView code = field("code");
+        ComposeEditTextView code = loginLayout().findViewById(R.id.ctv_input_code);
         TextView button = code.findViewById(R.id.tv_code);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals("获取验证码", button.getText().toString());
@@ -77,7 +80,7 @@ public class ComposeEditTextViewTest {
 
     @Test
     public void phoneFieldGroupsDigitsAndHandsThemBackBare() {
-        ComposeEditTextView phone = field("phone");
+        ComposeEditTextView phone = loginLayout().findViewById(R.id.ctv_input_account);
         assertEquals(View.GONE, phone.findViewById(R.id.tv_code).getVisibility());
 
         phone.setText("13812345678");

@@ -3,6 +3,7 @@ package com.lanvifen.bingo.widget;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** A plain Application: MyApp's start (X5, statistics) plays no part in these widgets. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GlideAppTest {
 
     @After
