@@ -51,6 +51,10 @@ public final class BackendStandIn {
         }
     }
 
+    public static boolean hasSmsCode(String phone) throws Exception {
+        return new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8).contains("SMS code for " + phone + ":");
+    }
+
     /** The last SMS code the backend printed for this phone. */
     public static String smsCode(String phone) throws Exception {
         Pattern p = Pattern.compile("SMS code for " + phone + ": (\\d+)");

@@ -1,68 +1,53 @@
 package com.lanvifen.bingo.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvifen.bingo.AppRun;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * The host's part of a start (tools/start.sh): Robolectric creates MyApp, this opens the launcher
- * intent's activity as a device would, then runs the main looper, opens each activity the app
- * starts, and prints every screen with its visible texts until nothing changes for 10 s.
+ * The start (tools/start.sh): Robolectric creates MyApp, AppRun opens the launcher intent's
+ * activity as a device would and each activity the app starts, and this prints every screen with
+ * its visible texts until nothing changes for 10 s of app time.
  * Not a test: its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    private final List<Activity> open = new ArrayList<>();
+    private final Set<Activity> seen = new HashSet<>();
     private String lastScreen = "";
 
     @Test
-    public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    public void start() {
+        AppRun run = new AppRun();
+        run.launch();
         int quietMs = 0;
         while (quietMs < 10_000) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                open(next);
+            boolean changed = false;
+            for (Activity activity : new ArrayList<>(run.open)) {
+                changed |= seen.add(activity) && print(activity);
             }
-            open.removeIf(Activity::isFinishing);
-            quietMs = print() || next != null ? 0 : quietMs + 500;
+            Activity top = run.top();
+            changed |= top != null && print(top);
+            quietMs = changed ? 0 : quietMs + 100;
+            run.step();
         }
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        open.add(Robolectric.buildActivity(type, intent).setup().get());
-        print();
-    }
-
-    /** Prints the top screen when what it shows has changed. */
-    private boolean print() {
-        if (open.isEmpty()) {
-            return false;
-        }
-        Activity top = open.get(open.size() - 1);
-        StringBuilder screen = new StringBuilder("== " + top.getClass().getSimpleName() + "\n");
-        texts(top.getWindow().getDecorView(), screen);
+    /** Prints the screen when what it shows has changed. */
+    private boolean print(Activity activity) {
+        StringBuilder screen = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        texts(activity.getWindow().getDecorView(), screen);
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             screen.append("   toast: ").append(toast).append('\n');
