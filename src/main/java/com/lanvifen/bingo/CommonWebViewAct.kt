@@ -87,7 +87,7 @@ class CommonWebViewAct : BaseWebViewAct() {
                         {
                             "status": "error",
                             "progress": $progress,
-                            "errMsg": $errorMsg
+                            "errMsg": ${JSONObject.quote(errorMsg)}
                         }
                     """.trimIndent(),
                     )

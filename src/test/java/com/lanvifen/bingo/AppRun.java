@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanvifen.bingo.manager.BackendStandIn;
 import com.lanvifen.bingo.service.AudioPlayService;
@@ -18,9 +20,11 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -40,6 +44,9 @@ public final class AppRun {
     public final List<Activity> open = new ArrayList<>();
     /** Every activity opened so far, finished ones included. */
     public final List<Class<?>> opened = new ArrayList<>();
+    /** Every intent the app started an activity with, implicit ones (e.g. an install) included. */
+    public final List<Intent> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     /** Records what the app sends to the page: every URL the system WebView inside X5 loads. */
     @Implements(android.webkit.WebView.class)
@@ -67,13 +74,20 @@ public final class AppRun {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            Activity activity = controller.get();
             open.add(activity);
             opened.add(type);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Destroys the finished activities, as the system does soon after finish(). */
+    public void destroyFinished() {
+        controllers.removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null);
     }
 
     /** The newest activity that is not finishing. */
@@ -90,8 +104,10 @@ public final class AppRun {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        destroyFinished();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(next);
             if (next.getComponent() != null) {
                 open(next);
             }
@@ -134,6 +150,16 @@ public final class AppRun {
         code.getEditText().setText(BackendStandIn.smsCode(phone));
         login.findViewById(R.id.login_btn).performClick();
         return until(CommonWebViewAct.class);
+    }
+
+    /** The text of the newest toast, plain or with a custom view. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
     }
 
     /** The page sends an event, as window.jscomm.toLocalEvent(event, json) does. */

@@ -10,7 +10,6 @@ import com.lanvifen.bingo.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,7 +47,7 @@ public class AppStart {
     private boolean print(Activity activity) {
         StringBuilder screen = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
         texts(activity.getWindow().getDecorView(), screen);
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        String toast = AppRun.toast();
         if (toast != null) {
             screen.append("   toast: ").append(toast).append('\n');
         }
