@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvifen.bingo.utils.ContextUtils;
 import com.lanvifen.bingo.utils.GlobalPath;
+import com.lanvifen.bingo.utils.MD5Util;
 import com.lanvifen.bingo.utils.SpUtils;
 import com.lanvifen.bingo.utils.ZipUtils;
 
+import com.lanvifen.http.common.imp.BaseProgressCallBack;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,15 @@ public class ResourceManagerTest {
         String html = new String(Files.readAllBytes(Paths.get(GlobalPath.HTML_PATH, "index.html")), "UTF-8");
         String version = SpUtils.getResourceSp(ContextUtils.getContext()).getString("htmlVersion", "");
         assertTrue(version, html.contains("content=\"" + version + "\""));
+        JSONObject h5 = new JSONObject(new String(Files.readAllBytes(
+                new File(BackendStandIn.DATA, "manifest.json").toPath()), "UTF-8")).getJSONObject("h5");
+        // The unzipped pack is deleted; the same download again keeps the file.
+        ResourceManager.getInstance().downloadFile(h5.getString("url"), GlobalPath.HTML_DOWNLOAD, new BaseProgressCallBack() {
+            public void onSuccess(String path) { events.add(path); }
+            public void onError(int code, Throwable e) { events.add("failed"); }
+        });
+        BackendStandIn.await(() -> events.size() >= 3);
+        assertEquals(h5.getString("md5"), MD5Util.getFileMD5(new File(events.get(2))));
     }
 
     @Test
