@@ -1,12 +1,10 @@
 /*
- * Stand-in for MobSDK (com.mob), which no registry serves. Plain: it keeps the user's privacy
- * grant and tells the callback, sending nothing anywhere.
+ * Stand-in for MobSDK (com.mob), which no registry serves. Plain: it tells the callback and
+ * sends nothing anywhere.
  */
 package com.mob;
 
 public final class MobSDK {
-    private static boolean sPolicyGranted;
-
     private MobSDK() {
     }
 
@@ -17,7 +15,6 @@ public final class MobSDK {
     }
 
     public static void submitPolicyGrantResult(boolean granted, OperationCallback<Void> callback) {
-        sPolicyGranted = granted;
         if (callback != null) {
             callback.onComplete(null);
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Bugtags crash-report SDK (com.bugtags.library), which no registry serves.
- * Plain: it sends nothing anywhere; it only keeps what it was started with, and logs.
+ * Plain: it sends nothing anywhere; it only logs.
  */
 package com.bugtags.library;
 
@@ -11,15 +11,11 @@ import android.view.MotionEvent;
 
 public final class Bugtags {
     private static final String TAG = "Bugtags";
-    private static String sAppKey;
-    private static int sInvocationEvent;
 
     private Bugtags() {
     }
 
     public static void start(String appKey, Application application, int invocationEvent, BugtagsOptions options) {
-        sAppKey = appKey;
-        sInvocationEvent = invocationEvent;
         Log.i(TAG, "start " + appKey + " event " + invocationEvent + " crash log " + options.trackingCrashLog);
     }
 

@@ -1,24 +1,18 @@
 /*
  * Stand-in for the Bugtags SDK's options (com.bugtags.library), which no registry serves:
- * the builder keeps the called settings and nothing reads them but the Bugtags stand-in.
+ * the builder takes the called settings; the Bugtags stand-in logs the crash-log one.
  */
 package com.bugtags.library;
 
 public final class BugtagsOptions {
     final boolean trackingCrashLog;
-    final String versionName;
-    final int versionCode;
 
     private BugtagsOptions(Builder builder) {
         trackingCrashLog = builder.trackingCrashLog;
-        versionName = builder.versionName;
-        versionCode = builder.versionCode;
     }
 
     public static final class Builder {
         private boolean trackingCrashLog;
-        private String versionName;
-        private int versionCode;
 
         public Builder trackingLocation(boolean on) {
             return this;
@@ -42,12 +36,10 @@ public final class BugtagsOptions {
         }
 
         public Builder versionName(String name) {
-            versionName = name;
             return this;
         }
 
         public Builder versionCode(int code) {
-            versionCode = code;
             return this;
         }
 
