@@ -217,16 +217,14 @@ public class LoadingPopup {
     }
 
     /**
-     * On Wi-Fi the listener is confirmed without any dialog. The dialog is built once with the
-     * first listener, and later calls reuse it, so a later listener is not attached.
+     * On Wi-Fi the listener is confirmed without any dialog. Otherwise each call builds the
+     * dialog with its own listener, so every confirm runs the download it was shown for.
      */
     private void showConfirmDialog(NetworkWarningDialog.NetworkDialogListener listener, String name) {
         if (networkChecker.isWifi()) {
             listener.onConfirm();
         } else {
-            if (confirmDialog == null) {
-                confirmDialog = new NetworkWarningDialog(activity, listener);
-            }
+            confirmDialog = new NetworkWarningDialog(activity, listener);
             confirmDialog.setContent(name, "取消", "继续");
             confirmDialog.show();
         }
@@ -236,9 +234,7 @@ public class LoadingPopup {
         if (networkChecker.isWifi()) {
             listener.onConfirm();
         } else {
-            if (confirmDialog == null) {
-                confirmDialog = new NetworkWarningDialog(activity, listener);
-            }
+            confirmDialog = new NetworkWarningDialog(activity, listener);
             confirmDialog.setContent(msg, negative, positive);
             confirmDialog.show();
         }

@@ -90,12 +90,19 @@ public class ExamPageTest {
         assertTrue(AppRun.sent("exam").isEmpty());
     }
 
+    /** Each warning runs the download it was shown for: a pack not served fails, then the served one arrives. */
     @Test
-    public void packNotServedReachesErrorCb() throws Exception {
+    public void packNotServedReachesErrorCbThenTheNextPackLoads() throws Exception {
+        CFileUtils.deleteFile(GlobalPath.HTML_PATH + "quesData");
         AppRun.page(page, "loadExamData", load("https://api.app.example/exam/none.zip", exam.getString("pack_url_md5")));
         confirmWarning();
         assertEquals(0, new JSONObject(run.awaitSent("examErr", 1)).getInt("status"));
         assertTrue(AppRun.sent("exam").isEmpty());
+
+        AppRun.page(page, "loadExamData", load(exam.getString("url"), exam.getString("pack_url_md5")));
+        confirmWarning();
+        assertEquals("成功", new JSONObject(run.awaitSent("exam", 1)).getString("data"));
+        assertTrue(new File(GlobalPath.HTML_PATH, "quesData/exam1/paper.json").isFile());
     }
 
     @Test
