@@ -47,6 +47,7 @@ public class HttpProxyTest extends HttpTestBase {
     protected MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
         if (path.startsWith("/echo")) return new MockResponse().setBody("pong");
+        if (path.startsWith("/moved")) return new MockResponse().setResponseCode(302).setHeader("Location", "/echo");
         if (path.startsWith("/fail")) return new MockResponse().setResponseCode(500).setBody("down");
         if (path.startsWith("/file")) return new MockResponse().setBody(new Buffer().write(DATA));
         if (path.startsWith("/slow")) {
@@ -113,6 +114,15 @@ public class HttpProxyTest extends HttpTestBase {
         assertEquals("1.0.0", request.getRequestUrl().queryParameter("version_code"));
         assertEquals("42", request.getRequestUrl().queryParameter("uid"));
         assertEquals("token=t1", request.getHeader("Cookie"));
+    }
+
+    @Test
+    public void configNetworkInterceptorsSeeEachRedirect() throws Exception {
+        Recorder cb = new Recorder();
+        HttpProxy.getInstance().get(url("/moved"), "t", null, false, cb);
+        await(() -> cb.finished);
+        assertEquals("pong", cb.result);
+        assertEquals(List.of("/moved", "/echo"), networkPaths);
     }
 
     @Test

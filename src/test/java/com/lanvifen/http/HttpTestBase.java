@@ -18,7 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +38,8 @@ public abstract class HttpTestBase {
 
     protected MockWebServer server;
     protected Application app;
+    /** Paths of the requests that reached the network, redirects included. */
+    protected final List<String> networkPaths = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUpHttp() throws Exception {
@@ -69,6 +74,10 @@ public abstract class HttpTestBase {
                 .setHostnameVerifier(DefaultHostnameVerifier.INSTANCE)
                 .setHeaders(headers)
                 .setHttpsChecker(DefaultHttpsChecker.getInstance())
+                .addNetworkInterceptor(chain -> {
+                    networkPaths.add(chain.request().url().encodedPath());
+                    return chain.proceed(chain.request());
+                })
                 .build();
         HttpProxy.getInstance().initClient(new OkGoWrapper(app, config));
     }

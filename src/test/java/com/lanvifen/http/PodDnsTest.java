@@ -30,31 +30,35 @@ public class PodDnsTest {
         System.setProperty("dns.resolver.port", String.valueOf(resolver.getLocalPort()));
         Thread thread = new Thread(() -> {
             try {
-                byte[] buf = new byte[512];
-                DatagramPacket query = new DatagramPacket(buf, buf.length);
-                resolver.receive(query);
-                int end = 12;
-                StringBuilder name = new StringBuilder();
-                for (int len; (len = buf[end]) != 0; end += len + 1) {
-                    name.append(name.length() > 0 ? "." : "").append(new String(buf, end + 1, len, "US-ASCII"));
+                for (int n = 0; n < 2; n++) { // first a name only it knows, then localhost
+                    byte[] buf = new byte[512];
+                    DatagramPacket query = new DatagramPacket(buf, buf.length);
+                    resolver.receive(query);
+                    int end = 12;
+                    StringBuilder name = new StringBuilder();
+                    for (int len; (len = buf[end]) != 0; end += len + 1) {
+                        name.append(name.length() > 0 ? "." : "").append(new String(buf, end + 1, len, "US-ASCII"));
+                    }
+                    asked[0] = name + " type " + buf[end + 2];
+                    byte[] reply = Arrays.copyOf(buf, end + 5 + 16);
+                    reply[2] = (byte) 0x81;
+                    reply[3] = (byte) 0x80;
+                    reply[7] = 1; // one answer: pointer to the name, A, IN, ttl 60, 127.0.0.9
+                    byte[] answer = {(byte) 0xc0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 127, 0, 0, 9};
+                    System.arraycopy(answer, 0, reply, end + 5, answer.length);
+                    resolver.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
                 }
-                asked[0] = name + " type " + buf[end + 2];
-                byte[] reply = Arrays.copyOf(buf, end + 5 + 16);
-                reply[2] = (byte) 0x81;
-                reply[3] = (byte) 0x80;
-                reply[7] = 1; // one answer: pointer to the name, A, IN, ttl 60, 127.0.0.9
-                byte[] answer = {(byte) 0xc0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 127, 0, 0, 9};
-                System.arraycopy(answer, 0, reply, end + 5, answer.length);
-                resolver.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
             } catch (Exception ignored) {
                 // the test fails on the missing answer
             }
         });
         thread.start();
+        List<InetAddress> onlyThere;
         List<InetAddress> answered;
         List<InetAddress> fallback;
         long start;
         try {
+            onlyThere = PodDns.INSTANCE.lookup("pod.invalid");
             answered = PodDns.INSTANCE.lookup("localhost");
             thread.join(3000);
             resolver.close();
@@ -65,6 +69,7 @@ public class PodDnsTest {
             System.clearProperty("dns.resolver.port");
         }
         assertEquals("localhost type 1", asked[0]);
+        assertEquals("127.0.0.9", onlyThere.get(0).getHostAddress());
         assertEquals("127.0.0.9", answered.get(0).getHostAddress());
         assertTrue(answered.size() > 1); // the system's answer follows
 

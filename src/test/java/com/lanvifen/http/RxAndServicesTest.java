@@ -19,6 +19,7 @@ import com.lanvifen.http.okgoclient.rx.observer.RxObserver;
 import com.lanvifen.http.okgoclient.service.DownloadListService;
 import com.lanvifen.http.okgoclient.service.DownloadService;
 import com.lanvifen.http.okgoclient.service.OSSFileUploaderService;
+import com.lanvifen.http.okgoclient.service.OSSUploadListService;
 import com.lanvifen.http.okgoclient.utils.RxUtils;
 
 import org.junit.Test;
@@ -60,6 +61,7 @@ public class RxAndServicesTest extends HttpTestBase {
         if (path.startsWith("/api/user")) {
             return new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":[\"a\",\"b\"]}");
         }
+        if (path.startsWith("/api/list")) return new MockResponse().setBody("{\"code\":0,\"data\":\"[{\\\"msg\\\":\\\"x\\\"}]\"}");
         if (path.startsWith("/api/broken")) return new MockResponse().setBody("{\"code\":");
         if (path.startsWith("/big")) {
             String range = request.getHeader("Range");
@@ -111,6 +113,24 @@ public class RxAndServicesTest extends HttpTestBase {
         assertEquals(Arrays.asList("a", "b"), results.get(0).getData());
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body, body.contains("phone=138") && body.contains("os_type=1") && body.contains("version_code=1.0.0"));
+    }
+
+    @Test
+    public void rxJsonReadsAListOfModelsSentAsAString() throws Exception {
+        List<HttpResultNew<List<HttpResultNew<String>>>> results = new ArrayList<>();
+        RxHttps.getInstance().post(url("/api/list"))
+                .f(new JsonConvert<HttpResultNew<List<HttpResultNew<String>>>>() {
+                })
+                .b(new f.e.b.a.b<HttpResultNew<List<HttpResultNew<String>>>>())
+                .compose(RxUtils.apply())
+                .subscribe(new RxObserver<HttpResultNew<List<HttpResultNew<String>>>>() {
+                    @Override
+                    public void onNext(HttpResultNew<List<HttpResultNew<String>>> result) {
+                        results.add(result);
+                    }
+                });
+        await(() -> !results.isEmpty());
+        assertEquals("x", results.get(0).getData().get(0).getMsg());
     }
 
     @Test
@@ -174,6 +194,14 @@ public class RxAndServicesTest extends HttpTestBase {
 
         service.remove("k1");
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void failedKeyedDownloadReportsOneError() throws Exception {
+        DownloadService.getInstance().start("k2", "http://127.0.0.1:1/d.bin", app.getCacheDir().getPath(), "d.bin",
+                null, null, false, recorder("failed"));
+        await(() -> !events.isEmpty());
+        assertEquals(1, events.size());
     }
 
     @Test
@@ -259,5 +287,22 @@ public class RxAndServicesTest extends HttpTestBase {
             assertTrue(part, uploadBody.contains(part));
         }
         assertEquals(100f, loading.get(loading.size() - 1), 1e-4f);
+    }
+
+    @Test
+    public void ossBatchUploadFinishesForItsCallerWhenCalledAgain() throws Exception {
+        File file = new File(app.getCacheDir(), "one.wav");
+        Files.write(file.toPath(), "RIFF".getBytes(StandardCharsets.UTF_8));
+        OSSUploadListService service = new OSSUploadListService();
+        for (String name : new String[]{"first", "second"}) {
+            service.upload(name, url("/oss/order"), Collections.singletonList(file.getPath()), service.new SingleCallback() {
+                @Override
+                public void onFinish(int successNum, int totalNum) {
+                    events.add(name + ":finish");
+                }
+            });
+        }
+        await(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("first:finish"), events);
     }
 }

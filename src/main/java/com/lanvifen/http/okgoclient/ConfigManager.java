@@ -75,12 +75,11 @@ public class ConfigManager {
             for(Interceptor interceptor : interceptors)
                 builder.addInterceptor(interceptor);
         }
-        // These are also registered with addInterceptor, so they run in the same chain as the list
-        // above, after ErrorInterceptor.
+        // These run as network interceptors, once for each request sent, redirects included.
         List<Interceptor> networkInterceptors = config.getNetworkInterceptorList();
         if(networkInterceptors != null && !networkInterceptors.isEmpty()){
             for(Interceptor interceptor : networkInterceptors)
-                builder.addInterceptor(interceptor);
+                builder.addNetworkInterceptor(interceptor);
         }
         if(config.getHostnameVerifier() != null)
             builder.hostnameVerifier(config.getHostnameVerifier());

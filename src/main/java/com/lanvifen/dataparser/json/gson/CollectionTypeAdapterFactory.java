@@ -115,10 +115,12 @@ public class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 
     private static final class CollectionAdapter<E> extends TypeAdapter<Collection<E>> {
         private final TypeAdapter<E> elementTypeAdapter;
+        private final Type elementType;
         private final ObjectConstructor<? extends Collection<E>> constructor;
 
         public CollectionAdapter(Gson context, Type elementType, TypeAdapter<E> elementTypeAdapter, ObjectConstructor<? extends Collection<E>> constructor) {
             this.elementTypeAdapter = new RuntimeTypeAdapter<>(context, elementTypeAdapter, elementType);
+            this.elementType = elementType;
             this.constructor = constructor;
         }
 
@@ -153,11 +155,11 @@ public class CollectionTypeAdapterFactory implements TypeAdapterFactory {
             JsonToken token6 = in.peek();
             if (token6 == JsonToken.STRING) {
                 String s = in.nextString();
-                // For example, "[1,2]" is parsed by JsonConverter into the raw class of a fresh
-                // collection. Only the raw class is passed, not the element type E.
+                // For example, "[1,2]" is parsed by JsonConverter into the class of a fresh
+                // collection with the element type E.
                 if (s.startsWith("[") && s.endsWith("]")) {//此为不规范写法，暂时解析到容错
                     ParseLogger.logRecovered(String.format("client要的是%1$s类型,server给的是%2$s类型，请检查", JsonToken.BEGIN_ARRAY, JsonToken.STRING) + "\nvalue:" + s);
-                    return JsonConverter.fromJson(s, constructor.construct().getClass());
+                    return JsonConverter.fromJson(s, TypeToken.getParameterized(constructor.construct().getClass(), elementType).getType());
                 } else {
                     String s1 = String.format("client要的是%1$s类型,server给的是%2$s类型，请检查", JsonToken.BEGIN_ARRAY,
                             Boolean.valueOf(s) ? JsonToken.STRING + "_" + JsonToken.BOOLEAN : JsonToken.STRING);

@@ -76,7 +76,11 @@ public class PodDns implements Dns {
                 }
             }
             //追加系统 DNS 的解析结果
-            inetAddresses.addAll(Dns.SYSTEM.lookup(host));
+            try {
+                inetAddresses.addAll(Dns.SYSTEM.lookup(host));
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            }
             // The list may repeat addresses that both resolvers returned. OkHttp tries them in
             // list order.
             return inetAddresses;

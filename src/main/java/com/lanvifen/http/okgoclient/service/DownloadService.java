@@ -107,7 +107,6 @@ public class DownloadService {
                         ResultException exception = null;
                         if (ke instanceof ResultException) {
                             exception = (ResultException) ke;
-                            downloadCallback.onError(exception.getToastCode(), ke);
                         } else if (ke instanceof StreamResetException) {
                             StreamResetException stream = (StreamResetException) ke;
                             // NO_ERROR is reported with toast code -1. CANCEL returns with no

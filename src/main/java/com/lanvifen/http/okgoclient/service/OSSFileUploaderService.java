@@ -34,8 +34,8 @@ public class OSSFileUploaderService {
     public static final int FILE_VIDEO = 3;
     public static final int FILE_OTHERS = 4;
     /**
-     * mRetry starts at 0 and rises once per failed post. The file is sent up to 4 times (1 + 3
-     * retries) before onFailure.
+     * mRetry starts at 0 on each upload and rises once per failed post. The file is sent up to 4
+     * times (1 + 3 retries) before onFailure.
      */
     public static final int UPLOAD_RETRY_COUNT = 3;
     private OSSFileUploadCallback mCb;
@@ -79,6 +79,7 @@ public class OSSFileUploaderService {
         }
         this.tag = tag;
         this.mWhere = key;
+        this.mRetry = 0;
         this.mUrl = url;
         // These caller params are merged after the built-in ones in getOSSOrder, so a caller key
         // overrides SHK, file_type or product.

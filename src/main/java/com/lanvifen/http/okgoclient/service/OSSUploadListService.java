@@ -281,15 +281,15 @@ public class OSSUploadListService {
     }
 
     public void upload(Object tag, String url, List<String> paths, Callback callback) {
+        // A batch already in progress is not restarted, and the new paths are dropped.
+        if (tasks != null) {
+            return;
+        }
         this.tag = tag;
         this.url = url;
         this.callBack = callback;
         // An empty url or an empty path list returns without any callback.
         if (TextUtils.isEmpty(url) || paths == null || paths.isEmpty()) {
-            return;
-        }
-        // A batch already in progress is not restarted, and the new paths are dropped.
-        if (tasks != null) {
             return;
         }
         createTasks(paths);
