@@ -275,7 +275,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 className = EkwWebBaseAct.class.getName();
             try {
                 Class<?> cls = Class.forName(className);
-                result.setClass(context, cls);
+                //只打开网页视图类，其他类转化为默认打开类
+                result.setClass(context, EkwWebBaseAct.class.isAssignableFrom(cls) ? cls : defaultClass);
             } catch (ClassNotFoundException e) {
                 //指定打开类无效，转化为默认打开类
                 result.setClass(context, defaultClass);
@@ -312,6 +313,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 result.putExtra(KEY_FINISH_SELF, !openViewData.retain);
                 result.putExtra(KEY_JS_NEED_REFRESH, openViewData.needRefresh);
                 result.putExtra(KEY_REFRESH_CALLBACK, openViewData.refreshCallBack);
+            } else {
+                result = null;
             }
         } else {
             result = null;

@@ -3,12 +3,14 @@ package com.lanvifen.ekwplugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -171,7 +173,15 @@ public class EkwBridgeTest {
     public void illegalJsonIsReportedNotDispatched() throws Exception {
         page(act, "getSysInfo", "{bad");
         assertTrue(await("errorLog", 1).get(0).contains("illegal json"));
+        page(act, "getSysInfo", "");
+        assertTrue(await("errorLog", 2).get(1).contains("illegal json"));
         assertTrue(sent("sys").isEmpty());
+
+        // A page closed before its error report is sent.
+        ActivityController<HostAct> c = start(new Intent().putExtra(EkwWebBaseAct.KEY_URL, "file:///android_asset/index.html"));
+        page(c.get(), "getSysInfo", "{bad");
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -264,6 +274,16 @@ public class EkwBridgeTest {
         status = new JSONObject(await("st", 2).get(1));
         assertFalse(status.getBoolean("isPlaying"));
         assertEquals(1000, status.getInt("duration"));
+
+        // An address that fails to prepare is answered with no duration, its player released.
+        List<ShadowMediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src + "x"), new ShadowMediaPlayer.MediaInfo(1000, -1));
+        page(act, "playStatus", "{\"src\":\"" + src + "x\",\"callBack\":\"st\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        made.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(0, new JSONObject(await("st", 3).get(2)).getInt("duration"));
+        assertEquals(ShadowMediaPlayer.State.END, made.get(0).getState());
     }
 
     @Test
@@ -314,6 +334,11 @@ public class EkwBridgeTest {
         assertNotNull(started.getStringExtra(EkwWebBaseAct.KEY_OPENVIEW_DATA));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, sent("opened").size());
+
+        // A class that is no web page opens the url in the default page.
+        page(act, "openView", "{\"url\":\"http://127.0.0.1/p.html\",\"intentData\":{\"className\":\"android.app.Activity\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EkwWebBaseAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -323,10 +348,16 @@ public class EkwBridgeTest {
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(EkwWebBaseAct.class.getName(), started.getComponent().getClassName());
         EkwWebBaseAct child = Robolectric.buildActivity(EkwWebBaseAct.class, started).setup().get();
+        assertEquals(HostAct.downloadPath, EkwJsBridge.getAudioPath());
 
         page(child, "getSysInfo", "{\"callBack\":\"sys\"}");
         page(act, "getSysInfo", "{\"callBack\":\"sys\"}");
         assertEquals(2, await("sys", 2).size());
+
+        // A url that is no web address opens nothing.
+        page(act, "openView", "{\"url\":\"p.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test

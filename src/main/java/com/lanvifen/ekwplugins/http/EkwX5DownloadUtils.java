@@ -92,6 +92,7 @@ public class EkwX5DownloadUtils {
                 if ("0".equals(DeviceInfoUtils.getNetworkString(mCtx)) || mFailedCount == mTotal) {//No network or all failed
                     mProgressData.loadingFailed = true;
                     mProgressData.localAudioSrcArr = null;
+                    mLocalPaths.add(FAILED_DOWNLOAD_FILE);
                 } else {//Custom download failure file address
                     mLocalPaths.add(FAILED_DOWNLOAD_FILE);
                     if (mIndex == mTotal) {

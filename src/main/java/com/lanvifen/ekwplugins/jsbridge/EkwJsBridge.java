@@ -60,7 +60,7 @@ public class EkwJsBridge implements LanProcessor {
         mWeb = web;
         mUIHandler = uiHandler;
         mPool = new EkwMediaPlayerPool(mCtx, mWeb, mUIHandler);
-        mAudioPath = Environment.getExternalStorageDirectory() + "/lanvifen/";
+        mAudioPath = mCommData != null && mCommData.downloadPath != null ? mCommData.downloadPath : Environment.getExternalStorageDirectory() + "/lanvifen/";
         mLocalHandle = new EkwLocalEventHandle() {
             @Override
             public void handleLocalEvent(String run, final String data) throws JSONException {
@@ -102,6 +102,10 @@ public class EkwJsBridge implements LanProcessor {
                         switch (etype) {
                             case "getSysInfo":
                                 EkwSysInfoData.Request request = JsonConverter.fromJson(jsonLAN, EkwSysInfoData.Request.class);
+                                if (request == null) {
+                                    sendIllegalEvent(etype, jsonLAN, "illegal json");
+                                    break;
+                                }
                                 EkwSysInfoData data = EkwSysInfoData.generateSysInfoData(request.request, mCtx, mCommData);
                                 if (null != mWeb) {
                                     data.agent = mWeb.getUserAgent();
@@ -109,8 +113,9 @@ public class EkwJsBridge implements LanProcessor {
                                 }
                                 break;
                             case "fetchLocalAudioSrc":
-                                if (mDownloader != null)
-                                    mDownloader.cancelAll();
+                                EkwX5DownloadUtils running = mDownloader;
+                                if (running != null)
+                                    running.cancelAll();
                                 final EkwDownloadData.Request downloadReq = JsonConverter.fromJson(jsonLAN, EkwDownloadData.Request.class);
                                 if (downloadReq == null || TextUtils.isEmpty(downloadReq.callBack)) {
                                     String descr = downloadReq != null ? String.format("illegal parameter %s", "callBack") : "illegal json";
@@ -121,8 +126,9 @@ public class EkwJsBridge implements LanProcessor {
                                 break;
                             case "proxy":
                             case "netProxy":
-                                if (mDownloader != null)
-                                    mDownloader.cancelAll();
+                                EkwX5DownloadUtils pending = mDownloader;
+                                if (pending != null)
+                                    pending.cancelAll();
                                 final EkwProxyRequest pr = JsonConverter.fromJson(jsonLAN, EkwProxyRequest.class);
                                 if (pr == null || TextUtils.isEmpty(pr.url)) {
                                     String descr = pr != null ? String.format("illegal parameter %s", "url") : "illegal json";
@@ -340,7 +346,8 @@ public class EkwJsBridge implements LanProcessor {
             @Override
             public void run() {
                 IllegalEventEntity entity = new IllegalEventEntity(name, json, descr);
-                mWeb.send("errorLog", JsonConverter.toJson(entity));
+                if (mWeb != null)
+                    mWeb.send("errorLog", JsonConverter.toJson(entity));
             }
         });
     }

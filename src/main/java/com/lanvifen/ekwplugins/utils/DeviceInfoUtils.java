@@ -166,7 +166,7 @@ public class DeviceInfoUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Float.parseFloat(Result);
+        return Result.isEmpty() ? 0 : Float.parseFloat(Result);
     }
 
     /**
@@ -339,7 +339,7 @@ public class DeviceInfoUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        size = string2Float(str2);
+        size = str2.isEmpty() ? 0 : string2Float(str2);
         return size;
     }
 
@@ -396,7 +396,7 @@ public class DeviceInfoUtils {
                             PackageManager.GET_META_DATA);
             // Bundle.getInt returns 0 for a missing key, so an absent entry and a stored 0 look
             // the same.
-            data = appInfo.metaData.getInt(key);
+            data = appInfo.metaData == null ? 0 : appInfo.metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -600,7 +600,7 @@ public class DeviceInfoUtils {
 
         if (size >= 1024) {
             postFix = "KB";
-            showSize = size / 1024;
+            showSize = size / 1024f;
             if (showSize >= 1024) {
                 postFix = "MB";
                 showSize /= 1024;

@@ -152,8 +152,10 @@ public class EkwMediaPlayerPool {
                 mLatestUrl = url;
             } catch (IOException e) {
                 tempPlayer.mState = EkwMediaPlayerPool.State.SOURCE_ERR;
+                doError(tempPlayer, String.format(ERR_MSG_ONE, 10001));
             } catch (IllegalStateException e) {
                 tempPlayer.mState = EkwMediaPlayerPool.State.SOURCE_ERR;
+                doError(tempPlayer, String.format(ERR_MSG_ONE, 10001));
             }
         }
     }
@@ -406,10 +408,11 @@ public class EkwMediaPlayerPool {
             for (EkwMediaPlayer player : mPlayers) {
                 if (player.mState == State.PAUSED && player.mPlayer != null) {
                     player.mPlayer.start();
-                }
-                player.mState = State.PLAYING;
-                if (!player.mCallbackActivate && mHandler != null && mHandler.get() != null) {
-                    mHandler.get().postDelayed(player.mCallbackRunnable, PROGRESS_INTERVAL);
+                    player.mState = State.PLAYING;
+                    if (player.mNeedDetails && !player.mCallbackActivate && mHandler != null && mHandler.get() != null) {
+                        mHandler.get().postDelayed(player.mCallbackRunnable, PROGRESS_INTERVAL);
+                        player.mCallbackActivate = true;
+                    }
                 }
             }
         }
@@ -454,7 +457,17 @@ public class EkwMediaPlayerPool {
                         callback.onPrepareSucc(req, duration);
                 }
             });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    mediaPlayer.release();
+                    if (callback != null)
+                        callback.onPrepareSucc(req, 0);
+                    return true;
+                }
+            });
         } catch (IOException e) {
+            player.release();
             if (callback != null)
                 callback.onPrepareSucc(req, 0);
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -90,8 +91,8 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
         mSetting.setAppCachePath(mCtx.getCacheDir().getParent() + X5_CACHE_PATH);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0：允许混合内容
-            mSetting.setMixedContentMode(0);
+            // 1：不允许混合内容
+            mSetting.setMixedContentMode(1);
         }
     }
 
@@ -208,7 +209,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            loadUrl(String.format(event), null);
+            loadUrl(event, null);
         }
     }
 
@@ -355,6 +356,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
                 ViewGroup parent = (ViewGroup) mVideoView.getParent();
                 parent.removeView(mVideoView);
                 parent.addView(mNormalView);
+                mVideoView = null;
             }
         }
 
@@ -382,14 +384,15 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
     private class EkwInnerClient extends WebViewClient {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-            //非正式包（meta-data RELEASE为0）忽略证书错误继续加载
+            //非正式包（meta-data RELEASE为0）忽略证书错误继续加载，未配置时按正式包处理
             if (null == mCtx) {
                 return;
             }
             String pkgName = mCtx.getPackageName();
             PackageManager pm = mCtx.getPackageManager();
             try {
-                int release = pm.getApplicationInfo(pkgName, 128).metaData.getInt("RELEASE");
+                Bundle metaData = pm.getApplicationInfo(pkgName, 128).metaData;
+                int release = metaData == null ? 1 : metaData.getInt("RELEASE", 1);
                 if (release == 0) {
                     sslErrorHandler.proceed();
                 } else {
@@ -447,6 +450,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
                         String mimeType = conn.getContentType();
                         return new WebResourceResponse(mimeType, "utf-8", stream);
                     }
+                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
