@@ -156,12 +156,13 @@ public class EkwBridgeTest {
 
     @Test
     public void getSysInfoAnswersDeviceAndUserFields() throws Exception {
-        page(act, "getSysInfo", "{\"request\":\"uid screenWidth\",\"callBack\":\"sys\"}");
+        page(act, "getSysInfo", "{\"request\":\"uid screenWidth cpu\",\"callBack\":\"sys\"}");
         JSONObject info = new JSONObject(await("sys", 1).get(0));
         assertEquals("Android", info.getString("platform"));
         assertEquals("tk", info.getString("token"));
         assertEquals("42", info.getString("uid"));
         assertTrue(Integer.parseInt(info.getString("screenWidth")) > 0);
+        assertFalse(info.getString("cpu").trim().matches("\\d+"));
         assertFalse(info.getString("network").isEmpty());
         assertNotNull(info.getString("agent"));
         assertFalse(info.has("ram"));

@@ -76,11 +76,10 @@ public class NetworkRequestWrapper {
 
             @Override
             public void onError(int code, Throwable throwable) {
-                // Every error is cast to ResultException, so any other Throwable fails here. The
-                // callback always receives code 0, not the code argument.
+                // Every error is cast to ResultException, so any other Throwable fails here.
                 ResultException error = (ResultException) throwable;
                 if (callback != null) {
-                    callback.onFailure(0, error.getToast(), System.currentTimeMillis() - startTime);
+                    callback.onFailure(code, error.getToast(), System.currentTimeMillis() - startTime);
                 }
             }
 

@@ -193,6 +193,9 @@ public class ResourceManager {
 
                             }
                         }
+                        else {
+                            htmlReadyState.postValue(false);
+                        }
                     }
 
                     @Override

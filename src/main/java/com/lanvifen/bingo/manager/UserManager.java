@@ -216,9 +216,9 @@ public class UserManager {
                     public void onNext(@NonNull HttpResultNew<UserBean> response) {
                         super.onNext(response);
                         if (response.getCode() == 0) {
-                            callback.invoke(true);
                             UserBean userBean = response.getData();
                             saveUserInfo(userBean);
+                            callback.invoke(true);
                         } else {
                             callback.invoke(false);
                             CLogger.e("UserInfoManager", "登录出错==>" + response.getMsg());

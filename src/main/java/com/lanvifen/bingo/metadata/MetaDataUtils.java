@@ -19,7 +19,7 @@ public final class MetaDataUtils {
             Context applicationContext = context.getApplicationContext();
             ApplicationInfo applicationInfo = applicationContext.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = applicationInfo.metaData.get(key);
+            Object value = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
             if (value != null) {
                 return (V) value;
             }

@@ -217,11 +217,15 @@ public class DeviceInfoUtils {
             FileReader fr = new FileReader(CPU_PROC);
             BufferedReader br = new BufferedReader(fr, 8192);
             line = br.readLine();
-            cpuInfo = line.split("\\s+");
+            // 跳过 "processor : 0" 等行，型号在 model name、Processor 或 Hardware 行
+            while (line != null && !line.matches("(model name|Processor|Hardware)\\s*:.*")) {
+                line = br.readLine();
+            }
+            cpuInfo = line == null ? new String[0] : line.substring(line.indexOf(':') + 1).trim().split("\\s+");
             cpuType = "";
 
             int len = cpuInfo.length;
-            for (int i = 2; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 cpuType += cpuInfo[i] + " ";
             }
 
@@ -241,7 +245,7 @@ public class DeviceInfoUtils {
      * @return 返回当前CPU 1分钟负载
      */
     public static float getCpuUsage() {
-        String[] info = {""};
+        String[] info = {"0"};
         String line;
         try {
             FileReader fr = new FileReader(LOAD_PROC);
@@ -321,8 +325,8 @@ public class DeviceInfoUtils {
     public static String getEMUILevel() {
         Properties prop = new Properties();
         StringBuilder lEMUILevel = new StringBuilder();
-        try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            prop.load(in);
             if (prop.containsKey("ro.build.hw_emui_api_level")) {
                 lEMUILevel.append((prop.getProperty("ro.build.hw_emui_api_level"))).append("");
             }
@@ -702,7 +706,7 @@ public class DeviceInfoUtils {
         }
         --end;
 
-        String realStr = str.substring(0, end).trim();
+        String realStr = end < 0 ? str.trim() : str.substring(0, end).trim();
 
         return Long.parseLong(realStr);
     }

@@ -41,6 +41,7 @@ public class EncryptUtil {
             while ((length = inputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, length);
             }
+            inputStream.close();
             return EncryptUtil.decryptWithPubKey(key, outputStream.toString(StandardCharsets.UTF_8.name()));
         } catch (Exception e) {
             CLogger.e("EncryptUtil", "解密资源包密钥失败,错误信息=====>" + e.getMessage());

@@ -32,7 +32,7 @@ public class NetWorkUtil {
      */
     private static volatile boolean mIsInternetAvailable = true;
     private static volatile boolean mIsPinging = false;
-    private static PingHandler mHandler;
+    private static volatile PingHandler mHandler;
     private static long mLastPingTime = 0L;
     private static Context mAppContext;
 
@@ -331,13 +331,15 @@ public class NetWorkUtil {
                                     Process ping = runtime.exec(cmd);
                                     // Exit code 0 means a reply came back.
                                     mIsInternetAvailable = ping.waitFor() == 0;
+                                    ping.destroy();
                                 } catch (Exception e) {
                                     mIsInternetAvailable = false;
                                 }
                                 // Repeats every PING_INTERVAL until a ping succeeds or a success
                                 // report nulls mHandler.
-                                if (!mIsInternetAvailable && mHandler != null) {
-                                    mHandler.postDelayed(mRunnable, PING_INTERVAL);
+                                PingHandler handler = mHandler;
+                                if (!mIsInternetAvailable && handler != null) {
+                                    handler.postDelayed(mRunnable, PING_INTERVAL);
                                 }
                                 mIsPinging = false;
                             }

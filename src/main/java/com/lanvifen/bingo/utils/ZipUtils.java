@@ -153,6 +153,7 @@ public class ZipUtils {
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                         String cipherStr = sb.toString();
                         if (cipherStr != null) {
                             byte[] data = EncryptUtil.decryptToByteArray(cipherStr, key);

@@ -134,11 +134,16 @@ public class DeviceInfoUtils {
             FileReader fr = new FileReader(str1);
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             str1 = localBufferedReader.readLine();
-            // Drops the first two whitespace-separated tokens, the label and the colon. So
-            // "Processor : ARMv7 rev 1" becomes "ARMv7 rev 1 " with a trailing space, and an
-            // unreadable file leaves "".
-            cpuInfo = str1.split("\\s+");
-            for (int i = 2; i < cpuInfo.length; i++) {
+            // Skips to the model's line ("model name", "Processor" or "Hardware"), past index
+            // lines such as "processor : 0", and keeps what follows the colon. So
+            // "Processor : ARMv7 rev 1" becomes "ARMv7 rev 1 " with a trailing space; an
+            // unreadable file or no such line leaves "".
+            while (str1 != null && !str1.matches("(model name|Processor|Hardware)\\s*:.*")) {
+                str1 = localBufferedReader.readLine();
+            }
+            cpuInfo = str1 == null ? new String[0]
+                    : str1.substring(str1.indexOf(':') + 1).trim().split("\\s+");
+            for (int i = 0; i < cpuInfo.length; i++) {
                 str2 += cpuInfo[i] + " ";
             }
             localBufferedReader.close();

@@ -78,8 +78,10 @@ public class UserManagerTest {
         assertEquals("", users.getUid());
         assertFalse(sp.getBoolean("hasLogin", false));
 
-        users.login(phone, code, "", 1, holder, this::record);
+        String[] seen = new String[1];
+        users.login(phone, code, "", 1, holder, ok -> { seen[0] = users.getToken(); return record(ok); });
         assertTrue(answer());
+        assertEquals(sp.getString("token", ""), seen[0]);
         String uid = users.getUidLiveData().getValue();
         assertFalse(uid.isEmpty());
         assertEquals(uid, sp.getString("uid", ""));

@@ -2,7 +2,7 @@ package com.lanvifen.bingo.httpPlus.callback;
 
 /**
  * Download events. From NetworkRequestWrapper, costTime is milliseconds since the call started and
- * errorCode is always 0.
+ * errorCode is the download's error code.
  */
 public interface DownloadCallback {
 

@@ -8,6 +8,10 @@ import com.lanvifen.bingo.entity.ErrorEntityNew;
  public class EntityException extends Exception {
     private ErrorEntityNew entity;
 
+    public EntityException(ErrorEntityNew entity) {
+        this.entity = entity;
+    }
+
     public ErrorEntityNew getEntity() {
         return entity;
     }
