@@ -193,8 +193,8 @@ open class BaseWebViewAct : EkwWebBaseAct(), DialogHolder<MessageProgressDialog>
         CToastUtils.showCustomerToast("退出登录成功")
         UserManager.getInstance().logout { }
         val intent = Intent(this@BaseWebViewAct, LoginMainAct::class.java)
-        // The login screen starts in a new task, and finish() then closes this page.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        // The login screen starts in a new, cleared task, so no logged-in screen stays below it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
         finish()
     }

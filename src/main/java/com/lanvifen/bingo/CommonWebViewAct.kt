@@ -375,6 +375,7 @@ class CommonWebViewAct : BaseWebViewAct() {
         mJudgeScoreEngineCallback = null
         mRecordCallback = null
         mPlayOperation = null
+        executors.shutdown()
         MyApp.getInstance().getmSSoundEngine().release()
         RecordManager.getInstance().reset()
     }

@@ -58,6 +58,7 @@ class FlushActivity : BaseActivity() {
                 runOnUiThread(Runnable {
                     // Marks the resources as unusable before showing the retry view.
                     SpUtils.getResourceSp(applicationContext).edit().putBoolean("htmlCanUse", false).apply()
+                    isRunning = false
                     runError(msg)
                 })
             }

@@ -88,8 +88,8 @@ class AudioPlayService : Service() {
         override fun play(url: String, loop: Boolean, position: Int) {
             try {
                 mediaPlayer?.run {
-                    // The source is reloaded only when the URL changes. Replaying the same URL
-                    // keeps the prepared source and ignores a new loop value.
+                    // The source is reloaded only when the URL changes or the last play failed.
+                    // Replaying the same URL keeps the prepared source and ignores a new loop value.
                     if (currentUrl != url) {
                         currentUrl = url
                         reset()
@@ -108,6 +108,7 @@ class AudioPlayService : Service() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                currentUrl = ""
                 // -1 stands for the position when no player exists.
                 callback?.onError(mediaPlayer?.currentPosition ?: -1, e.message ?: "未知错误")
             }

@@ -103,7 +103,7 @@ public class DownService extends Service {
             showProgressNotification();
             stopSelf();
         }
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     private static class ProgressHandler extends Handler {

@@ -83,7 +83,6 @@ public class CircleProgressBar extends View {
         paint.setStrokeWidth(st + 1);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(trackColor);
-        paint.setColor(Color.parseColor("#ff848484"));
         canvas.drawArc(rect, -90, 360, false, paint);
 
         paint.setColor(progressColor);		// 设置进度条颜色
@@ -94,7 +93,7 @@ public class CircleProgressBar extends View {
         paint.setStrokeWidth(1);
 
         // 百分比
-        String text = progress + "%";
+        String text = progress * 100 / maxProgress + "%";
         // The text size is a quarter of the side. x centres the measured width, and y drops half
         // the text size so the baseline sits near the middle.
         int textHeight = centre_height/4;

@@ -62,6 +62,7 @@ public class ComposeEditTextView extends ConstraintLayout {
     private int endMargin;
     private int checkBoxMarginStart;
     private CodeSendListener codeListener;
+    private TextWatcher inputWatcher;
 
     /**
      * Sixty-second countdown with one-second ticks for the code button. The label shows whole
@@ -95,8 +96,8 @@ public class ComposeEditTextView extends ConstraintLayout {
     }
 
     /**
-     * Runs on every input-type change. The focus and click listeners are replaced, but
-     * addTextChangedListener adds another watcher on each call.
+     * Runs on every input-type change. The focus and click listeners and the text watcher are
+     * replaced.
      */
     private void bindInputViews(EditText editText, ImageView clearIcon, CheckBox passwordToggle) {
         focused = false;
@@ -127,7 +128,8 @@ public class ComposeEditTextView extends ConstraintLayout {
                 }
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(inputWatcher);
+        inputWatcher = new TextWatcher() {
             // Keeps the text from before each change so onTextChanged can tell whether the field
             // held content.
             String lastText = "";
@@ -192,7 +194,8 @@ public class ComposeEditTextView extends ConstraintLayout {
                 //设置新的光标所在位置
                 editText.setSelection(editText.getText().length());
             }
-        });
+        };
+        editText.addTextChangedListener(inputWatcher);
     }
 
     /**
@@ -313,7 +316,7 @@ public class ComposeEditTextView extends ConstraintLayout {
             case "password":
                 bindInputViews(editText, clearIcon, passwordToggle);
                 bindPasswordToggle(editText, passwordToggle);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setTransformationMethod((PasswordTransformationMethod.getInstance()));
                 break;
             case "password_visible":
@@ -322,7 +325,7 @@ public class ComposeEditTextView extends ConstraintLayout {
                 // not run clearLoginText.
                 passwordToggle.setChecked(true);
                 bindPasswordToggle(editText, passwordToggle);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setTransformationMethod((HideReturnsTransformationMethod.getInstance()));
                 break;
             // 纯密码键盘输入框

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class LoadingPopup {
     private ImageView statusIcon;
     private NetworkWarningDialog confirmDialog;
     private final NetworkChecker networkChecker;
+    private final Handler showHandler = new Handler(Looper.getMainLooper());
 
     /**
      * rootView is always null at this point, so the decor view always becomes the anchor for
@@ -71,9 +73,9 @@ public class LoadingPopup {
 
     public void dismiss() {
         try {
-            // Returns early if the popup was never built or is already hidden. Only the dismissal
-            // itself is posted to the UI thread.
-            if (activity == null || popupWindow == null || !popupWindow.isShowing()) {
+            // Returns early if the popup was never built. Only the dismissal itself is posted to
+            // the UI thread, where it also drops a show that initPopup still has pending.
+            if (activity == null || popupWindow == null) {
                 return;
             }
             activity.runOnUiThread(this::dismissPopup);
@@ -96,6 +98,9 @@ public class LoadingPopup {
         }
         if (rootView != null) {
             rootView = null;
+        }
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
         }
     }
 
@@ -166,6 +171,7 @@ public class LoadingPopup {
 
     private void dismissPopup() {
         try {
+            showHandler.removeCallbacksAndMessages(null);
             popupWindow.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,10 +194,9 @@ public class LoadingPopup {
     }
 
     private void showPopupDelayed() {
-        // Handler() binds to the calling thread's looper. This is the main looper because it is
-        // reached via runOnUiThread. The finishing and null checks in showLoadingPopup run after
+        // Runs on the main looper. The finishing and null checks in showLoadingPopup run after
         // the 300 ms delay.
-        new Handler().postDelayed(this::showLoadingPopup, 300);
+        showHandler.postDelayed(this::showLoadingPopup, 300);
     }
 
     private void applyLoadFailed(String msg) {

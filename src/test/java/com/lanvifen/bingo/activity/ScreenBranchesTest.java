@@ -97,6 +97,16 @@ public class ScreenBranchesTest {
         shadowOf(cm).setActiveNetworkInfo(active);
         run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         run.step();
+        // The pack cannot be unpacked (a folder stands where index.html goes): a tap still checks again.
+        File blocked = new File(GlobalPath.HTML_PATH, "index.html");
+        blocked.delete();
+        blocked.mkdirs();
+        retry.performClick();
+        run.until(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("资源解压失败", ((TextView) flush.findViewById(R.id.splash_try_tv)).getText().toString());
+        blocked.delete();
+        retry.performClick();
+        run.until(() -> retry.getVisibility() == View.VISIBLE);
         retry.performClick();
         run.until(LoginMainAct.class);
     }

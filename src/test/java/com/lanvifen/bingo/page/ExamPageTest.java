@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanvifen.bingo.AppRun;
@@ -66,6 +68,10 @@ public class ExamPageTest {
         assertEquals(page.getString(R.string.network_download_warning),
                 ((TextView) warning.findViewById(R.id.network_warn_text)).getText().toString());
         assertEquals("{\"status\":1,\"data\":\"成功\",\"errcode\":\"\"}", run.awaitSent("exam", 1));
+        // The download popup is gone, however soon the pack arrived.
+        for (int i = 0; i < 4; i++) run.step();
+        PopupWindow popup = shadowOf(run.app).getLatestPopupWindow();
+        assertTrue(popup == null || !popup.isShowing());
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/exam/exam1/paper.json").toPath()),
                 Files.readAllBytes(new File(GlobalPath.HTML_PATH, "quesData/exam1/paper.json").toPath()));
 

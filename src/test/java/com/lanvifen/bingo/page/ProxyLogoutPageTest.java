@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.lanvifen.bingo.AppRun;
@@ -80,7 +81,8 @@ public class ProxyLogoutPageTest {
 
         // J18: the page logs out.
         AppRun.page(page, "logout", "{}");
-        run.until(LoginMainAct.class);
+        // The login screen starts a task of its own: no logged-in screen stays below it.
+        assertTrue((run.until(LoginMainAct.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(page.isFinishing());
         run.until(() -> UserManager.getInstance().getToken().isEmpty());
         assertEquals("", UserManager.getInstance().getUid());

@@ -77,6 +77,20 @@ public class AudioPlayServiceTest {
     }
 
     @Test
+    public void aSourceThatFailedToLoadLoadsOnRetry() throws Exception {
+        String url = "https://api.app.example/audio/tone-440.wav";
+        AudioPlayService.PlayerControl control = bind(RuntimeEnvironment.getApplication().getFilesDir() + "/other.mp3");
+        control.play(url, false, 0);
+        assertTrue(events.get(0), events.get(0).startsWith("error"));
+
+        // The address is reachable again; the page plays it once more.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        control.play(url, false, 0);
+        for (int i = 0; i < 300 && events.size() < 2; i++) Thread.sleep(10);
+        assertEquals("progress " + url + " 3000", events.get(1));
+    }
+
+    @Test
     public void pauseReportsPausedPositionAndLoopReachesPlayer() throws Exception {
         String path = RuntimeEnvironment.getApplication().getFilesDir() + "/loop.mp3";
         AudioPlayService.PlayerControl control = bind(path);
