@@ -1,9 +1,9 @@
 package com.lanvifen.http.okgoclient.dns;
 
-import com.qiniu.android.dns.b;
-import com.qiniu.android.dns.d_2;
-import com.qiniu.android.dns.g_2;
-import com.qiniu.android.dns.j.c_2;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.local.Resolver;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -26,7 +26,7 @@ public class PodDns implements Dns {
 
     public static final PodDns INSTANCE = new PodDns();
 
-    private b dnsManager;
+    private DnsManager dnsManager;
 
     /**
      * If the resolver address cannot be parsed, dnsManager stays null and lookup uses system DNS.
@@ -34,10 +34,10 @@ public class PodDns implements Dns {
     private PodDns(){
         try {
             // 设置 DNS 服务器的IP地址
-            d_2[] udpIr = new d_2[]{
-                    new c_2(InetAddress.getByName(DNS_POD))
+            IResolver[] udpIr = new IResolver[]{
+                    new Resolver(InetAddress.getByName(DNS_POD))
             };
-            dnsManager = new b(g_2.c, udpIr);
+            dnsManager = new DnsManager(NetworkInfo.normal, udpIr);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class PodDns implements Dns {
         }
         try {
             //使用自定义 DNS 获取 IP
-            String[] ips = dnsManager.d(host);
+            String[] ips = dnsManager.query(host);
             //如果获不到 IP，使用 OKHttp 的默认域名解析
             if (ips == null || ips.length == 0) {
                 return Dns.SYSTEM.lookup(host);

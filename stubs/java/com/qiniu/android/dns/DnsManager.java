@@ -7,20 +7,20 @@ package com.qiniu.android.dns;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
-public final class b {
+public final class DnsManager {
     private static final Pattern IPV4 = Pattern.compile("^(\\d{1,3})(\\.\\d{1,3}){3}$");
-    private final d_2[] resolvers;
+    private final IResolver[] resolvers;
 
-    public b(g_2 info, d_2[] resolvers) {
-        this.resolvers = resolvers == null ? new d_2[0] : resolvers.clone();
+    public DnsManager(NetworkInfo info, IResolver[] resolvers) {
+        this.resolvers = resolvers == null ? new IResolver[0] : resolvers.clone();
     }
 
     /** query: the IPv4 addresses of the host */
-    public String[] d(String host) throws IOException {
+    public String[] query(String host) throws IOException {
         if (host == null || host.trim().isEmpty()) throw new IOException("empty domain " + host);
         if (IPV4.matcher(host).matches() || host.indexOf(':') >= 0) return new String[]{host};
         IOException last = null;
-        for (d_2 resolver : resolvers) {
+        for (IResolver resolver : resolvers) {
             try {
                 String[] ips = resolver.resolve(host);
                 if (ips != null && ips.length > 0) return ips;

@@ -5,7 +5,7 @@ package com.qiniu.android.dns;
 
 import java.io.IOException;
 
-public interface d_2 {
+public interface IResolver {
     /** The IPv4 addresses of the host; an empty array when it has none. */
     String[] resolve(String host) throws IOException;
 }

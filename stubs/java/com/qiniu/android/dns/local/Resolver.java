@@ -3,9 +3,9 @@
  * for A records over UDP to the given server, port 53 (or the system property
  * "dns.resolver.port"), with a short timeout so that callers fall back quickly.
  */
-package com.qiniu.android.dns.j;
+package com.qiniu.android.dns.local;
 
-import com.qiniu.android.dns.d_2;
+import com.qiniu.android.dns.IResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,12 +17,12 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 implements d_2 {
+public class Resolver implements IResolver {
     private static final int TIMEOUT_MS = 1500;
     private static final SecureRandom RANDOM = new SecureRandom();
     private final InetAddress address;
 
-    public c_2(InetAddress address) {
+    public Resolver(InetAddress address) {
         this.address = address;
     }
 

@@ -3,10 +3,9 @@
  */
 package com.qiniu.android.dns;
 
-public final class g_2 {
-    /** normal */
-    public static final g_2 c = new g_2();
+public final class NetworkInfo {
+    public static final NetworkInfo normal = new NetworkInfo();
 
-    private g_2() {
+    private NetworkInfo() {
     }
 }
