@@ -21,6 +21,7 @@ import com.lanvifen.http.okgoclient.service.DownloadService;
 import com.lanvifen.http.okgoclient.service.OSSFileUploaderService;
 import com.lanvifen.http.okgoclient.service.OSSUploadListService;
 import com.lanvifen.http.okgoclient.utils.RxUtils;
+import com.lzy.okrx2.adapter.ObservableBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +99,7 @@ public class RxAndServicesTest extends HttpTestBase {
         RxHttps.getInstance().post(url("/api/user")).D("phone", "138").B("os_type", 1)
                 .f(new JsonConvert<HttpResultNew<List<String>>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<List<String>>>())
+                .b(new ObservableBody<HttpResultNew<List<String>>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<List<String>>>() {
                     @Override
@@ -121,7 +122,7 @@ public class RxAndServicesTest extends HttpTestBase {
         RxHttps.getInstance().post(url("/api/list"))
                 .f(new JsonConvert<HttpResultNew<List<HttpResultNew<String>>>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<List<HttpResultNew<String>>>>())
+                .b(new ObservableBody<HttpResultNew<List<HttpResultNew<String>>>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<List<HttpResultNew<String>>>>() {
                     @Override
@@ -139,7 +140,7 @@ public class RxAndServicesTest extends HttpTestBase {
         RxHttps.getInstance().post(url("/api/broken"))
                 .f(new JsonConvert<HttpResultNew<String>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<String>>())
+                .b(new ObservableBody<HttpResultNew<String>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<String>>() {
                     @Override

@@ -72,7 +72,7 @@ public class ResourceManager {
                 .D("channel", "app_main")
                 .f(new JsonConvert<HttpResultNew<UpdateBean>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<UpdateBean>>())
+                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<UpdateBean>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<UpdateBean>>() {
 
@@ -116,7 +116,7 @@ public class ResourceManager {
                 .D("type", type)
                 .f(new JsonConvert<HttpResultNew<ResourceBean>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<ResourceBean>>())
+                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<ResourceBean>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<ResourceBean>>() {
                     @Override

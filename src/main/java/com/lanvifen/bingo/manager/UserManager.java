@@ -122,7 +122,7 @@ public class UserManager {
                 .D("token", token)
                 .f(new JsonConvert<HttpResultNew<String>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<String>>())
+                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<String>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<String>>() {
 
@@ -181,7 +181,7 @@ public class UserManager {
                 .F(params, true)
                 .f(new JsonConvert<HttpResultNew<UserBean>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<UserBean>>())
+                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<UserBean>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<UserBean>>(callbackHolder) {
 
@@ -248,7 +248,7 @@ public class UserManager {
                 .D("scenes", scenes)
                 .f(new JsonConvert<HttpResultNew<String>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<String>>())
+                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<String>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<String>>(callbackHolder) {
 

@@ -13,8 +13,9 @@ import com.lanvifen.http.okgoclient.interceptor.ErrorInterceptor;
 import com.lanvifen.http.okgoclient.interceptor.GZipRequestInterceptor;
 import com.lanvifen.http.okgoclient.interceptor.NetworkInterceptor;
 
-import f.e.a.i.a;
-import f.e.a.k.f.d_2;
+import com.lzy.okgo.https.HttpsUtils;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,8 +60,8 @@ public class ConfigManager {
                 .dns(config.isEnableDns() ? PodDns.INSTANCE : Dns.SYSTEM);
         // log相关 - 软件栈 → log → gzip → Network
         if(config.isLogEnable()) {
-            a interceptor = new a(config.getLogTag());
-            interceptor.h(a.a_2.BODY);
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(config.getLogTag());
+            interceptor.h(HttpLoggingInterceptor.Level.BODY);
             interceptor.g(config.getLogLevel());
             builder.addInterceptor(interceptor);
         }
@@ -112,7 +113,7 @@ public class ConfigManager {
      * Returns false and leaves the request untouched when HTTPS is disabled; otherwise passes the
      * client matching the checker's answer to request.e and returns that answer.
      */
-    public boolean checkOkHttpClient(@NonNull d_2 request, boolean isConfigHttp) {
+    public boolean checkOkHttpClient(@NonNull Request request, boolean isConfigHttp) {
         if (!config.isEnableHttps()) {
             return false;
         }
@@ -155,7 +156,7 @@ public class ConfigManager {
 
         // 是否是https校验
         if (config.isEnableHttps()) {
-            f.e.a.h.a.c_2 https = f.e.a.h.a.c(config.getCerInputStream());
+            HttpsUtils.SSLParams https = HttpsUtils.c(config.getCerInputStream());
             okHttpsClient = createOkHttpClientBuilder(config).sslSocketFactory(https.a, https.b).build();
         }
     }

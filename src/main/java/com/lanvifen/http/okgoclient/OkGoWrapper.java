@@ -15,10 +15,19 @@ import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.network.NetworkReceiver;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 
-import f.e.a.a;
-import f.e.a.d.b;
-import f.e.a.d.c_2;
-import f.e.a.k.f.d_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.db.CacheManager;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.BodyRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.io.File;
 import java.util.Map;
@@ -54,7 +63,7 @@ public class OkGoWrapper implements Http {
         initOkGo(config);
     }
 
-    private void addHeaders(d_2 request, Map<String, String> httpHeaders) {
+    private void addHeaders(Request request, Map<String, String> httpHeaders) {
         if (httpHeaders != null && !httpHeaders.isEmpty()) {
             for (Map.Entry<String, String> entry : httpHeaders.entrySet()) {
                 request.w(entry.getKey(), entry.getValue());
@@ -62,7 +71,7 @@ public class OkGoWrapper implements Http {
         }
     }
 
-    private void packageParams(d_2 request, Map<String, Object> params) {
+    private void packageParams(Request request, Map<String, Object> params) {
         request.F(config.getParams());
 
         if (params != null && !params.isEmpty()) {
@@ -88,8 +97,8 @@ public class OkGoWrapper implements Http {
                 } else if (value instanceof Character) {
                     request.y(name, (char) value);
                 } else if (value instanceof File) {
-                    if (request instanceof f.e.a.k.f.a){
-                        f.e.a.k.f.a bodyRequest = (f.e.a.k.f.a) request;
+                    if (request instanceof BodyRequest){
+                        BodyRequest bodyRequest = (BodyRequest) request;
                         bodyRequest.J(name, (File) value);
                     }
                 }
@@ -98,7 +107,7 @@ public class OkGoWrapper implements Http {
 
     }
 
-    private void addParams(d_2 request, Map<String, String> params) {
+    private void addParams(Request request, Map<String, String> params) {
         request.F(config.getParams());
 
         if (params != null && !params.isEmpty()) {
@@ -113,11 +122,11 @@ public class OkGoWrapper implements Http {
      * @param isHttps  是否需要Https
      * @param callBack 外部的回调方法
      */
-    private void handleCallBack(final @NonNull d_2 request, final boolean isHttps, final @Nullable CallBack callBack) {
-        request.h(new f.e.a.d.d_2() {
+    private void handleCallBack(final @NonNull Request request, final boolean isHttps, final @Nullable CallBack callBack) {
+        request.h(new StringCallback() {
 
             @Override
-            public void onCacheSuccess(f.e.a.j.d_2<String> response) {
+            public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
 
                 if (callBack != null) {
@@ -127,7 +136,7 @@ public class OkGoWrapper implements Http {
 
 
             @Override
-            public void onError(f.e.a.j.d_2<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
 
                 Throwable exception = response.d();
@@ -158,7 +167,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onStart(d_2<String, ? extends d_2> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (callBack != null) {
                     callBack.onStart();
@@ -166,7 +175,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onSuccess(f.e.a.j.d_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (callBack != null) {
                     callBack.onSuccess(response.a());
                 }
@@ -180,31 +189,31 @@ public class OkGoWrapper implements Http {
      * @param cacheMode CacheMode
      * @return OkGo 对应的缓存模式，无对应时为 null
      */
-    private f.e.a.c.b covert(CacheMode cacheMode) {
+    private com.lzy.okgo.cache.CacheMode covert(CacheMode cacheMode) {
         if (cacheMode == null) {
             return null;
         }
 
-        f.e.a.c.b cacheModeNew = null;
+        com.lzy.okgo.cache.CacheMode cacheModeNew = null;
         switch (cacheMode) {
             case DEFAULT:
-                cacheModeNew = f.e.a.c.b.DEFAULT;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.DEFAULT;
                 break;
 
             case NO_CACHE:
-                cacheModeNew = f.e.a.c.b.NO_CACHE;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.NO_CACHE;
                 break;
 
             case IF_NONE_CACHE_REQUEST:
-                cacheModeNew = f.e.a.c.b.IF_NONE_CACHE_REQUEST;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.IF_NONE_CACHE_REQUEST;
                 break;
 
             case FIRST_CACHE_THEN_REQUEST:
-                cacheModeNew = f.e.a.c.b.FIRST_CACHE_THEN_REQUEST;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST;
                 break;
 
             case REQUEST_FAILED_READ_CACHE:
-                cacheModeNew = f.e.a.c.b.REQUEST_FAILED_READ_CACHE;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.REQUEST_FAILED_READ_CACHE;
                 break;
         }
         return cacheModeNew;
@@ -217,7 +226,7 @@ public class OkGoWrapper implements Http {
      */
     private void initOkGo(@NonNull Config config) {
         // 必须调用初始化
-        a okGoUtil = a.l();
+        OkGo okGoUtil = OkGo.l();
         // 必须调用初始化
         okGoUtil.p(application);
         // 设置全局缓存过期时间
@@ -227,7 +236,7 @@ public class OkGoWrapper implements Http {
         // 添加默认的头信息
         Map<String, String> httpHeaders = config.getHeaders();
         if (httpHeaders != null && !httpHeaders.isEmpty()) {
-            f.e.a.j.a headers = new f.e.a.j.a();
+            HttpHeaders headers = new HttpHeaders();
             for (Map.Entry<String, String> entry : httpHeaders.entrySet()) {
                 headers.l(entry.getKey(), entry.getValue());
             }
@@ -235,10 +244,10 @@ public class OkGoWrapper implements Http {
         }
 
         // 是否开启调试
-        f.e.a.l.d_2.b(false);
+        OkLogger.b(false);
 
         // 缓存的全局模式
-        f.e.a.c.b okGoCacheMode = covert(config.getCacheMode());
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(config.getCacheMode());
         if (okGoCacheMode != null) {
             okGoUtil.s(okGoCacheMode);
         }
@@ -249,7 +258,7 @@ public class OkGoWrapper implements Http {
         }
     }
 
-    private boolean autoRetryRequest(ResultException ex, d_2 request, boolean isHttps, b callback) {
+    private boolean autoRetryRequest(ResultException ex, Request request, boolean isHttps, Callback callback) {
         if (ex != null && isHttps) {
             int code = ex.getToastCode();
             if (code >= 1100 && code < 1200) {
@@ -282,14 +291,14 @@ public class OkGoWrapper implements Http {
     @Override
     public void get(String url, Object tag, Map<String, String> headers,
                     Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack) {
-        d_2 request = a.e(url);
+        Request request = OkGo.e(url);
         request.G(tag);
         addHeaders(request, headers);
         addParams(request, params);
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        f.e.a.c.b okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
         if (okGoCacheMode != null) {
             request.d(okGoCacheMode);
         }
@@ -320,16 +329,16 @@ public class OkGoWrapper implements Http {
     public void post(String url, Object tag, Map<String, String> headers,
                      Map<String, String> params, boolean isHttps, boolean repeatable,
                      CacheMode cacheMode, CallBack callBack) {
-        d_2 request = a.q(url);
+        Request request = OkGo.q(url);
         request.G(tag);
-        f.e.a.k.f.a r = (f.e.a.k.f.a) request;
+        BodyRequest r = (BodyRequest) request;
         r.I(repeatable);
         addHeaders(request, headers);
         addParams(request, params);
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        f.e.a.c.b okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
         if (okGoCacheMode != null) {
             request.d(okGoCacheMode);
         }
@@ -348,17 +357,17 @@ public class OkGoWrapper implements Http {
     public void post(String url, Object tag, Map<String, String> headers, String content, String mediaType,
                      boolean isHttps, CacheMode cacheMode, CallBack callBack) {
         // 初始化请求
-        d_2 postRequest = a.q(url);
+        Request postRequest = OkGo.q(url);
         postRequest.G(tag);
 
-        f.e.a.k.d_2 request = (f.e.a.k.d_2) postRequest;
+        PostRequest request = (PostRequest) postRequest;
         addHeaders(request, headers);
         request.K(content, MediaType.parse(mediaType));
 
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        f.e.a.c.b okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
         if (okGoCacheMode != null) {
             request.d(okGoCacheMode);
         }
@@ -371,9 +380,9 @@ public class OkGoWrapper implements Http {
     public void upload(@NonNull String url, @Nullable Object tag, Map<String, String> headers,
                        @NonNull Map<String, Object> params, boolean isHttps, @Nullable ProgressCallBack callBack) {
         // 包装RequestParams
-        d_2 postRequest = a.q(url);
-        postRequest.d(f.e.a.c.b.NO_CACHE);
-        final f.e.a.k.d_2 request = (f.e.a.k.d_2) postRequest;
+        Request postRequest = OkGo.q(url);
+        postRequest.d(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        final PostRequest request = (PostRequest) postRequest;
         request.I(true);
         request.G(tag);
 
@@ -384,7 +393,7 @@ public class OkGoWrapper implements Http {
         configManager.checkOkHttpClient(request, isHttps);
 
         //处理外部回调，实现上主要是进度条逻辑
-        request.h(new f.e.a.d.d_2() {
+        request.h(new StringCallback() {
 
             @Override
             public void onFinish() {
@@ -395,7 +404,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onError(f.e.a.j.d_2<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
 
                 Throwable exception = response.d();
@@ -413,7 +422,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onStart(d_2<String, ? extends d_2> startRequest) {
+            public void onStart(Request<String, ? extends Request> startRequest) {
                 super.onStart(startRequest);
                 if (callBack != null) {
                     callBack.onStart();
@@ -421,14 +430,14 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onSuccess(f.e.a.j.d_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (callBack != null) {
                     callBack.onSuccess(response.a());
                 }
             }
 
             @Override
-            public void uploadProgress(f.e.a.j.c_2 progress) {
+            public void uploadProgress(Progress progress) {
                 super.uploadProgress(progress);
                 if (callBack != null) {
                     callBack.onProgress(progress.f_4, progress.h, progress.g);
@@ -441,8 +450,8 @@ public class OkGoWrapper implements Http {
     public void download(@NonNull String url, @Nullable Object tag, Map<String, String> headers,
                          @Nullable String saveFolder, @Nullable String enName, boolean isHttps,
                          @Nullable ProgressCallBack callBack) {
-        f.e.a.k.b request = a.e(url);
-        request.d(f.e.a.c.b.NO_CACHE);
+        GetRequest request = OkGo.e(url);
+        request.d(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.G(tag);
         addHeaders(request, headers);
 
@@ -453,10 +462,10 @@ public class OkGoWrapper implements Http {
         final String fileName = enName == null ? FileUtils.getFileNameFromUrl(url) : enName;
         final boolean HTTPS = isHttps;
 
-        request.h(new c_2(folder, fileName) {
+        request.h(new FileCallback(folder, fileName) {
 
             @Override
-            public void downloadProgress(f.e.a.j.c_2 progress) {
+            public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
                 if (callBack != null) {
                     callBack.onProgress(progress.f_4, progress.h, progress.g);
@@ -465,7 +474,7 @@ public class OkGoWrapper implements Http {
 
 
             @Override
-            public void onError(f.e.a.j.d_2<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
 
                 Throwable exception = response.d();
@@ -498,7 +507,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onStart(d_2<File, ? extends d_2> request) {
+            public void onStart(Request<File, ? extends Request> request) {
                 super.onStart(request);
                 if (callBack != null) {
                     callBack.onStart();
@@ -506,7 +515,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onSuccess(f.e.a.j.d_2<File> response) {
+            public void onSuccess(Response<File> response) {
                 if (callBack != null) {
                     callBack.onSuccess(response.a().getAbsolutePath());
                 }
@@ -520,10 +529,10 @@ public class OkGoWrapper implements Http {
         OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
-            a.c(https, tag);
+            OkGo.c(https, tag);
         }
         if (defaultOkHttpsClient != null) {
-            a.c(defaultOkHttpsClient, tag);
+            OkGo.c(defaultOkHttpsClient, tag);
         }
     }
 
@@ -532,16 +541,16 @@ public class OkGoWrapper implements Http {
         OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
-            a.b(https);
+            OkGo.b(https);
         }
         if (defaultOkHttpsClient != null) {
-            a.b(defaultOkHttpsClient);
+            OkGo.b(defaultOkHttpsClient);
         }
     }
 
     @Override
     public void clearCache() {
-        f.e.a.f.b.q().n();
+        CacheManager.q().n();
     }
 
     @Override

@@ -7,8 +7,6 @@ import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.network.NetworkReceiver;
 import com.lanvifen.http.okgoclient.utils.HostUtils;
 
-import f.e.a.j.d_2;
-
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -198,7 +196,7 @@ public class ResultException extends IOException {
         return ee;
     }
 
-    public static ResultException createResultException(d_2 taskException) {
+    public static ResultException createResultException(com.lzy.okgo.model.Response taskException) {
         Throwable e = taskException.d();
         if (e instanceof ResultException) {
             return (ResultException) e;

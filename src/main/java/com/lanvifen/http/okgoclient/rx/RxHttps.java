@@ -2,7 +2,10 @@ package com.lanvifen.http.okgoclient.rx;
 
 import com.lanvifen.http.okgoclient.ConfigManager;
 
-import f.e.a.a;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Requests for the Rx chains that want https: the client is chosen by
@@ -18,15 +21,15 @@ public class RxHttps {
         return INSTANCE;
     }
 
-    public <T> f.e.a.k.b<T> get(String url) {
-        return bind(a.<T>e(url));
+    public <T> GetRequest<T> get(String url) {
+        return bind(OkGo.<T>e(url));
     }
 
-    public <T> f.e.a.k.d_2<T> post(String url) {
-        return bind(a.<T>q(url));
+    public <T> PostRequest<T> post(String url) {
+        return bind(OkGo.<T>q(url));
     }
 
-    private <R extends f.e.a.k.f.d_2<?, ?>> R bind(R request) {
+    private <R extends Request<?, ?>> R bind(R request) {
         ConfigManager manager = ConfigManager.getInstance();
         request.F(manager.getConfig().getParams());
         manager.checkOkHttpClient(request, true);

@@ -12,8 +12,11 @@ import com.lanvifen.http.okgoclient.rx.convert.JsonConvert;
 import com.lanvifen.http.okgoclient.rx.transforme.SchedulerTransformer;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 
-import f.e.a.j.e_2;
-import f.e.a.k.f.d_2;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.model.Result;
+import com.lzy.okgo.request.HeadRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okrx2.adapter.ObservableResult;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -145,16 +148,16 @@ public class DownloadListService {
                 .flatMap(new Function<DownloadListTask, ObservableSource<DownloadListTask>>() {
                     @Override
                     public ObservableSource<DownloadListTask> apply(final DownloadListTask task) throws Exception {
-                        d_2 request = RxHttp.getInstance().head(task.getUrl());
-                        request.f(new JsonConvert<f.e.a.j.d_2>() {
+                        Request request = RxHttp.getInstance().head(task.getUrl());
+                        request.f(new JsonConvert<Response>() {
                         });
                         // HEAD 请求获取文件大小
-                        return ((Observable<e_2<f.e.a.j.d_2>>) ((f.e.a.k.c_2) request).b(new f.e.b.a.c_2<>())).flatMap(
-                                new Function<e_2<f.e.a.j.d_2>, ObservableSource<DownloadListTask>>() {
+                        return ((Observable<Result<Response>>) ((HeadRequest) request).b(new ObservableResult<>())).flatMap(
+                                new Function<Result<Response>, ObservableSource<DownloadListTask>>() {
                                     @Override
-                                    public ObservableSource<DownloadListTask> apply(e_2<f.e.a.j.d_2> result) throws Exception {
+                                    public ObservableSource<DownloadListTask> apply(Result<Response> result) throws Exception {
                                         if (!result.c()) {
-                                            f.e.a.j.d_2<f.e.a.j.d_2> body = result.d();
+                                            Response<Response> body = result.d();
                                             if (body != null) {
                                                 Headers headers = body.g();
                                                 if (headers != null) {

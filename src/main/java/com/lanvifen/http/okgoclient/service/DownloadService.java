@@ -7,11 +7,15 @@ import com.lanvifen.http.okgoclient.rx.RxHttp;
 import com.lanvifen.http.okgoclient.rx.RxHttps;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 
-import f.e.a.a;
-import f.e.a.f.f_2;
-import f.e.a.j.c_2;
-import f.e.a.k.f.d_2;
-import f.e.c.c.b;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.exception.StorageException;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
 import java.util.Map;
@@ -37,7 +41,7 @@ public class DownloadService {
      * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls q(). Status 5
      * calls q() only if the file is still on disk with the recorded size; otherwise it calls o().
      */
-    private void checkStatusAndStart(b task) {
+    private void checkStatusAndStart(DownloadTask task) {
         int status = task.a_4.j;
         switch (status) {
             case 1:
@@ -74,18 +78,18 @@ public class DownloadService {
      * Every use of downloadCallback is null-checked, so a null callback is allowed. The callback's
      * onFinish follows only a success or a reported error.
      */
-    private void registerCallback(b downloadTask, final BaseProgressCallBack downloadCallback, String saveTag) {
-        downloadTask.m(new f.e.c.c.a(saveTag) {
+    private void registerCallback(DownloadTask downloadTask, final BaseProgressCallBack downloadCallback, String saveTag) {
+        downloadTask.m(new DownloadListener(saveTag) {
 
             @Override
-            public void onStart(c_2 progress) {
+            public void onStart(Progress progress) {
                 if (downloadCallback != null) {
                     downloadCallback.onStart();
                 }
             }
 
             @Override
-            public void onProgress(c_2 progress) {
+            public void onProgress(Progress progress) {
                 // Progress events whose j is 3 are not forwarded.
                 if (progress.j == 3) {
                     return;
@@ -96,11 +100,11 @@ public class DownloadService {
             }
 
             @Override
-            public void onError(c_2 progress) {
+            public void onError(Progress progress) {
                 Throwable ke = progress.q;
                 // For this error type the task's o() is called and the callback hears nothing, not
                 // even onFinish.
-                if (ke instanceof f.e.a.g.c_2) {
+                if (ke instanceof StorageException) {
                     downloadTask.o();
                 } else {
                     if (downloadCallback != null) {
@@ -130,7 +134,7 @@ public class DownloadService {
             }
 
             @Override
-            public void onFinish(File file, c_2 progress) {
+            public void onFinish(File file, Progress progress) {
                 if (downloadCallback != null) {
                     downloadCallback.onSuccess(file.getPath());
                     downloadCallback.onFinish();
@@ -138,7 +142,7 @@ public class DownloadService {
             }
 
             @Override
-            public void onRemove(c_2 progress) {
+            public void onRemove(Progress progress) {
 
             }
         });
@@ -148,34 +152,34 @@ public class DownloadService {
      * An unknown tag is a no-op.
      */
     public void remove(String saveTag) {
-        b downloadTask = (b) f.e.c.a.b().d().get(saveTag);
+        DownloadTask downloadTask = (DownloadTask) OkDownload.b().d().get(saveTag);
         if (downloadTask != null) {
             downloadTask.n(true);
         }
     }
 
     public void removeAll() {
-        f.e.c.a.b().g(true);
+        OkDownload.b().g(true);
     }
 
     public void pause(String saveTag) {
-        b downloadTask = (b) f.e.c.a.b().d().get(saveTag);
+        DownloadTask downloadTask = (DownloadTask) OkDownload.b().d().get(saveTag);
         if (downloadTask != null) {
             downloadTask.e();
         }
     }
 
     public void pauseAll() {
-        f.e.c.a.b().f();
+        OkDownload.b().f();
     }
 
-    private b createDownloadTask(String url, String folder, String fileName) {
-        d_2 request;
+    private DownloadTask createDownloadTask(String url, String folder, String fileName) {
+        Request request;
 
-        request = a.e(url);
+        request = OkGo.e(url);
 
         request.G(url);
-        f.e.a.k.b requestWithTag = (f.e.a.k.b) request;
+        GetRequest requestWithTag = (GetRequest) request;
         requestWithTag.e(ConfigManager.getInstance().getOkHttpClient());
 
         if (folder == null) {
@@ -185,14 +189,14 @@ public class DownloadService {
             fileName = FileUtils.getFileNameFromUrl(url);
         }
 
-        b downloadTask = f.e.c.a.i(url, requestWithTag);
+        DownloadTask downloadTask = OkDownload.i(url, requestWithTag);
         downloadTask.d(folder);
         downloadTask.c(fileName);
         downloadTask.p();
         return downloadTask;
     }
 
-    private void start(b downloadTask, BaseProgressCallBack downloadCallback) {
+    private void start(DownloadTask downloadTask, BaseProgressCallBack downloadCallback) {
         String saveTag = downloadTask.a_4.a_4;
 
         // The callback is registered before the status check, so it is in place before the task is
@@ -213,28 +217,28 @@ public class DownloadService {
     public void start(String saveTag, String url, String folder, String fileName,
                       Map<String, String> headers, Map<String, String> params, boolean https,
                       final BaseProgressCallBack downloadCallback) {
-        b downloadTask;
+        DownloadTask downloadTask;
 
         // Lookup order: first the live task for this tag, then saved progress for it, and only
         // then a new request. url, headers, params, https, folder and fileName take effect only in
         // that last case.
-        downloadTask = f.e.c.a.b().c(saveTag);
+        downloadTask = OkDownload.b().c(saveTag);
 
         if (downloadTask == null) {
 
-            c_2 progress = f_2.r().o(saveTag);
+            Progress progress = DownloadManager.r().o(saveTag);
             if (progress != null) {
-                downloadTask = f.e.c.a.j(progress);
+                downloadTask = OkDownload.j(progress);
             } else {
 
-                d_2 request;
+                Request request;
                 if (https) {
                     request = RxHttps.getInstance().get(url);
                 } else {
                     request = RxHttp.getInstance().get(url);
                 }
                 request.F(headers, true);
-                ((f.e.a.k.b) request).G(saveTag);
+                ((GetRequest) request).G(saveTag);
                 if (params != null && !params.isEmpty()) {
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         request.w(entry.getKey(), entry.getValue());
@@ -250,7 +254,7 @@ public class DownloadService {
                     fileName = FileUtils.getFileNameFromUrl(url);
                 }
 
-                downloadTask = f.e.c.a.i(saveTag, request);
+                downloadTask = OkDownload.i(saveTag, request);
                 downloadTask.d(folder);
                 downloadTask.c(fileName);
                 downloadTask.p();

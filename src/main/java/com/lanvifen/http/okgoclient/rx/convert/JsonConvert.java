@@ -6,7 +6,7 @@ import com.lanvifen.http.okgoclient.rx.entity.HttpResult;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
-import f.e.a.e.a;
+import com.lzy.okgo.convert.Converter;
 import lib.common.data.json.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * The target type comes from, in this order: the Type constructor, then the Class constructor,
  * then the type argument of an anonymous subclass.
  */
-public class JsonConvert<T> implements a<T> {
+public class JsonConvert<T> implements Converter<T> {
     private Class<T> clazz;
     private Type type;
 

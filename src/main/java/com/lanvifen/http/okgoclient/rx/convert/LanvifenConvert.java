@@ -6,7 +6,7 @@ import com.lanvifen.http.okgoclient.exception.ErrorEntityException;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.utils.EkwCommonJsonParser;
 
-import f.e.a.e.a;
+import com.lzy.okgo.convert.Converter;
 import lib.common.data.json.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
  * The element type is read from the generic superclass, so this must be created as an anonymous
  * subclass such as new LanvifenConvert<Foo>(){}.
  */
-public class LanvifenConvert<T> implements a<T> {
+public class LanvifenConvert<T> implements Converter<T> {
     private ResultException createResultException(Response response, Throwable throwable) {
         return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
     }

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for OkGo's Response (com.lzy.okgo.model.Response): the converted body or the failure,
+ * with the raw OkHttp call and reply.
+ */
+package com.lzy.okgo.model;
+
+import okhttp3.Call;
+import okhttp3.Headers;
+
+public final class Response<T> {
+    private T body;
+    private Throwable exception;
+    private Call rawCall;
+    private okhttp3.Response rawResponse;
+
+    public static <T> Response<T> success(T body, Call call, okhttp3.Response raw) {
+        Response<T> r = new Response<>();
+        r.body = body;
+        r.rawCall = call;
+        r.rawResponse = raw;
+        return r;
+    }
+
+    public static <T> Response<T> error(Call call, okhttp3.Response raw, Throwable exception) {
+        Response<T> r = new Response<>();
+        r.exception = exception;
+        r.rawCall = call;
+        r.rawResponse = raw;
+        return r;
+    }
+
+    /** body */
+    public T a() {
+        return body;
+    }
+
+    /** getException */
+    public Throwable d() {
+        return exception;
+    }
+
+    /** getRawCall */
+    public Call e() {
+        return rawCall;
+    }
+
+    /** getRawResponse */
+    public okhttp3.Response f() {
+        return rawResponse;
+    }
+
+    /** headers */
+    public Headers g() {
+        return rawResponse == null ? null : rawResponse.headers();
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for OkGo's OkLogger (com.lzy.okgo.utils.OkLogger): the debug switch.
+ */
+package com.lzy.okgo.utils;
+
+public final class OkLogger {
+    private static volatile boolean debug = true;
+
+    private OkLogger() {
+    }
+
+    /** debug */
+    public static void b(boolean isDebug) {
+        debug = isDebug;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+}
