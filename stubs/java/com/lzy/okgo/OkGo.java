@@ -1,6 +1,6 @@
 /*
- * Stand-in for OkGo (com.lzy.okgo.OkGo), which no registry serves, under the shrunk member
- * names the callers use. Global settings for the requests below, which run on OkHttp 3.
+ * Stand-in for OkGo (com.lzy.okgo.OkGo), which no registry serves. Global settings for the
+ * requests below, which run on OkHttp 3.
  */
 package com.lzy.okgo;
 
@@ -30,65 +30,57 @@ public final class OkGo {
     private OkGo() {
     }
 
-    /** getInstance */
-    public static OkGo l() {
+    public static OkGo getInstance() {
         return INSTANCE;
     }
 
-    /** init */
-    public OkGo p(Application app) {
+    public OkGo init(Application app) {
         context = app;
         return this;
     }
 
-    /** setCacheTime; -1 never expires */
-    public OkGo t(long time) {
+    /** -1 never expires */
+    public OkGo setCacheTime(long time) {
         cacheTime = time < -1 ? -1 : time;
         return this;
     }
 
-    /** setRetryCount: how often a timed-out call is sent again */
-    public OkGo v(int count) {
+    /** How often a timed-out call is sent again */
+    public OkGo setRetryCount(int count) {
         if (count < 0) throw new IllegalArgumentException("retryCount must be >= 0");
         retryCount = count;
         return this;
     }
 
-    /** addCommonHeaders */
-    public OkGo a(HttpHeaders headers) {
+    public OkGo addCommonHeaders(HttpHeaders headers) {
         commonHeaders.putAll(headers);
         return this;
     }
 
-    /** setCacheMode */
-    public OkGo s(CacheMode mode) {
+    public OkGo setCacheMode(CacheMode mode) {
         cacheMode = mode;
         return this;
     }
 
-    /** setOkHttpClient */
-    public OkGo u(OkHttpClient client) {
+    public OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client;
         return this;
     }
 
-    /** get */
-    public static <T> GetRequest<T> e(String url) {
+    public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
     }
 
-    /** post */
-    public static <T> PostRequest<T> q(String url) {
+    public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
     }
 
-    /** head */
-    public static <T> HeadRequest<T> o(String url) {
+    public static <T> HeadRequest<T> head(String url) {
         return new HeadRequest<>(url);
     }
 
-    /** cancelTag: cancels the queued and running calls of the client whose request carries the tag */
-    public static void c(OkHttpClient client, Object tag) {
+    /** Cancels the queued and running calls of the client whose request carries the tag */
+    public static void cancelTag(OkHttpClient client, Object tag) {
         if (client == null || tag == null) return;
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) call.cancel();
@@ -98,8 +90,7 @@ public final class OkGo {
         }
     }
 
-    /** cancelAll */
-    public static void b(OkHttpClient client) {
+    public static void cancelAll(OkHttpClient client) {
         if (client == null) return;
         client.dispatcher().cancelAll();
     }

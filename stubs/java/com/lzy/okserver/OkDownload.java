@@ -26,39 +26,33 @@ public final class OkDownload {
     private OkDownload() {
     }
 
-    /** getInstance */
-    public static OkDownload b() {
+    public static OkDownload getInstance() {
         return INSTANCE;
     }
 
-    /** getTaskMap */
-    public Map<String, DownloadTask> d() {
+    public Map<String, DownloadTask> getTaskMap() {
         return taskMap;
     }
 
-    /** getTask */
-    public DownloadTask c(String tag) {
+    public DownloadTask getTask(String tag) {
         return tag == null ? null : taskMap.get(tag);
     }
 
-    /** pauseAll */
-    public void f() {
-        for (DownloadTask task : new ArrayList<>(taskMap.values())) task.e();
+    public void pauseAll() {
+        for (DownloadTask task : new ArrayList<>(taskMap.values())) task.pause();
     }
 
-    /** removeAll(deleteFile) */
-    public void g(boolean deleteFile) {
-        for (DownloadTask task : new ArrayList<>(taskMap.values())) task.n(deleteFile);
+    public void removeAll(boolean deleteFile) {
+        for (DownloadTask task : new ArrayList<>(taskMap.values())) task.remove(deleteFile);
     }
 
-    /** request(tag, request): the task of the tag, made if there is none */
-    public static DownloadTask i(String tag, Request<?, ? extends Request> request) {
+    /** The task of the tag, made if there is none */
+    public static DownloadTask request(String tag, Request<?, ? extends Request> request) {
         return INSTANCE.taskMap.computeIfAbsent(tag, key -> new DownloadTask(key, request));
     }
 
-    /** restore(progress) */
-    public static DownloadTask j(Progress progress) {
-        return INSTANCE.taskMap.computeIfAbsent(progress.a_4, key -> new DownloadTask(progress));
+    public static DownloadTask restore(Progress progress) {
+        return INSTANCE.taskMap.computeIfAbsent(progress.tag, key -> new DownloadTask(progress));
     }
 
     public ExecutorService executor() {

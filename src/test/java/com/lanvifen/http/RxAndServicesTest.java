@@ -96,10 +96,10 @@ public class RxAndServicesTest extends HttpTestBase {
     @Test
     public void rxJsonCallReachesOnNextOnTheMainThread() throws Exception {
         List<HttpResultNew<List<String>>> results = new ArrayList<>();
-        RxHttps.getInstance().post(url("/api/user")).D("phone", "138").B("os_type", 1)
-                .f(new JsonConvert<HttpResultNew<List<String>>>() {
+        RxHttps.getInstance().post(url("/api/user")).params("phone", "138").params("os_type", 1)
+                .converter(new JsonConvert<HttpResultNew<List<String>>>() {
                 })
-                .b(new ObservableBody<HttpResultNew<List<String>>>())
+                .adapt(new ObservableBody<HttpResultNew<List<String>>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<List<String>>>() {
                     @Override
@@ -120,9 +120,9 @@ public class RxAndServicesTest extends HttpTestBase {
     public void rxJsonReadsAListOfModelsSentAsAString() throws Exception {
         List<HttpResultNew<List<HttpResultNew<String>>>> results = new ArrayList<>();
         RxHttps.getInstance().post(url("/api/list"))
-                .f(new JsonConvert<HttpResultNew<List<HttpResultNew<String>>>>() {
+                .converter(new JsonConvert<HttpResultNew<List<HttpResultNew<String>>>>() {
                 })
-                .b(new ObservableBody<HttpResultNew<List<HttpResultNew<String>>>>())
+                .adapt(new ObservableBody<HttpResultNew<List<HttpResultNew<String>>>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<List<HttpResultNew<String>>>>() {
                     @Override
@@ -138,9 +138,9 @@ public class RxAndServicesTest extends HttpTestBase {
     public void badJsonReachesOnNetErrorWithTheParseCode() throws Exception {
         List<ResultException> errors = new ArrayList<>();
         RxHttps.getInstance().post(url("/api/broken"))
-                .f(new JsonConvert<HttpResultNew<String>>() {
+                .converter(new JsonConvert<HttpResultNew<String>>() {
                 })
-                .b(new ObservableBody<HttpResultNew<String>>())
+                .adapt(new ObservableBody<HttpResultNew<String>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<String>>() {
                     @Override

@@ -20,7 +20,7 @@ public abstract class AbsCallback<T> implements Callback<T> {
 
     @Override
     public void onError(Response<T> response) {
-        if (OkLogger.isDebug() && response.d() != null) response.d().printStackTrace();
+        if (OkLogger.isDebug() && response.getException() != null) response.getException().printStackTrace();
     }
 
     @Override

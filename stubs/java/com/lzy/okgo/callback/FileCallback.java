@@ -41,22 +41,22 @@ public abstract class FileCallback extends AbsCallback<File> {
         if (file.exists() && !file.delete()) throw new IOException("cannot replace " + file);
 
         final Progress progress = new Progress();
-        progress.b = response.request().url().toString();
-        progress.c = folder;
-        progress.d = file.getAbsolutePath();
-        progress.e = name;
-        progress.g = body.contentLength();
-        progress.j = Progress.LOADING;
+        progress.url = response.request().url().toString();
+        progress.folder = folder;
+        progress.filePath = file.getAbsolutePath();
+        progress.fileName = name;
+        progress.totalSize = body.contentLength();
+        progress.status = Progress.LOADING;
         long last = System.nanoTime();
         try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
-                progress.h += len;
-                progress.f_4 = progress.g > 0 ? progress.h * 1.0f / progress.g : 0;
+                progress.currentSize += len;
+                progress.fraction = progress.totalSize > 0 ? progress.currentSize * 1.0f / progress.totalSize : 0;
                 long now = System.nanoTime();
-                if (now - last >= REFRESH_NANOS && progress.h != progress.g) {
+                if (now - last >= REFRESH_NANOS && progress.currentSize != progress.totalSize) {
                     last = now;
                     post(progress.copy());
                 }
@@ -65,9 +65,9 @@ public abstract class FileCallback extends AbsCallback<File> {
             response.close();
         }
         // The last report is the only one with currentSize == totalSize.
-        if (progress.g <= 0) progress.g = progress.h;
-        progress.f_4 = 1f;
-        progress.j = Progress.FINISH;
+        if (progress.totalSize <= 0) progress.totalSize = progress.currentSize;
+        progress.fraction = 1f;
+        progress.status = Progress.FINISH;
         post(progress.copy());
         return file;
     }

@@ -10,13 +10,11 @@ public final class CacheManager {
     private CacheManager() {
     }
 
-    /** getInstance */
-    public static CacheManager q() {
+    public static CacheManager getInstance() {
         return INSTANCE;
     }
 
-    /** clear */
-    public boolean n() {
+    public boolean clear() {
         return true;
     }
 }

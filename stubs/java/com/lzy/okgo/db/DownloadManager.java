@@ -16,18 +16,17 @@ public final class DownloadManager {
     private DownloadManager() {
     }
 
-    /** getInstance */
-    public static DownloadManager r() {
+    public static DownloadManager getInstance() {
         return INSTANCE;
     }
 
-    /** get: the saved progress of the tag, or null */
-    public Progress o(String tag) {
+    /** The saved progress of the tag, or null */
+    public Progress get(String tag) {
         return tag == null ? null : progressMap.get(tag);
     }
 
     public void replace(Progress progress) {
-        progressMap.put(progress.a_4, progress);
+        progressMap.put(progress.tag, progress);
     }
 
     public void delete(String tag) {

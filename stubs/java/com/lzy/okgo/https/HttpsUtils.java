@@ -18,12 +18,11 @@ import javax.net.ssl.X509TrustManager;
 
 public class HttpsUtils {
     public static class SSLParams {
-        public SSLSocketFactory a;
-        public X509TrustManager b;
+        public SSLSocketFactory sSLSocketFactory;
+        public X509TrustManager trustManager;
     }
 
-    /** getSslSocketFactory */
-    public static SSLParams c(InputStream... certificates) {
+    public static SSLParams getSslSocketFactory(InputStream... certificates) {
         try {
             KeyStore keyStore = null;
             int index = 0;
@@ -52,8 +51,8 @@ public class HttpsUtils {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager}, null);
             SSLParams params = new SSLParams();
-            params.a = context.getSocketFactory();
-            params.b = trustManager;
+            params.sSLSocketFactory = context.getSocketFactory();
+            params.trustManager = trustManager;
             return params;
         } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException(e);

@@ -24,13 +24,11 @@ public class HttpLoggingInterceptor implements Interceptor {
         logger = Logger.getLogger(tag);
     }
 
-    /** setPrintLevel */
-    public void h(Level level) {
+    public void setPrintLevel(Level level) {
         printLevel = level;
     }
 
-    /** setColorLevel */
-    public void g(java.util.logging.Level level) {
+    public void setColorLevel(java.util.logging.Level level) {
         colorLevel = level;
     }
 

@@ -9,8 +9,7 @@ import java.util.Map;
 public class HttpHeaders {
     private final LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
 
-    /** put */
-    public HttpHeaders l(String key, String value) {
+    public HttpHeaders put(String key, String value) {
         if (key != null && value != null) headersMap.put(key, value);
         return this;
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for OkGo's Progress (com.lzy.okgo.model.Progress), fields under the shrunk names the
- * callers read.
+ * Stand-in for OkGo's Progress (com.lzy.okgo.model.Progress).
  */
 package com.lzy.okgo.model;
 
@@ -14,47 +13,38 @@ public class Progress {
     public static final int ERROR = 4;
     public static final int FINISH = 5;
 
-    /** tag */
-    public String a_4;
-    /** url */
-    public String b;
-    /** folder */
-    public String c;
-    /** filePath */
-    public String d;
-    /** fileName */
-    public String e;
-    /** fraction 0..1 */
-    public float f_4;
-    /** totalSize, -1 while unknown */
-    public long g = -1;
-    /** currentSize */
-    public long h;
-    /** status */
-    public int j;
-    /** request */
-    public Request<?, ? extends Request> m;
-    /** exception */
-    public Throwable q;
+    public String tag;
+    public String url;
+    public String folder;
+    public String filePath;
+    public String fileName;
+    /** 0..1 */
+    public float fraction;
+    /** -1 while unknown */
+    public long totalSize = -1;
+    public long currentSize;
+    public int status;
+    public Request<?, ? extends Request> request;
+    public Throwable exception;
 
     public Progress copy() {
         Progress p = new Progress();
-        p.a_4 = a_4;
-        p.b = b;
-        p.c = c;
-        p.d = d;
-        p.e = e;
-        p.f_4 = f_4;
-        p.g = g;
-        p.h = h;
-        p.j = j;
-        p.m = m;
-        p.q = q;
+        p.tag = tag;
+        p.url = url;
+        p.folder = folder;
+        p.filePath = filePath;
+        p.fileName = fileName;
+        p.fraction = fraction;
+        p.totalSize = totalSize;
+        p.currentSize = currentSize;
+        p.status = status;
+        p.request = request;
+        p.exception = exception;
         return p;
     }
 
     @Override
     public String toString() {
-        return "Progress{tag=" + a_4 + ", status=" + j + ", " + h + "/" + g + ", filePath=" + d + "}";
+        return "Progress{tag=" + tag + ", status=" + status + ", " + currentSize + "/" + totalSize + ", filePath=" + filePath + "}";
     }
 }

@@ -29,28 +29,23 @@ public final class Response<T> {
         return r;
     }
 
-    /** body */
-    public T a() {
+    public T body() {
         return body;
     }
 
-    /** getException */
-    public Throwable d() {
+    public Throwable getException() {
         return exception;
     }
 
-    /** getRawCall */
-    public Call e() {
+    public Call getRawCall() {
         return rawCall;
     }
 
-    /** getRawResponse */
-    public okhttp3.Response f() {
+    public okhttp3.Response getRawResponse() {
         return rawResponse;
     }
 
-    /** headers */
-    public Headers g() {
+    public Headers headers() {
         return rawResponse == null ? null : rawResponse.headers();
     }
 }

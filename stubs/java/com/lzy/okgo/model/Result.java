@@ -20,18 +20,15 @@ public final class Result<T> {
         return new Result<>(null, error);
     }
 
-    /** error */
-    public Throwable b() {
+    public Throwable error() {
         return error;
     }
 
-    /** isError */
-    public boolean c() {
+    public boolean isError() {
         return error != null;
     }
 
-    /** response */
-    public Response<T> d() {
+    public Response<T> response() {
         return response;
     }
 }

@@ -9,8 +9,7 @@ public final class OkLogger {
     private OkLogger() {
     }
 
-    /** debug */
-    public static void b(boolean isDebug) {
+    public static void debug(boolean isDebug) {
         debug = isDebug;
     }
 

@@ -18,10 +18,10 @@ public class ObservableBody<T> implements CallAdapter<T, Observable<T>> {
             Call call = request.newCall();
             emitter.setCancellable(call::cancel);
             Response<T> response = request.execute(call);
-            if (response.d() != null) {
-                emitter.tryOnError(response.d());
+            if (response.getException() != null) {
+                emitter.tryOnError(response.getException());
             } else {
-                emitter.onNext(response.a());
+                emitter.onNext(response.body());
                 emitter.onComplete();
             }
         });

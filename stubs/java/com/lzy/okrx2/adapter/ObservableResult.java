@@ -21,7 +21,7 @@ public class ObservableResult<T> implements CallAdapter<T, Observable<Result<T>>
                 Call call = request.newCall();
                 emitter.setCancellable(call::cancel);
                 Response<T> response = request.execute(call);
-                result = response.d() != null ? Result.<T>error(response.d()) : Result.response(response);
+                result = response.getException() != null ? Result.<T>error(response.getException()) : Result.response(response);
             } catch (RuntimeException e) {
                 result = Result.error(e);
             }

@@ -27,8 +27,7 @@ import okhttp3.ResponseBody;
 public class DownloadTask {
     private static final long REFRESH_NANOS = 100_000_000L;
 
-    /** progress */
-    public Progress a_4;
+    public Progress progress;
     private final Map<Object, DownloadListener> listeners = new ConcurrentHashMap<>();
     private volatile Call call;
     /** Each start gets a new id; a run that is no longer the latest stops and reports nothing. */
@@ -36,113 +35,107 @@ public class DownloadTask {
     private final Object runLock = new Object();
 
     public DownloadTask(String tag, Request<?, ? extends Request> request) {
-        a_4 = new Progress();
-        a_4.a_4 = tag;
-        a_4.b = request.u();
-        a_4.j = Progress.NONE;
-        a_4.m = request;
+        progress = new Progress();
+        progress.tag = tag;
+        progress.url = request.getUrl();
+        progress.status = Progress.NONE;
+        progress.request = request;
     }
 
     public DownloadTask(Progress progress) {
-        a_4 = progress;
+        this.progress = progress;
     }
 
-    /** register(listener), one per listener tag */
-    public DownloadTask m(DownloadListener listener) {
+    /** One per listener tag */
+    public DownloadTask register(DownloadListener listener) {
         if (listener != null) listeners.put(listener.tag, listener);
         return this;
     }
 
-    /** folder */
-    public DownloadTask d(String folder) {
-        a_4.c = folder;
+    public DownloadTask folder(String folder) {
+        progress.folder = folder;
         return this;
     }
 
-    /** fileName */
-    public DownloadTask c(String fileName) {
-        a_4.e = fileName;
+    public DownloadTask fileName(String fileName) {
+        progress.fileName = fileName;
         return this;
     }
 
-    /** save */
-    public DownloadTask p() {
-        DownloadManager.r().replace(a_4);
+    public DownloadTask save() {
+        DownloadManager.getInstance().replace(progress);
         return this;
     }
 
-    /** start */
-    public void q() {
-        int status = a_4.j;
+    public void start() {
+        int status = progress.status;
         if (status == Progress.NONE || status == Progress.PAUSE || status == Progress.ERROR) {
-            a_4.j = Progress.NONE;
+            progress.status = Progress.NONE;
             post((l, p) -> l.onStart(p));
-            a_4.j = Progress.WAITING;
+            progress.status = Progress.WAITING;
             post((l, p) -> l.onProgress(p));
             final int id = ++runId;
-            OkDownload.b().executor().execute(() -> {
+            OkDownload.getInstance().executor().execute(() -> {
                 synchronized (runLock) {
                     run(id);
                 }
             });
         } else if (status == Progress.FINISH) {
-            File file = a_4.d == null ? null : new File(a_4.d);
-            if (file != null && file.exists() && file.length() == a_4.g) {
+            File file = progress.filePath == null ? null : new File(progress.filePath);
+            if (file != null && file.exists() && file.length() == progress.totalSize) {
                 postFinish(file);
             } else {
-                postError(new StorageException("the file of the task with tag " + a_4.a_4
+                postError(new StorageException("the file of the task with tag " + progress.tag
                         + " may be invalid or damaged, call restart() to download again"));
             }
         }
     }
 
-    /** restart: from the first byte */
-    public void o() {
-        e();
-        if (a_4.d != null) new File(a_4.d).delete();
-        a_4.j = Progress.NONE;
-        a_4.h = 0;
-        a_4.g = -1;
-        a_4.f_4 = 0;
-        a_4.q = null;
-        p();
-        q();
+    /** From the first byte */
+    public void restart() {
+        pause();
+        if (progress.filePath != null) new File(progress.filePath).delete();
+        progress.status = Progress.NONE;
+        progress.currentSize = 0;
+        progress.totalSize = -1;
+        progress.fraction = 0;
+        progress.exception = null;
+        save();
+        start();
     }
 
-    /** pause */
-    public void e() {
-        int status = a_4.j;
+    public void pause() {
+        int status = progress.status;
         if (status == Progress.WAITING) {
             postPause();
         } else if (status == Progress.LOADING) {
             // The running loop sees the status, stops and reports the pause.
-            a_4.j = Progress.PAUSE;
+            progress.status = Progress.PAUSE;
             Call running = call;
             if (running != null) running.cancel();
         }
     }
 
-    /** remove(deleteFile) */
-    public DownloadTask n(boolean deleteFile) {
-        e();
-        if (deleteFile && a_4.d != null) new File(a_4.d).delete();
-        DownloadManager.r().delete(a_4.a_4);
-        OkDownload.b().d().remove(a_4.a_4);
+    public DownloadTask remove(boolean deleteFile) {
+        pause();
+        if (deleteFile && progress.filePath != null) new File(progress.filePath).delete();
+        DownloadManager.getInstance().delete(progress.tag);
+        OkDownload.getInstance().getTaskMap().remove(progress.tag);
         post((l, p) -> l.onRemove(p));
         return this;
     }
 
     private void run(int id) {
-        if (id != runId || a_4.j != Progress.WAITING) return;
-        a_4.j = Progress.LOADING;
-        long start = a_4.h;
-        File file = a_4.d == null ? null : new File(a_4.d);
+        if (id != runId || progress.status != Progress.WAITING) return;
+        progress.status = Progress.LOADING;
+        long start = progress.currentSize;
+        File file = progress.filePath == null ? null : new File(progress.filePath);
         if (start > 0 && (file == null || !file.exists() || file.length() < start)) start = 0;
-        a_4.m.w("Range", "bytes=" + start + "-");
+        progress.request.headers("Range", "bytes=" + start + "-");
         Response response = null;
         try {
-            call = a_4.m.newCall();
-            if (a_4.j != Progress.LOADING) {
+            call = progress.request.newCall();
+            if (progress.status != Progress.LOADING) {
                 postPause();
                 return;
             }
@@ -158,27 +151,27 @@ public class DownloadTask {
                 return;
             }
             if (code != 206) start = 0;
-            if (start == 0) a_4.g = body.contentLength();
-            String name = a_4.e;
+            if (start == 0) progress.totalSize = body.contentLength();
+            String name = progress.fileName;
             if (name == null || name.isEmpty()) {
                 java.util.List<String> segments = response.request().url().pathSegments();
                 name = segments.isEmpty() ? "download" : segments.get(segments.size() - 1);
-                a_4.e = name;
+                progress.fileName = name;
             }
-            File dir = new File(a_4.c);
+            File dir = new File(progress.folder);
             if (!dir.isDirectory() && !dir.mkdirs()) {
-                postError(new StorageException("create folder failed: " + a_4.c));
+                postError(new StorageException("create folder failed: " + progress.folder));
                 return;
             }
             file = new File(dir, name);
-            a_4.d = file.getAbsolutePath();
+            progress.filePath = file.getAbsolutePath();
             if (start == 0 && file.exists()) file.delete();
-            a_4.h = start;
-            p();
+            progress.currentSize = start;
+            save();
             download(body.byteStream(), file, start, id);
         } catch (IOException e) {
             if (id != runId) return;
-            if (a_4.j == Progress.PAUSE) {
+            if (progress.status == Progress.PAUSE) {
                 postPause();
             } else {
                 postError(e);
@@ -189,16 +182,16 @@ public class DownloadTask {
             call = null;
         }
         if (id != runId) return;
-        if (a_4.j == Progress.PAUSE) {
+        if (progress.status == Progress.PAUSE) {
             postPause();
-        } else if (a_4.g <= 0 || file.length() == a_4.g) {
-            a_4.g = file.length();
-            a_4.f_4 = 1f;
-            a_4.j = Progress.FINISH;
+        } else if (progress.totalSize <= 0 || file.length() == progress.totalSize) {
+            progress.totalSize = file.length();
+            progress.fraction = 1f;
+            progress.status = Progress.FINISH;
             post((l, p) -> l.onProgress(p));
             postFinish(file);
         } else {
-            postError(new StorageException("downloaded " + file.length() + " of " + a_4.g + " bytes"));
+            postError(new StorageException("downloaded " + file.length() + " of " + progress.totalSize + " bytes"));
         }
     }
 
@@ -209,10 +202,10 @@ public class DownloadTask {
             byte[] buffer = new byte[8192];
             long last = System.nanoTime();
             int len;
-            while (id == runId && a_4.j == Progress.LOADING && (len = input.read(buffer)) != -1) {
+            while (id == runId && progress.status == Progress.LOADING && (len = input.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
-                a_4.h += len;
-                a_4.f_4 = a_4.g > 0 ? a_4.h * 1.0f / a_4.g : 0;
+                progress.currentSize += len;
+                progress.fraction = progress.totalSize > 0 ? progress.currentSize * 1.0f / progress.totalSize : 0;
                 long now = System.nanoTime();
                 if (now - last >= REFRESH_NANOS) {
                     last = now;
@@ -223,20 +216,20 @@ public class DownloadTask {
     }
 
     private void postPause() {
-        a_4.j = Progress.PAUSE;
-        p();
+        progress.status = Progress.PAUSE;
+        save();
         post((l, p) -> l.onProgress(p));
     }
 
     private void postError(Throwable e) {
-        a_4.j = Progress.ERROR;
-        a_4.q = e;
-        p();
+        progress.status = Progress.ERROR;
+        progress.exception = e;
+        save();
         post((l, p) -> l.onError(p));
     }
 
     private void postFinish(File file) {
-        p();
+        save();
         post((l, p) -> l.onFinish(file, p));
     }
 
@@ -245,7 +238,7 @@ public class DownloadTask {
     }
 
     private void post(Event event) {
-        final Progress state = a_4.copy();
+        final Progress state = progress.copy();
         OkGo.runOnUiThread(() -> {
             for (DownloadListener listener : listeners.values()) event.on(listener, state);
         });

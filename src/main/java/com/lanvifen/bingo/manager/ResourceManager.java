@@ -65,14 +65,14 @@ public class ResourceManager {
 
     public void checkAppUpdate(Function1<UpdateBean, Unit> callback) {
         RxHttps.getInstance().post("https://api.app.example/comm/version/getversion")
-                .D("client_version", "1.0.0")
-                .D("os", "android")
-                .B("os_type", 1)
-                .D("device", DeviceInfoUtils.getDeviceBrand() + "-" + DeviceInfoUtils.getDeviceModel())
-                .D("channel", "app_main")
-                .f(new JsonConvert<HttpResultNew<UpdateBean>>() {
+                .params("client_version", "1.0.0")
+                .params("os", "android")
+                .params("os_type", 1)
+                .params("device", DeviceInfoUtils.getDeviceBrand() + "-" + DeviceInfoUtils.getDeviceModel())
+                .params("channel", "app_main")
+                .converter(new JsonConvert<HttpResultNew<UpdateBean>>() {
                 })
-                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<UpdateBean>>())
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<UpdateBean>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<UpdateBean>>() {
 
@@ -112,11 +112,11 @@ public class ResourceManager {
         int anInt = (Integer) MetaDataUtils.getMetaDataValue(context, "AppMode");
         String type = (anInt == 0 || anInt == 1) ? "debug" : "publish";
         RxHttps.getInstance().post("https://api.app.example/student/res/checkupdate")
-                .D("version", htmlVersion)
-                .D("type", type)
-                .f(new JsonConvert<HttpResultNew<ResourceBean>>() {
+                .params("version", htmlVersion)
+                .params("type", type)
+                .converter(new JsonConvert<HttpResultNew<ResourceBean>>() {
                 })
-                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<ResourceBean>>())
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<ResourceBean>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<ResourceBean>>() {
                     @Override

@@ -119,10 +119,10 @@ public class UserManager {
     public void logout(Function1<Boolean, Unit> callback) {
         String token = tokenState.getValue();
         RxHttps.getInstance().post("https://passport.app.example/login/logout")
-                .D("token", token)
-                .f(new JsonConvert<HttpResultNew<String>>() {
+                .params("token", token)
+                .converter(new JsonConvert<HttpResultNew<String>>() {
                 })
-                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<String>>())
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<String>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<String>>() {
 
@@ -178,10 +178,10 @@ public class UserManager {
             host = "https://passport.app.example/login/reg";
         }
         RxHttps.getInstance().post(host)
-                .F(params, true)
-                .f(new JsonConvert<HttpResultNew<UserBean>>() {
+                .params(params, true)
+                .converter(new JsonConvert<HttpResultNew<UserBean>>() {
                 })
-                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<UserBean>>())
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<UserBean>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<UserBean>>(callbackHolder) {
 
@@ -244,11 +244,11 @@ public class UserManager {
     ) {
         RxHttp.getInstance()
                 .post("https://passport.app.example/Sms/sendcode")
-                .D("phone", phone)
-                .D("scenes", scenes)
-                .f(new JsonConvert<HttpResultNew<String>>() {
+                .params("phone", phone)
+                .params("scenes", scenes)
+                .converter(new JsonConvert<HttpResultNew<String>>() {
                 })
-                .b(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<String>>())
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<HttpResultNew<String>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RequestObserver<HttpResultNew<String>>(callbackHolder) {
 

@@ -61,8 +61,8 @@ public class ConfigManager {
         // log相关 - 软件栈 → log → gzip → Network
         if(config.isLogEnable()) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(config.getLogTag());
-            interceptor.h(HttpLoggingInterceptor.Level.BODY);
-            interceptor.g(config.getLogLevel());
+            interceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setColorLevel(config.getLogLevel());
             builder.addInterceptor(interceptor);
         }
         // 2. 添加GZip压缩
@@ -111,7 +111,7 @@ public class ConfigManager {
 
     /**
      * Returns false and leaves the request untouched when HTTPS is disabled; otherwise passes the
-     * client matching the checker's answer to request.e and returns that answer.
+     * client matching the checker's answer to request.client and returns that answer.
      */
     public boolean checkOkHttpClient(@NonNull Request request, boolean isConfigHttp) {
         if (!config.isEnableHttps()) {
@@ -122,8 +122,8 @@ public class ConfigManager {
         if (config.isEnableSkipHttps() && ConfigManager.skipHttps) {
             skipHttps = true;
         }
-        boolean isHttps = httpsChecker.isHttps(isConfigHttp, skipHttps, request.u());
-        request.e(isHttps ? okHttpsClient : okHttpClient);
+        boolean isHttps = httpsChecker.isHttps(isConfigHttp, skipHttps, request.getUrl());
+        request.client(isHttps ? okHttpsClient : okHttpClient);
         return isHttps;
     }
 
@@ -156,8 +156,8 @@ public class ConfigManager {
 
         // 是否是https校验
         if (config.isEnableHttps()) {
-            HttpsUtils.SSLParams https = HttpsUtils.c(config.getCerInputStream());
-            okHttpsClient = createOkHttpClientBuilder(config).sslSocketFactory(https.a, https.b).build();
+            HttpsUtils.SSLParams https = HttpsUtils.getSslSocketFactory(config.getCerInputStream());
+            okHttpsClient = createOkHttpClientBuilder(config).sslSocketFactory(https.sSLSocketFactory, https.trustManager).build();
         }
     }
 

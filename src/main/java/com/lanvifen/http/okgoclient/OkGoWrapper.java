@@ -66,13 +66,13 @@ public class OkGoWrapper implements Http {
     private void addHeaders(Request request, Map<String, String> httpHeaders) {
         if (httpHeaders != null && !httpHeaders.isEmpty()) {
             for (Map.Entry<String, String> entry : httpHeaders.entrySet()) {
-                request.w(entry.getKey(), entry.getValue());
+                request.headers(entry.getKey(), entry.getValue());
             }
         }
     }
 
     private void packageParams(Request request, Map<String, Object> params) {
-        request.F(config.getParams());
+        request.params(config.getParams());
 
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -83,23 +83,23 @@ public class OkGoWrapper implements Http {
                 }
 
                 if (value instanceof String) {
-                    request.D(name, (String) value);
+                    request.params(name, (String) value);
                 } else if (value instanceof Boolean) {
-                    request.E(name, (Boolean) value);
+                    request.params(name, (Boolean) value);
                 } else if (value instanceof Integer) {
-                    request.B(name, (int) value);
+                    request.params(name, (int) value);
                 } else if (value instanceof Float) {
-                    request.A(name, (float) value);
+                    request.params(name, (float) value);
                 } else if (value instanceof Double) {
-                    request.z(name, (double) value);
+                    request.params(name, (double) value);
                 } else if (value instanceof Long) {
-                    request.C(name, (long) value);
+                    request.params(name, (long) value);
                 } else if (value instanceof Character) {
-                    request.y(name, (char) value);
+                    request.params(name, (char) value);
                 } else if (value instanceof File) {
                     if (request instanceof BodyRequest){
                         BodyRequest bodyRequest = (BodyRequest) request;
-                        bodyRequest.J(name, (File) value);
+                        bodyRequest.params(name, (File) value);
                     }
                 }
             }
@@ -108,10 +108,10 @@ public class OkGoWrapper implements Http {
     }
 
     private void addParams(Request request, Map<String, String> params) {
-        request.F(config.getParams());
+        request.params(config.getParams());
 
         if (params != null && !params.isEmpty()) {
-            request.F(params, true);
+            request.params(params, true);
         }
     }
 
@@ -123,14 +123,14 @@ public class OkGoWrapper implements Http {
      * @param callBack 外部的回调方法
      */
     private void handleCallBack(final @NonNull Request request, final boolean isHttps, final @Nullable CallBack callBack) {
-        request.h(new StringCallback() {
+        request.execute(new StringCallback() {
 
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
 
                 if (callBack != null) {
-                    callBack.onCacheSuccess(response.a());
+                    callBack.onCacheSuccess(response.body());
                 }
             }
 
@@ -139,7 +139,7 @@ public class OkGoWrapper implements Http {
             public void onError(Response<String> response) {
                 super.onError(response);
 
-                Throwable exception = response.d();
+                Throwable exception = response.getException();
                 if (exception == null) {
                     // 没有异常信息时不做过滤，照常回调错误
                 } else if (exception instanceof StreamResetException) {
@@ -177,7 +177,7 @@ public class OkGoWrapper implements Http {
             @Override
             public void onSuccess(Response<String> response) {
                 if (callBack != null) {
-                    callBack.onSuccess(response.a());
+                    callBack.onSuccess(response.body());
                 }
             }
         });
@@ -226,35 +226,35 @@ public class OkGoWrapper implements Http {
      */
     private void initOkGo(@NonNull Config config) {
         // 必须调用初始化
-        OkGo okGoUtil = OkGo.l();
+        OkGo okGoUtil = OkGo.getInstance();
         // 必须调用初始化
-        okGoUtil.p(application);
+        okGoUtil.init(application);
         // 设置全局缓存过期时间
-        okGoUtil.t(config.getCacheTime());
+        okGoUtil.setCacheTime(config.getCacheTime());
         // 设置全局的请求重试次数
-        okGoUtil.v(config.getRetryCount());
+        okGoUtil.setRetryCount(config.getRetryCount());
         // 添加默认的头信息
         Map<String, String> httpHeaders = config.getHeaders();
         if (httpHeaders != null && !httpHeaders.isEmpty()) {
             HttpHeaders headers = new HttpHeaders();
             for (Map.Entry<String, String> entry : httpHeaders.entrySet()) {
-                headers.l(entry.getKey(), entry.getValue());
+                headers.put(entry.getKey(), entry.getValue());
             }
-            okGoUtil.a(headers);
+            okGoUtil.addCommonHeaders(headers);
         }
 
         // 是否开启调试
-        OkLogger.b(false);
+        OkLogger.debug(false);
 
         // 缓存的全局模式
         com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(config.getCacheMode());
         if (okGoCacheMode != null) {
-            okGoUtil.s(okGoCacheMode);
+            okGoUtil.setCacheMode(okGoCacheMode);
         }
 
         if (!config.isEnableHttps()) {
             //设置自定义的OkHttpClient
-            okGoUtil.u(ConfigManager.getInstance().getOkHttpClient());
+            okGoUtil.setOkHttpClient(ConfigManager.getInstance().getOkHttpClient());
         }
     }
 
@@ -266,7 +266,7 @@ public class OkGoWrapper implements Http {
                     configManager.setSkipHttps(true);
                     // 如果重试操作成功，不再执行回调
                     if (!configManager.checkOkHttpClient(request, true)) {
-                        request.h(callback);
+                        request.execute(callback);
                         return true;
                     }
                 }
@@ -291,8 +291,8 @@ public class OkGoWrapper implements Http {
     @Override
     public void get(String url, Object tag, Map<String, String> headers,
                     Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack) {
-        Request request = OkGo.e(url);
-        request.G(tag);
+        Request request = OkGo.get(url);
+        request.tag(tag);
         addHeaders(request, headers);
         addParams(request, params);
         //检查是否应该使用自定义的OkHttpClient
@@ -300,7 +300,7 @@ public class OkGoWrapper implements Http {
         // 特殊判断
         com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
         if (okGoCacheMode != null) {
-            request.d(okGoCacheMode);
+            request.cacheMode(okGoCacheMode);
         }
         //处理外部回调
         handleCallBack(request, isHttps, callBack);
@@ -329,10 +329,10 @@ public class OkGoWrapper implements Http {
     public void post(String url, Object tag, Map<String, String> headers,
                      Map<String, String> params, boolean isHttps, boolean repeatable,
                      CacheMode cacheMode, CallBack callBack) {
-        Request request = OkGo.q(url);
-        request.G(tag);
+        Request request = OkGo.post(url);
+        request.tag(tag);
         BodyRequest r = (BodyRequest) request;
-        r.I(repeatable);
+        r.isMultipart(repeatable);
         addHeaders(request, headers);
         addParams(request, params);
         //检查是否应该使用自定义的OkHttpClient
@@ -340,7 +340,7 @@ public class OkGoWrapper implements Http {
         // 特殊判断
         com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
         if (okGoCacheMode != null) {
-            request.d(okGoCacheMode);
+            request.cacheMode(okGoCacheMode);
         }
         //处理外部回调
         handleCallBack(request, isHttps, callBack);
@@ -357,19 +357,19 @@ public class OkGoWrapper implements Http {
     public void post(String url, Object tag, Map<String, String> headers, String content, String mediaType,
                      boolean isHttps, CacheMode cacheMode, CallBack callBack) {
         // 初始化请求
-        Request postRequest = OkGo.q(url);
-        postRequest.G(tag);
+        Request postRequest = OkGo.post(url);
+        postRequest.tag(tag);
 
         PostRequest request = (PostRequest) postRequest;
         addHeaders(request, headers);
-        request.K(content, MediaType.parse(mediaType));
+        request.upString(content, MediaType.parse(mediaType));
 
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
         com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
         if (okGoCacheMode != null) {
-            request.d(okGoCacheMode);
+            request.cacheMode(okGoCacheMode);
         }
         //处理外部回调
         handleCallBack(request, isHttps, callBack);
@@ -380,11 +380,11 @@ public class OkGoWrapper implements Http {
     public void upload(@NonNull String url, @Nullable Object tag, Map<String, String> headers,
                        @NonNull Map<String, Object> params, boolean isHttps, @Nullable ProgressCallBack callBack) {
         // 包装RequestParams
-        Request postRequest = OkGo.q(url);
-        postRequest.d(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        Request postRequest = OkGo.post(url);
+        postRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         final PostRequest request = (PostRequest) postRequest;
-        request.I(true);
-        request.G(tag);
+        request.isMultipart(true);
+        request.tag(tag);
 
         addHeaders(request, headers);
         packageParams(request, params);//注入文件上传的参数
@@ -393,7 +393,7 @@ public class OkGoWrapper implements Http {
         configManager.checkOkHttpClient(request, isHttps);
 
         //处理外部回调，实现上主要是进度条逻辑
-        request.h(new StringCallback() {
+        request.execute(new StringCallback() {
 
             @Override
             public void onFinish() {
@@ -407,7 +407,7 @@ public class OkGoWrapper implements Http {
             public void onError(Response<String> response) {
                 super.onError(response);
 
-                Throwable exception = response.d();
+                Throwable exception = response.getException();
                 if (exception instanceof StreamResetException
                         && ((StreamResetException) exception).errorCode == ErrorCode.CANCEL) {
                     // 过滤掉框架主动cancel的请求
@@ -432,7 +432,7 @@ public class OkGoWrapper implements Http {
             @Override
             public void onSuccess(Response<String> response) {
                 if (callBack != null) {
-                    callBack.onSuccess(response.a());
+                    callBack.onSuccess(response.body());
                 }
             }
 
@@ -440,7 +440,7 @@ public class OkGoWrapper implements Http {
             public void uploadProgress(Progress progress) {
                 super.uploadProgress(progress);
                 if (callBack != null) {
-                    callBack.onProgress(progress.f_4, progress.h, progress.g);
+                    callBack.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
         });
@@ -450,9 +450,9 @@ public class OkGoWrapper implements Http {
     public void download(@NonNull String url, @Nullable Object tag, Map<String, String> headers,
                          @Nullable String saveFolder, @Nullable String enName, boolean isHttps,
                          @Nullable ProgressCallBack callBack) {
-        GetRequest request = OkGo.e(url);
-        request.d(com.lzy.okgo.cache.CacheMode.NO_CACHE);
-        request.G(tag);
+        GetRequest request = OkGo.get(url);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.tag(tag);
         addHeaders(request, headers);
 
         //检查是否应该使用自定义的OkHttpClient
@@ -462,13 +462,13 @@ public class OkGoWrapper implements Http {
         final String fileName = enName == null ? FileUtils.getFileNameFromUrl(url) : enName;
         final boolean HTTPS = isHttps;
 
-        request.h(new FileCallback(folder, fileName) {
+        request.execute(new FileCallback(folder, fileName) {
 
             @Override
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
                 if (callBack != null) {
-                    callBack.onProgress(progress.f_4, progress.h, progress.g);
+                    callBack.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
 
@@ -477,7 +477,7 @@ public class OkGoWrapper implements Http {
             public void onError(Response<File> response) {
                 super.onError(response);
 
-                Throwable exception = response.d();
+                Throwable exception = response.getException();
                 if (exception != null) {
                     exception.printStackTrace();
                 }
@@ -517,7 +517,7 @@ public class OkGoWrapper implements Http {
             @Override
             public void onSuccess(Response<File> response) {
                 if (callBack != null) {
-                    callBack.onSuccess(response.a().getAbsolutePath());
+                    callBack.onSuccess(response.body().getAbsolutePath());
                 }
             }
 
@@ -529,10 +529,10 @@ public class OkGoWrapper implements Http {
         OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
-            OkGo.c(https, tag);
+            OkGo.cancelTag(https, tag);
         }
         if (defaultOkHttpsClient != null) {
-            OkGo.c(defaultOkHttpsClient, tag);
+            OkGo.cancelTag(defaultOkHttpsClient, tag);
         }
     }
 
@@ -541,16 +541,16 @@ public class OkGoWrapper implements Http {
         OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
-            OkGo.b(https);
+            OkGo.cancelAll(https);
         }
         if (defaultOkHttpsClient != null) {
-            OkGo.b(defaultOkHttpsClient);
+            OkGo.cancelAll(defaultOkHttpsClient);
         }
     }
 
     @Override
     public void clearCache() {
-        CacheManager.q().n();
+        CacheManager.getInstance().clear();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class ProxyLogoutPageTest {
     public void proxyCarriesTheUserAndLogoutEndsTheSession() throws Exception {
         // What the app puts on the wire, seen in this JVM.
         List<Request> sent = Collections.synchronizedList(new ArrayList<>());
-        OkHttpClient client = com.lzy.okgo.OkGo.l().getOkHttpClient();
-        com.lzy.okgo.OkGo.l().u(client.newBuilder().addInterceptor(chain -> {
+        OkHttpClient client = com.lzy.okgo.OkGo.getInstance().getOkHttpClient();
+        com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
             sent.add(chain.request());
             return chain.proceed(chain.request());
         }).build());

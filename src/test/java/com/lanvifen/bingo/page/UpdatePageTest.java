@@ -73,8 +73,8 @@ public class UpdatePageTest {
     public void updateDownloadsInstallsAndAForcedCancelClosesTheApp() throws Exception {
         // is_force=1 is what the stand-in answers when files/apk/1.0.1.force exists; the answer is
         // changed in this JVM only, so tests of others against the same stand-in see no change.
-        OkHttpClient client = com.lzy.okgo.OkGo.l().getOkHttpClient();
-        com.lzy.okgo.OkGo.l().u(client.newBuilder().addInterceptor(chain -> {
+        OkHttpClient client = com.lzy.okgo.OkGo.getInstance().getOkHttpClient();
+        com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
             Response r = chain.proceed(chain.request());
             if (!force || !chain.request().url().encodedPath().endsWith("/getversion")) {
                 return r;

@@ -27,20 +27,17 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
         super(url);
     }
 
-    /** isMultipart */
-    public R I(boolean multipart) {
+    public R isMultipart(boolean multipart) {
         isMultipart = multipart;
         return (R) this;
     }
 
-    /** params(key, File) */
-    public R J(String key, File file) {
+    public R params(String key, File file) {
         if (key != null && file != null) fileParams.put(key, file);
         return (R) this;
     }
 
-    /** upString(content, mediaType) */
-    public R K(String text, MediaType type) {
+    public R upString(String text, MediaType type) {
         content = text;
         mediaType = type;
         return (R) this;

@@ -41,19 +41,19 @@ class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         final Progress progress = new Progress();
-        progress.g = contentLength();
-        progress.j = Progress.LOADING;
+        progress.totalSize = contentLength();
+        progress.status = Progress.LOADING;
         Sink counting = new ForwardingSink(sink) {
             private long last = System.nanoTime();
 
             @Override
             public void write(Buffer source, long byteCount) throws IOException {
                 super.write(source, byteCount);
-                progress.h += byteCount;
-                progress.f_4 = progress.g > 0 ? progress.h * 1.0f / progress.g : 0;
+                progress.currentSize += byteCount;
+                progress.fraction = progress.totalSize > 0 ? progress.currentSize * 1.0f / progress.totalSize : 0;
                 long now = System.nanoTime();
-                boolean done = progress.h == progress.g;
-                if (done) progress.j = Progress.FINISH;
+                boolean done = progress.currentSize == progress.totalSize;
+                if (done) progress.status = Progress.FINISH;
                 if (done || now - last >= REFRESH_NANOS) {
                     last = now;
                     final Progress snapshot = progress.copy();

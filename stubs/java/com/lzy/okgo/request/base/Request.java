@@ -1,7 +1,7 @@
 /*
- * Stand-in for OkGo's Request (com.lzy.okgo.request.base.Request), under the shrunk names the
- * callers use. Builds an okhttp3.Request (common and own headers; params as the query for
- * GET/HEAD, as the body for POST) and runs it on the bound OkHttpClient, or on OkGo's.
+ * Stand-in for OkGo's Request (com.lzy.okgo.request.base.Request). Builds an okhttp3.Request
+ * (common and own headers; params as the query for GET/HEAD, as the body for POST) and runs it
+ * on the bound OkHttpClient, or on OkGo's.
  */
 package com.lzy.okgo.request.base;
 
@@ -40,7 +40,7 @@ public abstract class Request<T, R extends Request> {
 
     protected Request(String url) {
         this.url = url;
-        OkGo go = OkGo.l();
+        OkGo go = OkGo.getInstance();
         headers.putAll(go.getCommonHeaders().all());
         retryCount = go.getRetryCount();
         cacheMode = go.getCacheMode();
@@ -53,64 +53,54 @@ public abstract class Request<T, R extends Request> {
         return null;
     }
 
-    /** tag */
-    public R G(Object tag) {
+    public R tag(Object tag) {
         this.tag = tag;
         return (R) this;
     }
 
-    /** headers(key, value) */
-    public R w(String key, String value) {
+    public R headers(String key, String value) {
         if (key != null && value != null) headers.put(key, value);
         return (R) this;
     }
 
-    /** params(map, isReplace...) */
-    public R F(Map<String, String> map, boolean... isReplace) {
+    public R params(Map<String, String> map, boolean... isReplace) {
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) put(entry.getKey(), entry.getValue(), isReplace);
         }
         return (R) this;
     }
 
-    /** params(key, String) */
-    public R D(String key, String value, boolean... isReplace) {
+    public R params(String key, String value, boolean... isReplace) {
         put(key, value, isReplace);
         return (R) this;
     }
 
-    /** params(key, boolean) */
-    public R E(String key, boolean value, boolean... isReplace) {
+    public R params(String key, boolean value, boolean... isReplace) {
         put(key, String.valueOf(value), isReplace);
         return (R) this;
     }
 
-    /** params(key, int) */
-    public R B(String key, int value, boolean... isReplace) {
+    public R params(String key, int value, boolean... isReplace) {
         put(key, String.valueOf(value), isReplace);
         return (R) this;
     }
 
-    /** params(key, float) */
-    public R A(String key, float value, boolean... isReplace) {
+    public R params(String key, float value, boolean... isReplace) {
         put(key, String.valueOf(value), isReplace);
         return (R) this;
     }
 
-    /** params(key, double) */
-    public R z(String key, double value, boolean... isReplace) {
+    public R params(String key, double value, boolean... isReplace) {
         put(key, String.valueOf(value), isReplace);
         return (R) this;
     }
 
-    /** params(key, long) */
-    public R C(String key, long value, boolean... isReplace) {
+    public R params(String key, long value, boolean... isReplace) {
         put(key, String.valueOf(value), isReplace);
         return (R) this;
     }
 
-    /** params(key, char) */
-    public R y(String key, char value, boolean... isReplace) {
+    public R params(String key, char value, boolean... isReplace) {
         put(key, String.valueOf(value), isReplace);
         return (R) this;
     }
@@ -127,42 +117,39 @@ public abstract class Request<T, R extends Request> {
         values.add(value);
     }
 
-    /** cacheMode; every mode runs as NO_CACHE here */
-    public R d(CacheMode mode) {
+    /** Every mode runs as NO_CACHE here */
+    public R cacheMode(CacheMode mode) {
         cacheMode = mode;
         return (R) this;
     }
 
-    /** client */
-    public R e(OkHttpClient okHttpClient) {
+    public R client(OkHttpClient okHttpClient) {
         client = okHttpClient;
         return (R) this;
     }
 
-    /** getUrl */
-    public String u() {
+    public String getUrl() {
         return url;
     }
 
-    /** getRequest: the okhttp3.Request last built, or null */
-    public okhttp3.Request s() {
+    /** The okhttp3.Request last built, or null */
+    public okhttp3.Request getRequest() {
         return request;
     }
 
-    /** converter; re-types the request to the converter's result */
-    public <N> Request<N, ?> f(Converter<N> convert) {
+    /** Re-types the request to the converter's result */
+    public <N> Request<N, ?> converter(Converter<N> convert) {
         Request<N, ?> self = (Request<N, ?>) this;
         self.converter = convert;
         return self;
     }
 
-    /** adapt */
-    public <E> E b(CallAdapter<T, E> adapter) {
+    public <E> E adapt(CallAdapter<T, E> adapter) {
         return adapter.adapt(this);
     }
 
-    /** execute(callback): asynchronous; every callback method runs on the main thread */
-    public void h(final Callback<T> callback) {
+    /** Asynchronous; every callback method runs on the main thread */
+    public void execute(final Callback<T> callback) {
         OkGo.runOnUiThread(() -> {
             callback.onStart(this);
             Call call;
@@ -201,7 +188,7 @@ public abstract class Request<T, R extends Request> {
 
     private void deliver(final Callback<T> callback, final Response<T> response) {
         OkGo.runOnUiThread(() -> {
-            if (response.d() != null) {
+            if (response.getException() != null) {
                 callback.onError(response);
             } else {
                 callback.onSuccess(response);
@@ -224,12 +211,12 @@ public abstract class Request<T, R extends Request> {
         }
     }
 
-    /** A call of this request on its client; the converter set by f() is used by execute(Call). */
+    /** A call of this request on its client; the converter set by converter() is used by execute(Call). */
     public Call newCall() {
         return newCall(null);
     }
 
-    /** Runs the call on this thread and converts the reply with the converter set by f(). */
+    /** Runs the call on this thread and converts the reply with the converter set by converter(). */
     public Response<T> execute(Call call) {
         try {
             return convert(call, call.execute(), converter);
@@ -241,7 +228,7 @@ public abstract class Request<T, R extends Request> {
     private Call newCall(Callback<T> uploadListener) {
         okhttp3.Request built = buildRequest(uploadListener);
         request = built;
-        OkHttpClient okHttpClient = client != null ? client : OkGo.l().getOkHttpClient();
+        OkHttpClient okHttpClient = client != null ? client : OkGo.getInstance().getOkHttpClient();
         return okHttpClient.newCall(built);
     }
 

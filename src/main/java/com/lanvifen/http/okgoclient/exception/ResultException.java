@@ -197,20 +197,20 @@ public class ResultException extends IOException {
     }
 
     public static ResultException createResultException(com.lzy.okgo.model.Response taskException) {
-        Throwable e = taskException.d();
+        Throwable e = taskException.getException();
         if (e instanceof ResultException) {
             return (ResultException) e;
         }
 
         // The request is taken from the response first and from the call otherwise. Either may be
         // absent, which leaves request null.
-        Response response = taskException.f();
+        Response response = taskException.getRawResponse();
         Request request = null;
         if (response != null) {
             request = response.request();
         }
         if (request == null) {
-            Call call = taskException.e();
+            Call call = taskException.getRawCall();
             if (call != null) {
                 request = call.request();
             }

@@ -22,21 +22,21 @@ public class RxHttp {
     }
 
     public <T> GetRequest<T> get(String url) {
-        return bind(OkGo.<T>e(url));
+        return bind(OkGo.<T>get(url));
     }
 
     public <T> PostRequest<T> post(String url) {
-        return bind(OkGo.<T>q(url));
+        return bind(OkGo.<T>post(url));
     }
 
     public <T> HeadRequest<T> head(String url) {
-        return bind(OkGo.<T>o(url));
+        return bind(OkGo.<T>head(url));
     }
 
     private <R extends Request<?, ?>> R bind(R request) {
         ConfigManager manager = ConfigManager.getInstance();
-        request.F(manager.getConfig().getParams());
-        request.e(manager.getOkHttpClient());
+        request.params(manager.getConfig().getParams());
+        request.client(manager.getOkHttpClient());
         return request;
     }
 }

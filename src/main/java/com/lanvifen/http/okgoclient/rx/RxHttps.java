@@ -22,16 +22,16 @@ public class RxHttps {
     }
 
     public <T> GetRequest<T> get(String url) {
-        return bind(OkGo.<T>e(url));
+        return bind(OkGo.<T>get(url));
     }
 
     public <T> PostRequest<T> post(String url) {
-        return bind(OkGo.<T>q(url));
+        return bind(OkGo.<T>post(url));
     }
 
     private <R extends Request<?, ?>> R bind(R request) {
         ConfigManager manager = ConfigManager.getInstance();
-        request.F(manager.getConfig().getParams());
+        request.params(manager.getConfig().getParams());
         manager.checkOkHttpClient(request, true);
         return request;
     }

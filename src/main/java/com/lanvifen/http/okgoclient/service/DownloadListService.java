@@ -14,7 +14,6 @@ import com.lanvifen.http.okgoclient.utils.FileUtils;
 
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.model.Result;
-import com.lzy.okgo.request.HeadRequest;
 import com.lzy.okgo.request.base.Request;
 import com.lzy.okrx2.adapter.ObservableResult;
 
@@ -149,17 +148,17 @@ public class DownloadListService {
                     @Override
                     public ObservableSource<DownloadListTask> apply(final DownloadListTask task) throws Exception {
                         Request request = RxHttp.getInstance().head(task.getUrl());
-                        request.f(new JsonConvert<Response>() {
+                        request.converter(new JsonConvert<Response>() {
                         });
                         // HEAD 请求获取文件大小
-                        return ((Observable<Result<Response>>) ((HeadRequest) request).b(new ObservableResult<>())).flatMap(
+                        return ((Observable<Result<Response>>) request.adapt(new ObservableResult<>())).flatMap(
                                 new Function<Result<Response>, ObservableSource<DownloadListTask>>() {
                                     @Override
                                     public ObservableSource<DownloadListTask> apply(Result<Response> result) throws Exception {
-                                        if (!result.c()) {
-                                            Response<Response> body = result.d();
+                                        if (!result.isError()) {
+                                            Response<Response> body = result.response();
                                             if (body != null) {
-                                                Headers headers = body.g();
+                                                Headers headers = body.headers();
                                                 if (headers != null) {
                                                     try {
                                                         // A missing content-length makes parseLong throw
@@ -175,7 +174,7 @@ public class DownloadListService {
                                                 }
                                             }
                                         }
-                                        Throwable throwable = result.b();
+                                        Throwable throwable = result.error();
                                         task.setThrowable(throwable);
                                         return Observable.just(task);
                                     }

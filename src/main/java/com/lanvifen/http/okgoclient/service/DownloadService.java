@@ -38,24 +38,24 @@ public class DownloadService {
     }
 
     /**
-     * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls q(). Status 5
-     * calls q() only if the file is still on disk with the recorded size; otherwise it calls o().
+     * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls start(). Status 5
+     * calls start() only if the file is still on disk with the recorded size; otherwise it calls restart().
      */
     private void checkStatusAndStart(DownloadTask task) {
-        int status = task.a_4.j;
+        int status = task.progress.status;
         switch (status) {
             case 1:
             case 2:
                 break;
             default:
                 if (status != 5) {
-                    task.q();
+                    task.start();
                 } else {
-                    long fileSize = task.a_4.g;
-                    if (checkFileExists(task.a_4.d, fileSize)) {
-                        task.q();
+                    long fileSize = task.progress.totalSize;
+                    if (checkFileExists(task.progress.filePath, fileSize)) {
+                        task.start();
                     } else {
-                        task.o();
+                        task.restart();
                     }
                 }
         }
@@ -79,7 +79,7 @@ public class DownloadService {
      * onFinish follows only a success or a reported error.
      */
     private void registerCallback(DownloadTask downloadTask, final BaseProgressCallBack downloadCallback, String saveTag) {
-        downloadTask.m(new DownloadListener(saveTag) {
+        downloadTask.register(new DownloadListener(saveTag) {
 
             @Override
             public void onStart(Progress progress) {
@@ -90,22 +90,22 @@ public class DownloadService {
 
             @Override
             public void onProgress(Progress progress) {
-                // Progress events whose j is 3 are not forwarded.
-                if (progress.j == 3) {
+                // Progress events whose status is 3 are not forwarded.
+                if (progress.status == 3) {
                     return;
                 }
                 if (downloadCallback != null) {
-                    downloadCallback.onProgress(progress.f_4, progress.h, progress.g);
+                    downloadCallback.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
 
             @Override
             public void onError(Progress progress) {
-                Throwable ke = progress.q;
-                // For this error type the task's o() is called and the callback hears nothing, not
-                // even onFinish.
+                Throwable ke = progress.exception;
+                // For this error type the task's restart() is called and the callback hears nothing,
+                // not even onFinish.
                 if (ke instanceof StorageException) {
-                    downloadTask.o();
+                    downloadTask.restart();
                 } else {
                     if (downloadCallback != null) {
                         ResultException exception = null;
@@ -118,14 +118,14 @@ public class DownloadService {
                             // code-0 exception below.
                             switch (stream.errorCode) {
                                 case NO_ERROR:
-                                    exception = ResultException.createResultException(-1, "网络异常，请检查网络设置后重试", progress.m.s(), null, ke);
+                                    exception = ResultException.createResultException(-1, "网络异常，请检查网络设置后重试", progress.request.getRequest(), null, ke);
                                     break;
                                 case CANCEL:
                                     return;
                             }
                         }
                         if (exception == null) {
-                            exception = ResultException.createResultException(0, "网络异常，请检查网络设置后重试", progress.m.s(), null, ke);
+                            exception = ResultException.createResultException(0, "网络异常，请检查网络设置后重试", progress.request.getRequest(), null, ke);
                         }
                         downloadCallback.onError(exception.getToastCode(), exception);
                         downloadCallback.onFinish();
@@ -152,35 +152,35 @@ public class DownloadService {
      * An unknown tag is a no-op.
      */
     public void remove(String saveTag) {
-        DownloadTask downloadTask = (DownloadTask) OkDownload.b().d().get(saveTag);
+        DownloadTask downloadTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(saveTag);
         if (downloadTask != null) {
-            downloadTask.n(true);
+            downloadTask.remove(true);
         }
     }
 
     public void removeAll() {
-        OkDownload.b().g(true);
+        OkDownload.getInstance().removeAll(true);
     }
 
     public void pause(String saveTag) {
-        DownloadTask downloadTask = (DownloadTask) OkDownload.b().d().get(saveTag);
+        DownloadTask downloadTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(saveTag);
         if (downloadTask != null) {
-            downloadTask.e();
+            downloadTask.pause();
         }
     }
 
     public void pauseAll() {
-        OkDownload.b().f();
+        OkDownload.getInstance().pauseAll();
     }
 
     private DownloadTask createDownloadTask(String url, String folder, String fileName) {
         Request request;
 
-        request = OkGo.e(url);
+        request = OkGo.get(url);
 
-        request.G(url);
+        request.tag(url);
         GetRequest requestWithTag = (GetRequest) request;
-        requestWithTag.e(ConfigManager.getInstance().getOkHttpClient());
+        requestWithTag.client(ConfigManager.getInstance().getOkHttpClient());
 
         if (folder == null) {
             folder = ConfigManager.getInstance().getConfig().getFolder();
@@ -189,15 +189,15 @@ public class DownloadService {
             fileName = FileUtils.getFileNameFromUrl(url);
         }
 
-        DownloadTask downloadTask = OkDownload.i(url, requestWithTag);
-        downloadTask.d(folder);
-        downloadTask.c(fileName);
-        downloadTask.p();
+        DownloadTask downloadTask = OkDownload.request(url, requestWithTag);
+        downloadTask.folder(folder);
+        downloadTask.fileName(fileName);
+        downloadTask.save();
         return downloadTask;
     }
 
     private void start(DownloadTask downloadTask, BaseProgressCallBack downloadCallback) {
-        String saveTag = downloadTask.a_4.a_4;
+        String saveTag = downloadTask.progress.tag;
 
         // The callback is registered before the status check, so it is in place before the task is
         // started or resumed.
@@ -222,13 +222,13 @@ public class DownloadService {
         // Lookup order: first the live task for this tag, then saved progress for it, and only
         // then a new request. url, headers, params, https, folder and fileName take effect only in
         // that last case.
-        downloadTask = OkDownload.b().c(saveTag);
+        downloadTask = OkDownload.getInstance().getTask(saveTag);
 
         if (downloadTask == null) {
 
-            Progress progress = DownloadManager.r().o(saveTag);
+            Progress progress = DownloadManager.getInstance().get(saveTag);
             if (progress != null) {
-                downloadTask = OkDownload.j(progress);
+                downloadTask = OkDownload.restore(progress);
             } else {
 
                 Request request;
@@ -237,11 +237,11 @@ public class DownloadService {
                 } else {
                     request = RxHttp.getInstance().get(url);
                 }
-                request.F(headers, true);
-                ((GetRequest) request).G(saveTag);
+                request.params(headers, true);
+                ((GetRequest) request).tag(saveTag);
                 if (params != null && !params.isEmpty()) {
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        request.w(entry.getKey(), entry.getValue());
+                        request.headers(entry.getKey(), entry.getValue());
                     }
                 }
 
@@ -254,10 +254,10 @@ public class DownloadService {
                     fileName = FileUtils.getFileNameFromUrl(url);
                 }
 
-                downloadTask = OkDownload.i(saveTag, request);
-                downloadTask.d(folder);
-                downloadTask.c(fileName);
-                downloadTask.p();
+                downloadTask = OkDownload.request(saveTag, request);
+                downloadTask.folder(folder);
+                downloadTask.fileName(fileName);
+                downloadTask.save();
             }
         }
 
