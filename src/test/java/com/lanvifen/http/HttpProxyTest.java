@@ -34,7 +34,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** HttpProxy get / post / download / cancelTag through OkGoWrapper (job J19). */
+/** HttpProxy get / post / download / cancelTag through OkGoWrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpProxyTest extends HttpTestBase {
     private static final byte[] DATA = new byte[200 * 1024];

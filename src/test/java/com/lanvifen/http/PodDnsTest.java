@@ -16,7 +16,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
-/** PodDns asks the resolver it is given first, and falls back to the system one (job J19). */
+/** PodDns asks the resolver it is given first, and falls back to the system one. */
 @RunWith(RobolectricTestRunner.class)
 public class PodDnsTest {
     static {

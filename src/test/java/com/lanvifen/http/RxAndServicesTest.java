@@ -45,7 +45,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** The Rx JSON calls, keyed and batch downloads and the OSS upload (job J19). */
+/** The Rx JSON calls, keyed and batch downloads and the OSS upload. */
 @RunWith(RobolectricTestRunner.class)
 public class RxAndServicesTest extends HttpTestBase {
     private static final byte[] DATA = new byte[160 * 1024];
