@@ -96,7 +96,7 @@ public class ConfigManager {
      */
     public static Config getDefaultConfig(Context context) {
         return new Config.Builder()
-                .setRetryCount(2)
+                .setRetryCount(Config.MAX_RETRY)
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setLogLevel(Level.WARNING)
                 .setEnableDns(true)

@@ -28,7 +28,7 @@ public class ResultException extends IOException {
      * Equals JSCode.ERROR_CODE_SERVER. getJsCode overwrites it, and the value stays whenever no
      * rule there matches.
      */
-    private int jsCode = -3;//前端使用的错误码
+    private int jsCode = JSCode.ERROR_CODE_SERVER;//前端使用的错误码
     private int httpCode = NetworkCode.HTTP_CODE_DEFAULT; //http的原始的状态码，值为 0 表示尚未有http响应结果
     private String httpMessage = NetworkCode.HTTP_MESSAGE_DEFAULT; //http的原始的状态码描述
     private String requestUrl;
@@ -58,7 +58,7 @@ public class ResultException extends IOException {
      * -1 returns -1.
      */
     public int getCode() {
-        if (httpCode != 0) {
+        if (httpCode != NetworkCode.HTTP_CODE_DEFAULT) {
             return httpCode;
         } else {
             return toastCode;

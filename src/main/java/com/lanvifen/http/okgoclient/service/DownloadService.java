@@ -2,6 +2,7 @@ package com.lanvifen.http.okgoclient.service;
 
 import com.lanvifen.http.common.imp.BaseProgressCallBack;
 import com.lanvifen.http.okgoclient.ConfigManager;
+import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.rx.RxHttp;
 import com.lanvifen.http.okgoclient.rx.RxHttps;
@@ -38,17 +39,18 @@ public class DownloadService {
     }
 
     /**
-     * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls start(). Status 5
-     * calls start() only if the file is still on disk with the recorded size; otherwise it calls restart().
+     * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls start().
+     * Status 5 calls start() only if the file is still on disk with the recorded size; otherwise it
+     * calls restart().
      */
     private void checkStatusAndStart(DownloadTask task) {
         int status = task.progress.status;
         switch (status) {
-            case 1:
-            case 2:
+            case Progress.WAITING:
+            case Progress.LOADING:
                 break;
             default:
-                if (status != 5) {
+                if (status != Progress.FINISH) {
                     task.start();
                 } else {
                     long fileSize = task.progress.totalSize;
@@ -90,8 +92,8 @@ public class DownloadService {
 
             @Override
             public void onProgress(Progress progress) {
-                // Progress events whose status is 3 are not forwarded.
-                if (progress.status == 3) {
+                // Progress events whose status is PAUSE are not forwarded.
+                if (progress.status == Progress.PAUSE) {
                     return;
                 }
                 if (downloadCallback != null) {
@@ -118,14 +120,14 @@ public class DownloadService {
                             // code-0 exception below.
                             switch (stream.errorCode) {
                                 case NO_ERROR:
-                                    exception = ResultException.createResultException(-1, "网络异常，请检查网络设置后重试", progress.request.getRequest(), null, ke);
+                                    exception = ResultException.createResultException(NetworkCode.TOAST_CODE_NO_NET, NetworkCode.TOAST_MESSAGE_NO_NET, progress.request.getRequest(), null, ke);
                                     break;
                                 case CANCEL:
                                     return;
                             }
                         }
                         if (exception == null) {
-                            exception = ResultException.createResultException(0, "网络异常，请检查网络设置后重试", progress.request.getRequest(), null, ke);
+                            exception = ResultException.createResultException(NetworkCode.TOAST_CODE_DEFAULT, NetworkCode.TOAST_MESSAGE_DEFAULT, progress.request.getRequest(), null, ke);
                         }
                         downloadCallback.onError(exception.getToastCode(), exception);
                         downloadCallback.onFinish();

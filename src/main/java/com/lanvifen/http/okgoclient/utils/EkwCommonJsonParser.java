@@ -2,6 +2,7 @@ package com.lanvifen.http.okgoclient.utils;
 
 import android.text.TextUtils;
 
+import com.lanvifen.http.okgoclient.constant.StatusCode;
 import com.lanvifen.http.okgoclient.exception.ErrorEntityException;
 import com.lanvifen.http.okgoclient.rx.entity.ErrorEntity;
 
@@ -38,7 +39,7 @@ public class EkwCommonJsonParser {
         // A status of 1 counts as an error only when data is an object. The larger of "intent" and
         // "intend", and the text of "error_msg" or else "errlog", go into the exception. A missing
         // status reads as 0.
-        if (1 == status && dataObjc != null) {
+        if (StatusCode.STATUS_FAILED == status && dataObjc != null) {
             int intend = 0;
             if (dataObjc != null) {
                 intend = Math.max(dataObjc.optInt("intent"), dataObjc.optInt("intend"));

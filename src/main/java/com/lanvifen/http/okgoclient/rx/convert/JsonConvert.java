@@ -1,5 +1,6 @@
 package com.lanvifen.http.okgoclient.rx.convert;
 
+import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.rx.entity.ErrorEntity;
 import com.lanvifen.http.okgoclient.rx.entity.HttpResult;
@@ -39,7 +40,7 @@ public class JsonConvert<T> implements Converter<T> {
 
 
     private ResultException createResultException(Response response, Throwable throwable) {
-        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
+        return ResultException.createResultException(NetworkCode.TOAST_CODE_JSON_SYNTAX, NetworkCode.TOAST_MESSAGE_JSON_SYNTAX, response.request(), response, throwable);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,6 +2,7 @@ package com.lanvifen.http.okgoclient.rx.convert;
 
 import android.text.TextUtils;
 
+import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.exception.ErrorEntityException;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.utils.EkwCommonJsonParser;
@@ -20,7 +21,7 @@ import okhttp3.ResponseBody;
  */
 public class LanvifenConvert<T> implements Converter<T> {
     private ResultException createResultException(Response response, Throwable throwable) {
-        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
+        return ResultException.createResultException(NetworkCode.TOAST_CODE_JSON_SYNTAX, NetworkCode.TOAST_MESSAGE_JSON_SYNTAX, response.request(), response, throwable);
     }
 
     @Override
