@@ -189,7 +189,7 @@ public class OkGoWrapper implements Http {
      * @param cacheMode CacheMode
      * @return OkGo 对应的缓存模式，无对应时为 null
      */
-    private com.lzy.okgo.cache.CacheMode covert(CacheMode cacheMode) {
+    private com.lzy.okgo.cache.CacheMode convert(CacheMode cacheMode) {
         if (cacheMode == null) {
             return null;
         }
@@ -247,7 +247,7 @@ public class OkGoWrapper implements Http {
         OkLogger.debug(false);
 
         // 缓存的全局模式
-        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(config.getCacheMode());
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(config.getCacheMode());
         if (okGoCacheMode != null) {
             okGoUtil.setCacheMode(okGoCacheMode);
         }
@@ -298,7 +298,7 @@ public class OkGoWrapper implements Http {
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(cacheMode);
         if (okGoCacheMode != null) {
             request.cacheMode(okGoCacheMode);
         }
@@ -338,7 +338,7 @@ public class OkGoWrapper implements Http {
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(cacheMode);
         if (okGoCacheMode != null) {
             request.cacheMode(okGoCacheMode);
         }
@@ -367,7 +367,7 @@ public class OkGoWrapper implements Http {
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        com.lzy.okgo.cache.CacheMode okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(cacheMode);
         if (okGoCacheMode != null) {
             request.cacheMode(okGoCacheMode);
         }
@@ -460,7 +460,6 @@ public class OkGoWrapper implements Http {
 
         final String folder = saveFolder == null ? config.getFolder() : saveFolder;
         final String fileName = enName == null ? FileUtils.getFileNameFromUrl(url) : enName;
-        final boolean HTTPS = isHttps;
 
         request.execute(new FileCallback(folder, fileName) {
 
@@ -493,7 +492,7 @@ public class OkGoWrapper implements Http {
 
                 ResultException ex = ResultException.createResultException(response);
                 // 如果重试操作成功，不再执行回调
-                if (!autoRetryRequest(ex, request, HTTPS, this) && callBack != null) {
+                if (!autoRetryRequest(ex, request, isHttps, this) && callBack != null) {
                     callBack.onError(ex.getToastCode(), ex);
                 }
             }
@@ -526,25 +525,25 @@ public class OkGoWrapper implements Http {
 
     @Override
     public void cancelTag(@NonNull Object tag) {
-        OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
+        OkHttpClient okHttpClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
             OkGo.cancelTag(https, tag);
         }
-        if (defaultOkHttpsClient != null) {
-            OkGo.cancelTag(defaultOkHttpsClient, tag);
+        if (okHttpClient != null) {
+            OkGo.cancelTag(okHttpClient, tag);
         }
     }
 
     @Override
     public void cancelAll() {
-        OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
+        OkHttpClient okHttpClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
             OkGo.cancelAll(https);
         }
-        if (defaultOkHttpsClient != null) {
-            OkGo.cancelAll(defaultOkHttpsClient);
+        if (okHttpClient != null) {
+            OkGo.cancelAll(okHttpClient);
         }
     }
 

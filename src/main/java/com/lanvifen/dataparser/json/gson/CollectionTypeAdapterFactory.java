@@ -98,11 +98,10 @@ public class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         // Plain and generic arrays are left to Gson's own array adapter. Only Collection subtypes
         // are handled here.
         if (!(typeToken.getType() instanceof GenericArrayType) && (!(typeToken.getType() instanceof Class) || !((Class) typeToken.getType()).isArray())) {
-            Class<? super T> rawType1 = typeToken.getRawType();
-            if (!Collection.class.isAssignableFrom(rawType1)) {
+            if (!Collection.class.isAssignableFrom(rawType)) {
                 return null;
             } else {
-                Type elementType = $Gson$Types.getCollectionElementType(type, rawType1);
+                Type elementType = $Gson$Types.getCollectionElementType(type, rawType);
                 TypeAdapter<?> elementTypeAdapter = gson.getAdapter(TypeToken.get(elementType));
                 // Gson picks the concrete collection, for example ArrayList for a List field.
                 ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);
@@ -136,15 +135,13 @@ public class CollectionTypeAdapterFactory implements TypeAdapterFactory {
                 return null;
             }
             //解析到不是期待数据，不对其做解析
-            JsonToken token2 = in.peek();
-            if (token2 == JsonToken.BEGIN_OBJECT) {
+            if (token == JsonToken.BEGIN_OBJECT) {
                 String s = String.format("client要的是%1$s类型,server给的是%2$s类型，请检查", JsonToken.BEGIN_ARRAY, JsonToken.BEGIN_OBJECT);
                 ParseLogger.logMismatch(s);
                 GsonHelper.skipValue(in);
                 return null;
             }
-            JsonToken token4 = in.peek();
-            if (token4 == JsonToken.NUMBER) {
+            if (token == JsonToken.NUMBER) {
                 String s = String.format("client要的是%1$s类型,server给的是%2$s类型，请检查", JsonToken.BEGIN_ARRAY, JsonToken.NUMBER);
                 ParseLogger.logMismatch(s);
                 // Consumes the number whatever its value, and the value is discarded.
@@ -152,8 +149,7 @@ public class CollectionTypeAdapterFactory implements TypeAdapterFactory {
                 return null;
             }
             //集合泛型解析是个字符串，可能是后台数据类型给的不更，直接再次转换
-            JsonToken token6 = in.peek();
-            if (token6 == JsonToken.STRING) {
+            if (token == JsonToken.STRING) {
                 String s = in.nextString();
                 // For example, "[1,2]" is parsed by JsonConverter into the class of a fresh
                 // collection with the element type E.
@@ -167,16 +163,14 @@ public class CollectionTypeAdapterFactory implements TypeAdapterFactory {
                 }
                 return null;
             }
-            JsonToken token7 = in.peek();
             // Consumes the property name so the reader is not left stuck on it.
-            if (token7 == JsonToken.NAME) {
+            if (token == JsonToken.NAME) {
                 String s = String.format("client要的是%1$s类型,server给的是%2$s类型，请检查", JsonToken.BEGIN_ARRAY, JsonToken.NAME);
                 ParseLogger.logMismatch(s);
                 in.nextName();
                 return null;
             }
-            JsonToken token9 = in.peek();
-            if (token9 == JsonToken.BOOLEAN) {
+            if (token == JsonToken.BOOLEAN) {
                 String s = String.format("client要的是%1$s类型,server给的是%2$s类型，请检查", JsonToken.BEGIN_ARRAY, JsonToken.BOOLEAN);
                 ParseLogger.logMismatch(s);
                 in.nextBoolean();

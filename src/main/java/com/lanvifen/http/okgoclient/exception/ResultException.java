@@ -196,21 +196,21 @@ public class ResultException extends IOException {
         return ee;
     }
 
-    public static ResultException createResultException(com.lzy.okgo.model.Response taskException) {
-        Throwable e = taskException.getException();
+    public static ResultException createResultException(com.lzy.okgo.model.Response failedResponse) {
+        Throwable e = failedResponse.getException();
         if (e instanceof ResultException) {
             return (ResultException) e;
         }
 
         // The request is taken from the response first and from the call otherwise. Either may be
         // absent, which leaves request null.
-        Response response = taskException.getRawResponse();
+        Response response = failedResponse.getRawResponse();
         Request request = null;
         if (response != null) {
             request = response.request();
         }
         if (request == null) {
-            Call call = taskException.getRawCall();
+            Call call = failedResponse.getRawCall();
             if (call != null) {
                 request = call.request();
             }

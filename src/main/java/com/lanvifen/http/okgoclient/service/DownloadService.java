@@ -154,7 +154,7 @@ public class DownloadService {
      * An unknown tag is a no-op.
      */
     public void remove(String saveTag) {
-        DownloadTask downloadTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(saveTag);
+        DownloadTask downloadTask = OkDownload.getInstance().getTaskMap().get(saveTag);
         if (downloadTask != null) {
             downloadTask.remove(true);
         }
@@ -165,7 +165,7 @@ public class DownloadService {
     }
 
     public void pause(String saveTag) {
-        DownloadTask downloadTask = (DownloadTask) OkDownload.getInstance().getTaskMap().get(saveTag);
+        DownloadTask downloadTask = OkDownload.getInstance().getTaskMap().get(saveTag);
         if (downloadTask != null) {
             downloadTask.pause();
         }
@@ -240,7 +240,7 @@ public class DownloadService {
                     request = RxHttp.getInstance().get(url);
                 }
                 request.params(headers, true);
-                ((GetRequest) request).tag(saveTag);
+                request.tag(saveTag);
                 if (params != null && !params.isEmpty()) {
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         request.headers(entry.getKey(), entry.getValue());

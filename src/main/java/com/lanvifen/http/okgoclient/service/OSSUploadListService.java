@@ -238,18 +238,18 @@ public class OSSUploadListService {
                 // Example: files of 100 and 300 bytes give allTotalSize 400. At 150 bytes into the
                 // second file, progress is (100 + 150) / 400 = 0.625. When currentSize reaches
                 // totalSize, that file's size is added to uploadSize.
-                float speed = 0;
+                float batchProgress = 0;
                 if (currentSize != totalSize) {
-                    speed = (currentSize + uploadSize) * 1.0f / allTotalSize;
+                    batchProgress = (currentSize + uploadSize) * 1.0f / allTotalSize;
                 } else {
                     uploadSize += totalSize;
-                    speed = uploadSize * 1.0f / allTotalSize;
+                    batchProgress = uploadSize * 1.0f / allTotalSize;
                 }
                 // Keeps the value within the 0..1 range declared for onProgress.
-                if (speed > 1.0f) {
-                    speed = 1.0f;
+                if (batchProgress > 1.0f) {
+                    batchProgress = 1.0f;
                 }
-                _onLoading(speed);
+                _onLoading(batchProgress);
             }
 
             @Override

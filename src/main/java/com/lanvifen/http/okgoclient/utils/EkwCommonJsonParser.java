@@ -34,30 +34,30 @@ public class EkwCommonJsonParser {
             String xmlContent = m.replaceAll("");
             object = new JSONObject(xmlContent);
         }
-        JSONObject dataObjc = object.optJSONObject("data");
+        JSONObject dataObject = object.optJSONObject("data");
         int status = object.optInt("status");
         // A status of 1 counts as an error only when data is an object. The larger of "intent" and
         // "intend", and the text of "error_msg" or else "errlog", go into the exception. A missing
         // status reads as 0.
-        if (StatusCode.STATUS_FAILED == status && dataObjc != null) {
+        if (StatusCode.STATUS_FAILED == status && dataObject != null) {
             int intend = 0;
-            if (dataObjc != null) {
-                intend = Math.max(dataObjc.optInt("intent"), dataObjc.optInt("intend"));
-                String error_msg = dataObjc.optString("error_msg");
-                if (TextUtils.isEmpty(error_msg)) {
-                    error_msg = dataObjc.optString("errlog");
+            if (dataObject != null) {
+                intend = Math.max(dataObject.optInt("intent"), dataObject.optInt("intend"));
+                String errorMsg = dataObject.optString("error_msg");
+                if (TextUtils.isEmpty(errorMsg)) {
+                    errorMsg = dataObject.optString("errlog");
                 }
-                data = error_msg;
+                data = errorMsg;
             }
             throw new ErrorEntityException(new ErrorEntity(intend, data));
-        } else if (dataObjc == null) {
+        } else if (dataObject == null) {
             // Returns "" when data is neither an object nor an array.
             JSONArray dataArray = object.optJSONArray("data");
             if (dataArray != null) {
                 data = dataArray.toString();
             }
         } else {
-            data = dataObjc.toString();
+            data = dataObject.toString();
         }
         return data;
     }

@@ -11,22 +11,22 @@ public class FileUtils {
      * 3.最后一段为空或长度不超过3时，与倒数第二段以"_"拼接
      * 4.长度超过MAX_FILE_NAME时取最后MAX_FILE_NAME个字符
      *
-     * @param Url 分割链接
+     * @param url 分割链接
      * @return 解析出名字
      */
-    public static String getFileNameFromUrl(String Url) {
-        if ("".equals(Url) || Url == null) return "";
+    public static String getFileNameFromUrl(String url) {
+        if ("".equals(url) || url == null) return "";
         //第一步：去掉?
-        int index = Url.indexOf("?");
+        int index = url.indexOf("?");
         // A "?" at position 0 is kept.
         if (index > 0) {
-            Url = Url.substring(0, index);
+            url = url.substring(0, index);
         }
         // split drops trailing empty pieces, so "a/b/" yields "b" as the last piece.
-        String[] strArr = Url.split("/");
+        String[] strArr = url.split("/");
         //只有一段时直接返回
         int length = strArr.length;
-        if (length <= 1) return Url;
+        if (length <= 1) return url;
         String lastStr = strArr[length - 1];
         //最后一个参数 非空并且长度大于3
         if (lastStr == null || lastStr.length() <= 3) {

@@ -152,9 +152,8 @@ public class JsonConvert<T> implements Converter<T> {
             if (clazz == null) {
                 Class<?> aClass = getClass();
                 Type genericSuperclass = aClass.getGenericSuperclass();
-                ParameterizedType zzz = (ParameterizedType) genericSuperclass;
-                Type type = zzz.getActualTypeArguments()[0];
-                this.type = type;
+                ParameterizedType parameterizedType = (ParameterizedType) genericSuperclass;
+                type = parameterizedType.getActualTypeArguments()[0];
             } else {
                 // A Class given to the constructor skips the ParameterizedType dispatch below.
                 return parseClass(response, clazz);

@@ -34,7 +34,7 @@ public class SchedulerTransformer<T> implements ObservableTransformer, SingleTra
     }
 
     /**
-     * Mirrors the f_2 overload above for the k type, with the same three arguments.
+     * Mirrors the Observable overload above for the Single type, with the same three arguments.
      */
     @Override
     public SingleSource apply(Single upstream) {
