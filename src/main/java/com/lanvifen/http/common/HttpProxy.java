@@ -47,13 +47,13 @@ public class HttpProxy implements Http {
     }
 
     @Override
-    public void download(String url, Object tag, Map<String, String> headers, String folder, String fileName, boolean needCache, ProgressCallBack callBack) {
-        httpClient.download(url, tag, headers, folder, fileName, needCache, callBack);
+    public void download(String url, Object tag, Map<String, String> headers, String folder, String fileName, boolean isHttps, ProgressCallBack callBack) {
+        httpClient.download(url, tag, headers, folder, fileName, isHttps, callBack);
     }
 
     @Override
-    public void get(String url, Object tag, Map<String, String> headers, boolean needCache, CallBack callBack) {
-        httpClient.get(url, tag, headers, needCache, callBack);
+    public void get(String url, Object tag, Map<String, String> params, boolean isHttps, CallBack callBack) {
+        httpClient.get(url, tag, params, isHttps, callBack);
     }
 
     /**
@@ -73,8 +73,8 @@ public class HttpProxy implements Http {
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, boolean needCache, CallBack callBack) {
-        httpClient.post(url, tag, headers, needCache, callBack);
+    public void post(String url, Object tag, Map<String, String> params, boolean isHttps, CallBack callBack) {
+        httpClient.post(url, tag, params, isHttps, callBack);
     }
 
     @Override
@@ -83,42 +83,42 @@ public class HttpProxy implements Http {
     }
 
     @Override
-    public void upload(String url, Object tag, Map<String, String> headers, Map<String, Object> files, boolean needCache, ProgressCallBack callBack) {
-        httpClient.upload(url, tag, headers, files, needCache, callBack);
+    public void upload(String url, Object tag, Map<String, String> headers, Map<String, Object> params, boolean isHttps, ProgressCallBack callBack) {
+        httpClient.upload(url, tag, headers, params, isHttps, callBack);
     }
 
     @Override
-    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean needCache, CallBack callBack) {
-        httpClient.get(url, tag, headers, params, needCache, callBack);
+    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CallBack callBack) {
+        httpClient.get(url, tag, headers, params, isHttps, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean needCache, CallBack callBack) {
-        httpClient.post(url, tag, headers, params, needCache, callBack);
+    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CallBack callBack) {
+        httpClient.post(url, tag, headers, params, isHttps, callBack);
     }
 
     @Override
-    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean needCache, CacheMode cacheMode, CallBack callBack) {
-        httpClient.get(url, tag, headers, params, needCache, cacheMode, callBack);
+    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack) {
+        httpClient.get(url, tag, headers, params, isHttps, cacheMode, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean needCache, CacheMode cacheMode, CallBack callBack) {
-        httpClient.post(url, tag, headers, params, needCache, cacheMode, callBack);
+    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack) {
+        httpClient.post(url, tag, headers, params, isHttps, cacheMode, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean needCache, boolean isJson, CacheMode cacheMode, CallBack callBack) {
-        httpClient.post(url, tag, headers, params, needCache, isJson, cacheMode, callBack);
+    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, boolean isMultipart, CacheMode cacheMode, CallBack callBack) {
+        httpClient.post(url, tag, headers, params, isHttps, isMultipart, cacheMode, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, String folder, String fileName, boolean needCache, CallBack callBack) {
-        httpClient.post(url, tag, headers, folder, fileName, needCache, callBack);
+    public void post(String url, Object tag, Map<String, String> headers, String content, String mediaType, boolean isHttps, CallBack callBack) {
+        httpClient.post(url, tag, headers, content, mediaType, isHttps, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, String folder, String fileName, boolean needCache, CacheMode cacheMode, CallBack callBack) {
-        httpClient.post(url, tag, headers, folder, fileName, needCache, cacheMode, callBack);
+    public void post(String url, Object tag, Map<String, String> headers, String content, String mediaType, boolean isHttps, CacheMode cacheMode, CallBack callBack) {
+        httpClient.post(url, tag, headers, content, mediaType, isHttps, cacheMode, callBack);
     }
 }

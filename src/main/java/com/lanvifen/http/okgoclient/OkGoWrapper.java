@@ -327,12 +327,12 @@ public class OkGoWrapper implements Http {
 
     @Override
     public void post(String url, Object tag, Map<String, String> headers,
-                     Map<String, String> params, boolean isHttps, boolean repeatable,
+                     Map<String, String> params, boolean isHttps, boolean isMultipart,
                      CacheMode cacheMode, CallBack callBack) {
         Request request = OkGo.post(url);
         request.tag(tag);
         BodyRequest r = (BodyRequest) request;
-        r.isMultipart(repeatable);
+        r.isMultipart(isMultipart);
         addHeaders(request, headers);
         addParams(request, params);
         //检查是否应该使用自定义的OkHttpClient

@@ -15,51 +15,51 @@ public interface Http {
      * @param tag:   请求的tag
      *      @param params: get 参数。 如果采用入参参数的方式，可以不传host和path。
      *      @param  headers： 自定义header
-     *      @param isCache： 是否需要缓存
+     *      @param isHttps： 是否需要Https
      * @param     callBack：  回调结果
      */
-    void get(String url, Object tag, Map<String, String> params,
-             Map<String, String> headers, boolean isCache, CacheMode cacheMode, CallBack callBack);
+    void get(String url, Object tag, Map<String, String> headers,
+             Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack);
     /**
      * Same as the full get but without a cacheMode; the mode used then depends on the implementing
      * class.
      */
-    void get(String url, Object tag, Map<String, String> params,
-             Map<String, String> headers, boolean isCache, CallBack callBack);
+    void get(String url, Object tag, Map<String, String> headers,
+             Map<String, String> params, boolean isHttps, CallBack callBack);
     /**
      * Variant without custom headers or cacheMode.
      */
     void get(String url, Object tag, Map<String, String> params,
-             boolean isCache, CallBack callBack);
+             boolean isHttps, CallBack callBack);
 
     /** post 请求 */
-    void post(String url, Object tag, Map<String, String> params,
-              Map<String, String> headers, boolean enableGZip,
-              boolean isCache, CacheMode cacheMode, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers,
+              Map<String, String> params, boolean isHttps,
+              boolean isMultipart, CacheMode cacheMode, CallBack callBack);
     /**
-     * Variant of the full post without the enableGZip flag.
+     * Variant of the full post without the isMultipart flag.
      */
-    void post(String url, Object tag, Map<String, String> params,
-              Map<String, String> headers,
-              boolean isCache, CacheMode cacheMode, CallBack callBack);
-    void post(String url, Object tag, Map<String, String> params,
-              Map<String, String> headers,
-              boolean isCache, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers,
+              Map<String, String> params,
+              boolean isHttps, CacheMode cacheMode, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers,
+              Map<String, String> params,
+              boolean isHttps, CallBack callBack);
     /**
-     * Raw-body variant: contentType and postBody are passed in place of a params map.
+     * Raw-body variant: content and mediaType are passed in place of a params map.
      */
-    void post(String url, Object tag, Map<String, String> headers, String contentType,
-              String postBody, boolean isCache, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, String content,
+              String mediaType, boolean isHttps, CallBack callBack);
     /**
      * Shortest form-style post, with no headers or cacheMode.
      */
     void post(String url, Object tag, Map<String, String> params,
-              boolean isCache, CallBack callBack);
+              boolean isHttps, CallBack callBack);
     /**
      * Raw-body variant that also takes a cacheMode.
      */
-    void post(String url, Object tag, Map<String, String> headers, String contentType,
-              String postBody, boolean isCache, CacheMode cacheMode, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, String content,
+              String mediaType, boolean isHttps, CacheMode cacheMode, CallBack callBack);
 
     /** 清除缓存 */
     void clearCache();
@@ -74,12 +74,12 @@ public interface Http {
     void cancelAll();
 
     /** 上传文件 */
-    void upload(String url, Object tag, Map<String, String> params,
-                Map<String, Object> files, boolean breakpoint, ProgressCallBack fileCallBack);
+    void upload(String url, Object tag, Map<String, String> headers,
+                Map<String, Object> params, boolean isHttps, ProgressCallBack fileCallBack);
 
     /** 下载文件 */
     void download(String url, Object tag, Map<String, String> headers,
-                  String destFileDir, String destFileName, boolean breakpoint,
+                  String destFileDir, String destFileName, boolean isHttps,
                   ProgressCallBack fileCallBack);
 
     /** 在关闭app的时候进行调用 */
