@@ -21,6 +21,7 @@ import com.lanvifen.http.okgoclient.service.DownloadService;
 import com.lanvifen.http.okgoclient.service.OSSFileUploaderService;
 import com.lanvifen.http.okgoclient.service.OSSUploadListService;
 import com.lanvifen.http.okgoclient.utils.RxUtils;
+import com.lzy.okrx2.adapter.ObservableBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** The Rx JSON calls, keyed and batch downloads and the OSS upload (job J19). */
+/** The Rx JSON calls, keyed and batch downloads and the OSS upload. */
 @RunWith(RobolectricTestRunner.class)
 public class RxAndServicesTest extends HttpTestBase {
     private static final byte[] DATA = new byte[160 * 1024];
@@ -95,10 +96,10 @@ public class RxAndServicesTest extends HttpTestBase {
     @Test
     public void rxJsonCallReachesOnNextOnTheMainThread() throws Exception {
         List<HttpResultNew<List<String>>> results = new ArrayList<>();
-        RxHttps.getInstance().post(url("/api/user")).D("phone", "138").B("os_type", 1)
-                .f(new JsonConvert<HttpResultNew<List<String>>>() {
+        RxHttps.getInstance().post(url("/api/user")).params("phone", "138").params("os_type", 1)
+                .converter(new JsonConvert<HttpResultNew<List<String>>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<List<String>>>())
+                .adapt(new ObservableBody<HttpResultNew<List<String>>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<List<String>>>() {
                     @Override
@@ -119,9 +120,9 @@ public class RxAndServicesTest extends HttpTestBase {
     public void rxJsonReadsAListOfModelsSentAsAString() throws Exception {
         List<HttpResultNew<List<HttpResultNew<String>>>> results = new ArrayList<>();
         RxHttps.getInstance().post(url("/api/list"))
-                .f(new JsonConvert<HttpResultNew<List<HttpResultNew<String>>>>() {
+                .converter(new JsonConvert<HttpResultNew<List<HttpResultNew<String>>>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<List<HttpResultNew<String>>>>())
+                .adapt(new ObservableBody<HttpResultNew<List<HttpResultNew<String>>>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<List<HttpResultNew<String>>>>() {
                     @Override
@@ -137,9 +138,9 @@ public class RxAndServicesTest extends HttpTestBase {
     public void badJsonReachesOnNetErrorWithTheParseCode() throws Exception {
         List<ResultException> errors = new ArrayList<>();
         RxHttps.getInstance().post(url("/api/broken"))
-                .f(new JsonConvert<HttpResultNew<String>>() {
+                .converter(new JsonConvert<HttpResultNew<String>>() {
                 })
-                .b(new f.e.b.a.b<HttpResultNew<String>>())
+                .adapt(new ObservableBody<HttpResultNew<String>>())
                 .compose(RxUtils.apply())
                 .subscribe(new RxObserver<HttpResultNew<String>>() {
                     @Override

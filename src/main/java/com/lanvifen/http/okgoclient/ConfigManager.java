@@ -13,8 +13,9 @@ import com.lanvifen.http.okgoclient.interceptor.ErrorInterceptor;
 import com.lanvifen.http.okgoclient.interceptor.GZipRequestInterceptor;
 import com.lanvifen.http.okgoclient.interceptor.NetworkInterceptor;
 
-import f.e.a.i.a;
-import f.e.a.k.f.d_2;
+import com.lzy.okgo.https.HttpsUtils;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,9 +60,9 @@ public class ConfigManager {
                 .dns(config.isEnableDns() ? PodDns.INSTANCE : Dns.SYSTEM);
         // log相关 - 软件栈 → log → gzip → Network
         if(config.isLogEnable()) {
-            a interceptor = new a(config.getLogTag());
-            interceptor.h(a.a_2.BODY);
-            interceptor.g(config.getLogLevel());
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(config.getLogTag());
+            interceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setColorLevel(config.getLogLevel());
             builder.addInterceptor(interceptor);
         }
         // 2. 添加GZip压缩
@@ -95,7 +96,7 @@ public class ConfigManager {
      */
     public static Config getDefaultConfig(Context context) {
         return new Config.Builder()
-                .setRetryCount(2)
+                .setRetryCount(Config.MAX_RETRY)
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setLogLevel(Level.WARNING)
                 .setEnableDns(true)
@@ -110,9 +111,9 @@ public class ConfigManager {
 
     /**
      * Returns false and leaves the request untouched when HTTPS is disabled; otherwise passes the
-     * client matching the checker's answer to request.e and returns that answer.
+     * client matching the checker's answer to request.client and returns that answer.
      */
-    public boolean checkOkHttpClient(@NonNull d_2 request, boolean isConfigHttp) {
+    public boolean checkOkHttpClient(@NonNull Request request, boolean isConfigHttp) {
         if (!config.isEnableHttps()) {
             return false;
         }
@@ -121,8 +122,8 @@ public class ConfigManager {
         if (config.isEnableSkipHttps() && ConfigManager.skipHttps) {
             skipHttps = true;
         }
-        boolean isHttps = httpsChecker.isHttps(isConfigHttp, skipHttps, request.u());
-        request.e(isHttps ? okHttpsClient : okHttpClient);
+        boolean isHttps = httpsChecker.isHttps(isConfigHttp, skipHttps, request.getUrl());
+        request.client(isHttps ? okHttpsClient : okHttpClient);
         return isHttps;
     }
 
@@ -155,8 +156,8 @@ public class ConfigManager {
 
         // 是否是https校验
         if (config.isEnableHttps()) {
-            f.e.a.h.a.c_2 https = f.e.a.h.a.c(config.getCerInputStream());
-            okHttpsClient = createOkHttpClientBuilder(config).sslSocketFactory(https.a, https.b).build();
+            HttpsUtils.SSLParams https = HttpsUtils.getSslSocketFactory(config.getCerInputStream());
+            okHttpsClient = createOkHttpClientBuilder(config).sslSocketFactory(https.sSLSocketFactory, https.trustManager).build();
         }
     }
 

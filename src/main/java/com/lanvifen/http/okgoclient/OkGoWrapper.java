@@ -15,10 +15,19 @@ import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.network.NetworkReceiver;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 
-import f.e.a.a;
-import f.e.a.d.b;
-import f.e.a.d.c_2;
-import f.e.a.k.f.d_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.db.CacheManager;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.BodyRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.io.File;
 import java.util.Map;
@@ -54,16 +63,16 @@ public class OkGoWrapper implements Http {
         initOkGo(config);
     }
 
-    private void addHeaders(d_2 request, Map<String, String> httpHeaders) {
+    private void addHeaders(Request request, Map<String, String> httpHeaders) {
         if (httpHeaders != null && !httpHeaders.isEmpty()) {
             for (Map.Entry<String, String> entry : httpHeaders.entrySet()) {
-                request.w(entry.getKey(), entry.getValue());
+                request.headers(entry.getKey(), entry.getValue());
             }
         }
     }
 
-    private void packageParams(d_2 request, Map<String, Object> params) {
-        request.F(config.getParams());
+    private void packageParams(Request request, Map<String, Object> params) {
+        request.params(config.getParams());
 
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -74,23 +83,23 @@ public class OkGoWrapper implements Http {
                 }
 
                 if (value instanceof String) {
-                    request.D(name, (String) value);
+                    request.params(name, (String) value);
                 } else if (value instanceof Boolean) {
-                    request.E(name, (Boolean) value);
+                    request.params(name, (Boolean) value);
                 } else if (value instanceof Integer) {
-                    request.B(name, (int) value);
+                    request.params(name, (int) value);
                 } else if (value instanceof Float) {
-                    request.A(name, (float) value);
+                    request.params(name, (float) value);
                 } else if (value instanceof Double) {
-                    request.z(name, (double) value);
+                    request.params(name, (double) value);
                 } else if (value instanceof Long) {
-                    request.C(name, (long) value);
+                    request.params(name, (long) value);
                 } else if (value instanceof Character) {
-                    request.y(name, (char) value);
+                    request.params(name, (char) value);
                 } else if (value instanceof File) {
-                    if (request instanceof f.e.a.k.f.a){
-                        f.e.a.k.f.a bodyRequest = (f.e.a.k.f.a) request;
-                        bodyRequest.J(name, (File) value);
+                    if (request instanceof BodyRequest){
+                        BodyRequest bodyRequest = (BodyRequest) request;
+                        bodyRequest.params(name, (File) value);
                     }
                 }
             }
@@ -98,11 +107,11 @@ public class OkGoWrapper implements Http {
 
     }
 
-    private void addParams(d_2 request, Map<String, String> params) {
-        request.F(config.getParams());
+    private void addParams(Request request, Map<String, String> params) {
+        request.params(config.getParams());
 
         if (params != null && !params.isEmpty()) {
-            request.F(params, true);
+            request.params(params, true);
         }
     }
 
@@ -113,24 +122,24 @@ public class OkGoWrapper implements Http {
      * @param isHttps  是否需要Https
      * @param callBack 外部的回调方法
      */
-    private void handleCallBack(final @NonNull d_2 request, final boolean isHttps, final @Nullable CallBack callBack) {
-        request.h(new f.e.a.d.d_2() {
+    private void handleCallBack(final @NonNull Request request, final boolean isHttps, final @Nullable CallBack callBack) {
+        request.execute(new StringCallback() {
 
             @Override
-            public void onCacheSuccess(f.e.a.j.d_2<String> response) {
+            public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
 
                 if (callBack != null) {
-                    callBack.onCacheSuccess(response.a());
+                    callBack.onCacheSuccess(response.body());
                 }
             }
 
 
             @Override
-            public void onError(f.e.a.j.d_2<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
 
-                Throwable exception = response.d();
+                Throwable exception = response.getException();
                 if (exception == null) {
                     // 没有异常信息时不做过滤，照常回调错误
                 } else if (exception instanceof StreamResetException) {
@@ -158,7 +167,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onStart(d_2<String, ? extends d_2> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (callBack != null) {
                     callBack.onStart();
@@ -166,9 +175,9 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onSuccess(f.e.a.j.d_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (callBack != null) {
-                    callBack.onSuccess(response.a());
+                    callBack.onSuccess(response.body());
                 }
             }
         });
@@ -180,31 +189,31 @@ public class OkGoWrapper implements Http {
      * @param cacheMode CacheMode
      * @return OkGo 对应的缓存模式，无对应时为 null
      */
-    private f.e.a.c.b covert(CacheMode cacheMode) {
+    private com.lzy.okgo.cache.CacheMode convert(CacheMode cacheMode) {
         if (cacheMode == null) {
             return null;
         }
 
-        f.e.a.c.b cacheModeNew = null;
+        com.lzy.okgo.cache.CacheMode cacheModeNew = null;
         switch (cacheMode) {
             case DEFAULT:
-                cacheModeNew = f.e.a.c.b.DEFAULT;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.DEFAULT;
                 break;
 
             case NO_CACHE:
-                cacheModeNew = f.e.a.c.b.NO_CACHE;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.NO_CACHE;
                 break;
 
             case IF_NONE_CACHE_REQUEST:
-                cacheModeNew = f.e.a.c.b.IF_NONE_CACHE_REQUEST;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.IF_NONE_CACHE_REQUEST;
                 break;
 
             case FIRST_CACHE_THEN_REQUEST:
-                cacheModeNew = f.e.a.c.b.FIRST_CACHE_THEN_REQUEST;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST;
                 break;
 
             case REQUEST_FAILED_READ_CACHE:
-                cacheModeNew = f.e.a.c.b.REQUEST_FAILED_READ_CACHE;
+                cacheModeNew = com.lzy.okgo.cache.CacheMode.REQUEST_FAILED_READ_CACHE;
                 break;
         }
         return cacheModeNew;
@@ -217,39 +226,39 @@ public class OkGoWrapper implements Http {
      */
     private void initOkGo(@NonNull Config config) {
         // 必须调用初始化
-        a okGoUtil = a.l();
+        OkGo okGoUtil = OkGo.getInstance();
         // 必须调用初始化
-        okGoUtil.p(application);
+        okGoUtil.init(application);
         // 设置全局缓存过期时间
-        okGoUtil.t(config.getCacheTime());
+        okGoUtil.setCacheTime(config.getCacheTime());
         // 设置全局的请求重试次数
-        okGoUtil.v(config.getRetryCount());
+        okGoUtil.setRetryCount(config.getRetryCount());
         // 添加默认的头信息
         Map<String, String> httpHeaders = config.getHeaders();
         if (httpHeaders != null && !httpHeaders.isEmpty()) {
-            f.e.a.j.a headers = new f.e.a.j.a();
+            HttpHeaders headers = new HttpHeaders();
             for (Map.Entry<String, String> entry : httpHeaders.entrySet()) {
-                headers.l(entry.getKey(), entry.getValue());
+                headers.put(entry.getKey(), entry.getValue());
             }
-            okGoUtil.a(headers);
+            okGoUtil.addCommonHeaders(headers);
         }
 
         // 是否开启调试
-        f.e.a.l.d_2.b(false);
+        OkLogger.debug(false);
 
         // 缓存的全局模式
-        f.e.a.c.b okGoCacheMode = covert(config.getCacheMode());
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(config.getCacheMode());
         if (okGoCacheMode != null) {
-            okGoUtil.s(okGoCacheMode);
+            okGoUtil.setCacheMode(okGoCacheMode);
         }
 
         if (!config.isEnableHttps()) {
             //设置自定义的OkHttpClient
-            okGoUtil.u(ConfigManager.getInstance().getOkHttpClient());
+            okGoUtil.setOkHttpClient(ConfigManager.getInstance().getOkHttpClient());
         }
     }
 
-    private boolean autoRetryRequest(ResultException ex, d_2 request, boolean isHttps, b callback) {
+    private boolean autoRetryRequest(ResultException ex, Request request, boolean isHttps, Callback callback) {
         if (ex != null && isHttps) {
             int code = ex.getToastCode();
             if (code >= 1100 && code < 1200) {
@@ -257,7 +266,7 @@ public class OkGoWrapper implements Http {
                     configManager.setSkipHttps(true);
                     // 如果重试操作成功，不再执行回调
                     if (!configManager.checkOkHttpClient(request, true)) {
-                        request.h(callback);
+                        request.execute(callback);
                         return true;
                     }
                 }
@@ -282,16 +291,16 @@ public class OkGoWrapper implements Http {
     @Override
     public void get(String url, Object tag, Map<String, String> headers,
                     Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack) {
-        d_2 request = a.e(url);
-        request.G(tag);
+        Request request = OkGo.get(url);
+        request.tag(tag);
         addHeaders(request, headers);
         addParams(request, params);
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        f.e.a.c.b okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(cacheMode);
         if (okGoCacheMode != null) {
-            request.d(okGoCacheMode);
+            request.cacheMode(okGoCacheMode);
         }
         //处理外部回调
         handleCallBack(request, isHttps, callBack);
@@ -318,20 +327,20 @@ public class OkGoWrapper implements Http {
 
     @Override
     public void post(String url, Object tag, Map<String, String> headers,
-                     Map<String, String> params, boolean isHttps, boolean repeatable,
+                     Map<String, String> params, boolean isHttps, boolean isMultipart,
                      CacheMode cacheMode, CallBack callBack) {
-        d_2 request = a.q(url);
-        request.G(tag);
-        f.e.a.k.f.a r = (f.e.a.k.f.a) request;
-        r.I(repeatable);
+        Request request = OkGo.post(url);
+        request.tag(tag);
+        BodyRequest r = (BodyRequest) request;
+        r.isMultipart(isMultipart);
         addHeaders(request, headers);
         addParams(request, params);
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        f.e.a.c.b okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(cacheMode);
         if (okGoCacheMode != null) {
-            request.d(okGoCacheMode);
+            request.cacheMode(okGoCacheMode);
         }
         //处理外部回调
         handleCallBack(request, isHttps, callBack);
@@ -348,19 +357,19 @@ public class OkGoWrapper implements Http {
     public void post(String url, Object tag, Map<String, String> headers, String content, String mediaType,
                      boolean isHttps, CacheMode cacheMode, CallBack callBack) {
         // 初始化请求
-        d_2 postRequest = a.q(url);
-        postRequest.G(tag);
+        Request postRequest = OkGo.post(url);
+        postRequest.tag(tag);
 
-        f.e.a.k.d_2 request = (f.e.a.k.d_2) postRequest;
+        PostRequest request = (PostRequest) postRequest;
         addHeaders(request, headers);
-        request.K(content, MediaType.parse(mediaType));
+        request.upString(content, MediaType.parse(mediaType));
 
         //检查是否应该使用自定义的OkHttpClient
         configManager.checkOkHttpClient(request, isHttps);
         // 特殊判断
-        f.e.a.c.b okGoCacheMode = covert(cacheMode);
+        com.lzy.okgo.cache.CacheMode okGoCacheMode = convert(cacheMode);
         if (okGoCacheMode != null) {
-            request.d(okGoCacheMode);
+            request.cacheMode(okGoCacheMode);
         }
         //处理外部回调
         handleCallBack(request, isHttps, callBack);
@@ -371,11 +380,11 @@ public class OkGoWrapper implements Http {
     public void upload(@NonNull String url, @Nullable Object tag, Map<String, String> headers,
                        @NonNull Map<String, Object> params, boolean isHttps, @Nullable ProgressCallBack callBack) {
         // 包装RequestParams
-        d_2 postRequest = a.q(url);
-        postRequest.d(f.e.a.c.b.NO_CACHE);
-        final f.e.a.k.d_2 request = (f.e.a.k.d_2) postRequest;
-        request.I(true);
-        request.G(tag);
+        Request postRequest = OkGo.post(url);
+        postRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        final PostRequest request = (PostRequest) postRequest;
+        request.isMultipart(true);
+        request.tag(tag);
 
         addHeaders(request, headers);
         packageParams(request, params);//注入文件上传的参数
@@ -384,7 +393,7 @@ public class OkGoWrapper implements Http {
         configManager.checkOkHttpClient(request, isHttps);
 
         //处理外部回调，实现上主要是进度条逻辑
-        request.h(new f.e.a.d.d_2() {
+        request.execute(new StringCallback() {
 
             @Override
             public void onFinish() {
@@ -395,10 +404,10 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onError(f.e.a.j.d_2<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
 
-                Throwable exception = response.d();
+                Throwable exception = response.getException();
                 if (exception instanceof StreamResetException
                         && ((StreamResetException) exception).errorCode == ErrorCode.CANCEL) {
                     // 过滤掉框架主动cancel的请求
@@ -413,7 +422,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onStart(d_2<String, ? extends d_2> startRequest) {
+            public void onStart(Request<String, ? extends Request> startRequest) {
                 super.onStart(startRequest);
                 if (callBack != null) {
                     callBack.onStart();
@@ -421,17 +430,17 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onSuccess(f.e.a.j.d_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (callBack != null) {
-                    callBack.onSuccess(response.a());
+                    callBack.onSuccess(response.body());
                 }
             }
 
             @Override
-            public void uploadProgress(f.e.a.j.c_2 progress) {
+            public void uploadProgress(Progress progress) {
                 super.uploadProgress(progress);
                 if (callBack != null) {
-                    callBack.onProgress(progress.f_4, progress.h, progress.g);
+                    callBack.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
         });
@@ -441,9 +450,9 @@ public class OkGoWrapper implements Http {
     public void download(@NonNull String url, @Nullable Object tag, Map<String, String> headers,
                          @Nullable String saveFolder, @Nullable String enName, boolean isHttps,
                          @Nullable ProgressCallBack callBack) {
-        f.e.a.k.b request = a.e(url);
-        request.d(f.e.a.c.b.NO_CACHE);
-        request.G(tag);
+        GetRequest request = OkGo.get(url);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.tag(tag);
         addHeaders(request, headers);
 
         //检查是否应该使用自定义的OkHttpClient
@@ -451,24 +460,23 @@ public class OkGoWrapper implements Http {
 
         final String folder = saveFolder == null ? config.getFolder() : saveFolder;
         final String fileName = enName == null ? FileUtils.getFileNameFromUrl(url) : enName;
-        final boolean HTTPS = isHttps;
 
-        request.h(new c_2(folder, fileName) {
+        request.execute(new FileCallback(folder, fileName) {
 
             @Override
-            public void downloadProgress(f.e.a.j.c_2 progress) {
+            public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
                 if (callBack != null) {
-                    callBack.onProgress(progress.f_4, progress.h, progress.g);
+                    callBack.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
 
 
             @Override
-            public void onError(f.e.a.j.d_2<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
 
-                Throwable exception = response.d();
+                Throwable exception = response.getException();
                 if (exception != null) {
                     exception.printStackTrace();
                 }
@@ -484,7 +492,7 @@ public class OkGoWrapper implements Http {
 
                 ResultException ex = ResultException.createResultException(response);
                 // 如果重试操作成功，不再执行回调
-                if (!autoRetryRequest(ex, request, HTTPS, this) && callBack != null) {
+                if (!autoRetryRequest(ex, request, isHttps, this) && callBack != null) {
                     callBack.onError(ex.getToastCode(), ex);
                 }
             }
@@ -498,7 +506,7 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onStart(d_2<File, ? extends d_2> request) {
+            public void onStart(Request<File, ? extends Request> request) {
                 super.onStart(request);
                 if (callBack != null) {
                     callBack.onStart();
@@ -506,9 +514,9 @@ public class OkGoWrapper implements Http {
             }
 
             @Override
-            public void onSuccess(f.e.a.j.d_2<File> response) {
+            public void onSuccess(Response<File> response) {
                 if (callBack != null) {
-                    callBack.onSuccess(response.a().getAbsolutePath());
+                    callBack.onSuccess(response.body().getAbsolutePath());
                 }
             }
 
@@ -517,31 +525,31 @@ public class OkGoWrapper implements Http {
 
     @Override
     public void cancelTag(@NonNull Object tag) {
-        OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
+        OkHttpClient okHttpClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
-            a.c(https, tag);
+            OkGo.cancelTag(https, tag);
         }
-        if (defaultOkHttpsClient != null) {
-            a.c(defaultOkHttpsClient, tag);
+        if (okHttpClient != null) {
+            OkGo.cancelTag(okHttpClient, tag);
         }
     }
 
     @Override
     public void cancelAll() {
-        OkHttpClient defaultOkHttpsClient = ConfigManager.getInstance().getOkHttpClient();
+        OkHttpClient okHttpClient = ConfigManager.getInstance().getOkHttpClient();
         OkHttpClient https = ConfigManager.getInstance().getOkHttpsClient();
         if (https != null) {
-            a.b(https);
+            OkGo.cancelAll(https);
         }
-        if (defaultOkHttpsClient != null) {
-            a.b(defaultOkHttpsClient);
+        if (okHttpClient != null) {
+            OkGo.cancelAll(okHttpClient);
         }
     }
 
     @Override
     public void clearCache() {
-        f.e.a.f.b.q().n();
+        CacheManager.getInstance().clear();
     }
 
     @Override

@@ -7,8 +7,6 @@ import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.network.NetworkReceiver;
 import com.lanvifen.http.okgoclient.utils.HostUtils;
 
-import f.e.a.j.d_2;
-
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -30,7 +28,7 @@ public class ResultException extends IOException {
      * Equals JSCode.ERROR_CODE_SERVER. getJsCode overwrites it, and the value stays whenever no
      * rule there matches.
      */
-    private int jsCode = -3;//前端使用的错误码
+    private int jsCode = JSCode.ERROR_CODE_SERVER;//前端使用的错误码
     private int httpCode = NetworkCode.HTTP_CODE_DEFAULT; //http的原始的状态码，值为 0 表示尚未有http响应结果
     private String httpMessage = NetworkCode.HTTP_MESSAGE_DEFAULT; //http的原始的状态码描述
     private String requestUrl;
@@ -60,7 +58,7 @@ public class ResultException extends IOException {
      * -1 returns -1.
      */
     public int getCode() {
-        if (httpCode != 0) {
+        if (httpCode != NetworkCode.HTTP_CODE_DEFAULT) {
             return httpCode;
         } else {
             return toastCode;
@@ -198,21 +196,21 @@ public class ResultException extends IOException {
         return ee;
     }
 
-    public static ResultException createResultException(d_2 taskException) {
-        Throwable e = taskException.d();
+    public static ResultException createResultException(com.lzy.okgo.model.Response failedResponse) {
+        Throwable e = failedResponse.getException();
         if (e instanceof ResultException) {
             return (ResultException) e;
         }
 
         // The request is taken from the response first and from the call otherwise. Either may be
         // absent, which leaves request null.
-        Response response = taskException.f();
+        Response response = failedResponse.getRawResponse();
         Request request = null;
         if (response != null) {
             request = response.request();
         }
         if (request == null) {
-            Call call = taskException.e();
+            Call call = failedResponse.getRawCall();
             if (call != null) {
                 request = call.request();
             }

@@ -2,16 +2,21 @@ package com.lanvifen.http.okgoclient.service;
 
 import com.lanvifen.http.common.imp.BaseProgressCallBack;
 import com.lanvifen.http.okgoclient.ConfigManager;
+import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.rx.RxHttp;
 import com.lanvifen.http.okgoclient.rx.RxHttps;
 import com.lanvifen.http.okgoclient.utils.FileUtils;
 
-import f.e.a.a;
-import f.e.a.f.f_2;
-import f.e.a.j.c_2;
-import f.e.a.k.f.d_2;
-import f.e.c.c.b;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.exception.StorageException;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
 import java.util.Map;
@@ -34,24 +39,25 @@ public class DownloadService {
     }
 
     /**
-     * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls q(). Status 5
-     * calls q() only if the file is still on disk with the recorded size; otherwise it calls o().
+     * Status 1 or 2 leaves the task as it is. Any status other than 1, 2 or 5 calls start().
+     * Status 5 calls start() only if the file is still on disk with the recorded size; otherwise it
+     * calls restart().
      */
-    private void checkStatusAndStart(b task) {
-        int status = task.a_4.j;
+    private void checkStatusAndStart(DownloadTask task) {
+        int status = task.progress.status;
         switch (status) {
-            case 1:
-            case 2:
+            case Progress.WAITING:
+            case Progress.LOADING:
                 break;
             default:
-                if (status != 5) {
-                    task.q();
+                if (status != Progress.FINISH) {
+                    task.start();
                 } else {
-                    long fileSize = task.a_4.g;
-                    if (checkFileExists(task.a_4.d, fileSize)) {
-                        task.q();
+                    long fileSize = task.progress.totalSize;
+                    if (checkFileExists(task.progress.filePath, fileSize)) {
+                        task.start();
                     } else {
-                        task.o();
+                        task.restart();
                     }
                 }
         }
@@ -74,34 +80,34 @@ public class DownloadService {
      * Every use of downloadCallback is null-checked, so a null callback is allowed. The callback's
      * onFinish follows only a success or a reported error.
      */
-    private void registerCallback(b downloadTask, final BaseProgressCallBack downloadCallback, String saveTag) {
-        downloadTask.m(new f.e.c.c.a(saveTag) {
+    private void registerCallback(DownloadTask downloadTask, final BaseProgressCallBack downloadCallback, String saveTag) {
+        downloadTask.register(new DownloadListener(saveTag) {
 
             @Override
-            public void onStart(c_2 progress) {
+            public void onStart(Progress progress) {
                 if (downloadCallback != null) {
                     downloadCallback.onStart();
                 }
             }
 
             @Override
-            public void onProgress(c_2 progress) {
-                // Progress events whose j is 3 are not forwarded.
-                if (progress.j == 3) {
+            public void onProgress(Progress progress) {
+                // Progress events whose status is PAUSE are not forwarded.
+                if (progress.status == Progress.PAUSE) {
                     return;
                 }
                 if (downloadCallback != null) {
-                    downloadCallback.onProgress(progress.f_4, progress.h, progress.g);
+                    downloadCallback.onProgress(progress.fraction, progress.currentSize, progress.totalSize);
                 }
             }
 
             @Override
-            public void onError(c_2 progress) {
-                Throwable ke = progress.q;
-                // For this error type the task's o() is called and the callback hears nothing, not
-                // even onFinish.
-                if (ke instanceof f.e.a.g.c_2) {
-                    downloadTask.o();
+            public void onError(Progress progress) {
+                Throwable ke = progress.exception;
+                // For this error type the task's restart() is called and the callback hears nothing,
+                // not even onFinish.
+                if (ke instanceof StorageException) {
+                    downloadTask.restart();
                 } else {
                     if (downloadCallback != null) {
                         ResultException exception = null;
@@ -114,14 +120,14 @@ public class DownloadService {
                             // code-0 exception below.
                             switch (stream.errorCode) {
                                 case NO_ERROR:
-                                    exception = ResultException.createResultException(-1, "网络异常，请检查网络设置后重试", progress.m.s(), null, ke);
+                                    exception = ResultException.createResultException(NetworkCode.TOAST_CODE_NO_NET, NetworkCode.TOAST_MESSAGE_NO_NET, progress.request.getRequest(), null, ke);
                                     break;
                                 case CANCEL:
                                     return;
                             }
                         }
                         if (exception == null) {
-                            exception = ResultException.createResultException(0, "网络异常，请检查网络设置后重试", progress.m.s(), null, ke);
+                            exception = ResultException.createResultException(NetworkCode.TOAST_CODE_DEFAULT, NetworkCode.TOAST_MESSAGE_DEFAULT, progress.request.getRequest(), null, ke);
                         }
                         downloadCallback.onError(exception.getToastCode(), exception);
                         downloadCallback.onFinish();
@@ -130,7 +136,7 @@ public class DownloadService {
             }
 
             @Override
-            public void onFinish(File file, c_2 progress) {
+            public void onFinish(File file, Progress progress) {
                 if (downloadCallback != null) {
                     downloadCallback.onSuccess(file.getPath());
                     downloadCallback.onFinish();
@@ -138,7 +144,7 @@ public class DownloadService {
             }
 
             @Override
-            public void onRemove(c_2 progress) {
+            public void onRemove(Progress progress) {
 
             }
         });
@@ -148,35 +154,35 @@ public class DownloadService {
      * An unknown tag is a no-op.
      */
     public void remove(String saveTag) {
-        b downloadTask = (b) f.e.c.a.b().d().get(saveTag);
+        DownloadTask downloadTask = OkDownload.getInstance().getTaskMap().get(saveTag);
         if (downloadTask != null) {
-            downloadTask.n(true);
+            downloadTask.remove(true);
         }
     }
 
     public void removeAll() {
-        f.e.c.a.b().g(true);
+        OkDownload.getInstance().removeAll(true);
     }
 
     public void pause(String saveTag) {
-        b downloadTask = (b) f.e.c.a.b().d().get(saveTag);
+        DownloadTask downloadTask = OkDownload.getInstance().getTaskMap().get(saveTag);
         if (downloadTask != null) {
-            downloadTask.e();
+            downloadTask.pause();
         }
     }
 
     public void pauseAll() {
-        f.e.c.a.b().f();
+        OkDownload.getInstance().pauseAll();
     }
 
-    private b createDownloadTask(String url, String folder, String fileName) {
-        d_2 request;
+    private DownloadTask createDownloadTask(String url, String folder, String fileName) {
+        Request request;
 
-        request = a.e(url);
+        request = OkGo.get(url);
 
-        request.G(url);
-        f.e.a.k.b requestWithTag = (f.e.a.k.b) request;
-        requestWithTag.e(ConfigManager.getInstance().getOkHttpClient());
+        request.tag(url);
+        GetRequest requestWithTag = (GetRequest) request;
+        requestWithTag.client(ConfigManager.getInstance().getOkHttpClient());
 
         if (folder == null) {
             folder = ConfigManager.getInstance().getConfig().getFolder();
@@ -185,15 +191,15 @@ public class DownloadService {
             fileName = FileUtils.getFileNameFromUrl(url);
         }
 
-        b downloadTask = f.e.c.a.i(url, requestWithTag);
-        downloadTask.d(folder);
-        downloadTask.c(fileName);
-        downloadTask.p();
+        DownloadTask downloadTask = OkDownload.request(url, requestWithTag);
+        downloadTask.folder(folder);
+        downloadTask.fileName(fileName);
+        downloadTask.save();
         return downloadTask;
     }
 
-    private void start(b downloadTask, BaseProgressCallBack downloadCallback) {
-        String saveTag = downloadTask.a_4.a_4;
+    private void start(DownloadTask downloadTask, BaseProgressCallBack downloadCallback) {
+        String saveTag = downloadTask.progress.tag;
 
         // The callback is registered before the status check, so it is in place before the task is
         // started or resumed.
@@ -213,31 +219,31 @@ public class DownloadService {
     public void start(String saveTag, String url, String folder, String fileName,
                       Map<String, String> headers, Map<String, String> params, boolean https,
                       final BaseProgressCallBack downloadCallback) {
-        b downloadTask;
+        DownloadTask downloadTask;
 
         // Lookup order: first the live task for this tag, then saved progress for it, and only
         // then a new request. url, headers, params, https, folder and fileName take effect only in
         // that last case.
-        downloadTask = f.e.c.a.b().c(saveTag);
+        downloadTask = OkDownload.getInstance().getTask(saveTag);
 
         if (downloadTask == null) {
 
-            c_2 progress = f_2.r().o(saveTag);
+            Progress progress = DownloadManager.getInstance().get(saveTag);
             if (progress != null) {
-                downloadTask = f.e.c.a.j(progress);
+                downloadTask = OkDownload.restore(progress);
             } else {
 
-                d_2 request;
+                Request request;
                 if (https) {
                     request = RxHttps.getInstance().get(url);
                 } else {
                     request = RxHttp.getInstance().get(url);
                 }
-                request.F(headers, true);
-                ((f.e.a.k.b) request).G(saveTag);
+                request.params(headers, true);
+                request.tag(saveTag);
                 if (params != null && !params.isEmpty()) {
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        request.w(entry.getKey(), entry.getValue());
+                        request.headers(entry.getKey(), entry.getValue());
                     }
                 }
 
@@ -250,10 +256,10 @@ public class DownloadService {
                     fileName = FileUtils.getFileNameFromUrl(url);
                 }
 
-                downloadTask = f.e.c.a.i(saveTag, request);
-                downloadTask.d(folder);
-                downloadTask.c(fileName);
-                downloadTask.p();
+                downloadTask = OkDownload.request(saveTag, request);
+                downloadTask.folder(folder);
+                downloadTask.fileName(fileName);
+                downloadTask.save();
             }
         }
 

@@ -1,12 +1,13 @@
 package com.lanvifen.http.okgoclient.rx.convert;
 
+import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.rx.entity.ErrorEntity;
 import com.lanvifen.http.okgoclient.rx.entity.HttpResult;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
-import f.e.a.e.a;
+import com.lzy.okgo.convert.Converter;
 import lib.common.data.json.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * The target type comes from, in this order: the Type constructor, then the Class constructor,
  * then the type argument of an anonymous subclass.
  */
-public class JsonConvert<T> implements a<T> {
+public class JsonConvert<T> implements Converter<T> {
     private Class<T> clazz;
     private Type type;
 
@@ -39,7 +40,7 @@ public class JsonConvert<T> implements a<T> {
 
 
     private ResultException createResultException(Response response, Throwable throwable) {
-        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
+        return ResultException.createResultException(NetworkCode.TOAST_CODE_JSON_SYNTAX, NetworkCode.TOAST_MESSAGE_JSON_SYNTAX, response.request(), response, throwable);
     }
 
     @SuppressWarnings("unchecked")
@@ -151,9 +152,8 @@ public class JsonConvert<T> implements a<T> {
             if (clazz == null) {
                 Class<?> aClass = getClass();
                 Type genericSuperclass = aClass.getGenericSuperclass();
-                ParameterizedType zzz = (ParameterizedType) genericSuperclass;
-                Type type = zzz.getActualTypeArguments()[0];
-                this.type = type;
+                ParameterizedType parameterizedType = (ParameterizedType) genericSuperclass;
+                type = parameterizedType.getActualTypeArguments()[0];
             } else {
                 // A Class given to the constructor skips the ParameterizedType dispatch below.
                 return parseClass(response, clazz);

@@ -2,11 +2,12 @@ package com.lanvifen.http.okgoclient.rx.convert;
 
 import android.text.TextUtils;
 
+import com.lanvifen.http.okgoclient.constant.NetworkCode;
 import com.lanvifen.http.okgoclient.exception.ErrorEntityException;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 import com.lanvifen.http.okgoclient.utils.EkwCommonJsonParser;
 
-import f.e.a.e.a;
+import com.lzy.okgo.convert.Converter;
 import lib.common.data.json.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
@@ -18,9 +19,9 @@ import okhttp3.ResponseBody;
  * The element type is read from the generic superclass, so this must be created as an anonymous
  * subclass such as new LanvifenConvert<Foo>(){}.
  */
-public class LanvifenConvert<T> implements a<T> {
+public class LanvifenConvert<T> implements Converter<T> {
     private ResultException createResultException(Response response, Throwable throwable) {
-        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
+        return ResultException.createResultException(NetworkCode.TOAST_CODE_JSON_SYNTAX, NetworkCode.TOAST_MESSAGE_JSON_SYNTAX, response.request(), response, throwable);
     }
 
     @Override
