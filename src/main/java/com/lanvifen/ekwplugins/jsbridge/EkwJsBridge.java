@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.lanvifen.ekwplugins.config.Constants;
 import com.lanvifen.ekwplugins.data.EkwDownloadData;
 import com.lanvifen.ekwplugins.data.EkwSysInfoData;
 import com.lanvifen.ekwplugins.data.IllegalEventEntity;
@@ -63,9 +64,7 @@ public class EkwJsBridge implements LanProcessor {
         mAudioPath = mCommData != null && mCommData.downloadPath != null ? mCommData.downloadPath : Environment.getExternalStorageDirectory() + "/lanvifen/";
         mLocalHandle = new EkwLocalEventHandle() {
             @Override
-            public void handleLocalEvent(String run, final String data) throws JSONException {
-                final String etype = run;
-                final String src = data;
+            public void handleLocalEvent(final String etype, final String eventJson) throws JSONException {
                 if (etype.equals("goback")) {
                     //返回时取消所有下载任务
                     if (mDownloader != null) {
@@ -74,17 +73,17 @@ public class EkwJsBridge implements LanProcessor {
                     }
                 }
 
-                if (isIllegalJson(src)) {
-                    sendIllegalEvent(etype, src, "illegal json");
+                if (isIllegalJson(eventJson)) {
+                    sendIllegalEvent(etype, eventJson, "illegal json");
                     return;
                 }
 
                 //先拼接一下局域网地址
                 final String jsonLAN;
                 if (LANHelper.checkIpValid(lanIp))
-                    jsonLAN = LANHelper.getLanString(src, lanIp, resParams);
+                    jsonLAN = LANHelper.getLanString(eventJson, lanIp, resParams);
                 else
-                    jsonLAN = src;
+                    jsonLAN = eventJson;
 
                 //留给客户端特定事件响应方法
                 if (mListener != null && mListener.customizedLocalEvent(etype, jsonLAN))
@@ -129,64 +128,64 @@ public class EkwJsBridge implements LanProcessor {
                                 EkwX5DownloadUtils pending = mDownloader;
                                 if (pending != null)
                                     pending.cancelAll();
-                                final EkwProxyRequest pr = JsonConverter.fromJson(jsonLAN, EkwProxyRequest.class);
-                                if (pr == null || TextUtils.isEmpty(pr.url)) {
-                                    String descr = pr != null ? String.format("illegal parameter %s", "url") : "illegal json";
+                                final EkwProxyRequest proxyRequest = JsonConverter.fromJson(jsonLAN, EkwProxyRequest.class);
+                                if (proxyRequest == null || TextUtils.isEmpty(proxyRequest.url)) {
+                                    String descr = proxyRequest != null ? String.format("illegal parameter %s", "url") : "illegal json";
                                     sendIllegalEvent(etype, jsonLAN, descr);
                                     if (mListener != null)
-                                        mListener.onNetProxyFailed("", jsonLAN, -10000, "请求数据异常", -1);
+                                        mListener.onNetProxyFailed("", jsonLAN, Constants.LOCAL_COMMON_CODE, "请求数据异常", -1);
                                     break;
                                 }
                                 EkwProxyUtils proxy = new EkwProxyUtils(mCtx, mCommData, new EkwProxyUtils.ProxyCallBack() {
                                     @Override
-                                    public void onFailed(String tag, int code, String errMsg, String jsMsg, long delayMs) {
+                                    public void onFailed(String url, int code, String errMsg, String jsMsg, long delayMs) {
                                         if (mUIHandler == null) return;
                                         mUIHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 //这里判断目前客户端是否已经关闭，如果关闭了，则取消不做响应
-                                                if (null != mWeb && pr != null) {
+                                                if (null != mWeb && proxyRequest != null) {
                                                     if ("netProxy".equals(etype))
-                                                        mWeb.send(pr.fail, jsMsg);
+                                                        mWeb.send(proxyRequest.fail, jsMsg);
                                                     else
-                                                        mWeb.send(pr.fail, errMsg);
+                                                        mWeb.send(proxyRequest.fail, errMsg);
                                                 }
                                             }
                                         });
                                         if (mListener != null)
-                                            mListener.onNetProxyFailed(tag, jsonLAN, code, errMsg, delayMs);
+                                            mListener.onNetProxyFailed(url, jsonLAN, code, errMsg, delayMs);
                                     }
 
                                     @Override
-                                    public void onSuccess(String tag, final String result, long delayMs) {
+                                    public void onSuccess(String url, final String result, long delayMs) {
                                         if (mUIHandler == null) return;
                                         mUIHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 //这里判断目前客户端是否已经关闭，如果关闭了，则取消不做响应
-                                                if (null != mWeb && pr != null) {
+                                                if (null != mWeb && proxyRequest != null) {
                                                     if ("netProxy".equals(etype)) {
-                                                        mWeb.send(pr.success, result);
+                                                        mWeb.send(proxyRequest.success, result);
                                                     } else {
                                                         //这里方式特殊，先做一道解析，然后返回不同结果。
                                                         try {
                                                             EkwCommonJsonParser.parse(result);
-                                                            mWeb.send(pr.success, result);
+                                                            mWeb.send(proxyRequest.success, result);
                                                         } catch (EkwCommonJsonParser.StatusOneException e) {
-                                                            mWeb.send(pr.fail, e.reason);
+                                                            mWeb.send(proxyRequest.fail, e.reason);
                                                         } catch (JSONException e) {
                                                             //解析异常时将原始结果作为失败返回
-                                                            mWeb.send(pr.fail, result);
+                                                            mWeb.send(proxyRequest.fail, result);
                                                         }
                                                     }
                                                 }
                                             }
                                         });
                                         if (mListener != null)
-                                            mListener.onNetProxySuccess(tag, jsonLAN, result, delayMs);
+                                            mListener.onNetProxySuccess(url, jsonLAN, result, delayMs);
                                     }
                                 });
-                                proxy.handleRequest(pr);
+                                proxy.handleRequest(proxyRequest);
                                 break;
                             case "playAudio":
                                 EkwPlaybackData.EkwPlayData playData = JsonConverter.fromJson(jsonLAN, EkwPlaybackData.EkwPlayData.class);

@@ -43,7 +43,7 @@ public interface EkwWebViewBase extends LanProcessor {
 
     void addJsInterface(String tag, EkwJsBridge.EkwLocalEventHandle handle);
 
-    void setLocalData(String localAudioSrc, String localResourcePath);
+    void setLocalData(String localDomain, String localResourcePath);
 
     View getWebView();
 

@@ -167,13 +167,13 @@ public class EkwMediaPlayerPool {
         mPlayers.remove(player);
     }
 
-    private void releasePlayers(EkwMediaPlayer hasNealyPlayer) {
-        if (hasNealyPlayer == null || hasNealyPlayer.mUrl == null) return;
+    private void releasePlayers(EkwMediaPlayer failedPlayer) {
+        if (failedPlayer == null || failedPlayer.mUrl == null) return;
         synchronized (EkwMediaPlayerPool.class) {
             for (int i = mPlayers.size() - 1; i >= 0; i--) {
                 EkwMediaPlayer player = mPlayers.get(i);
                 if (player == null) continue;
-                if (hasNealyPlayer.mUrl.equalsIgnoreCase(player.mUrl)) {
+                if (failedPlayer.mUrl.equalsIgnoreCase(player.mUrl)) {
                     MediaPlayer media = player.mPlayer;
                     if (media != null) {
                         media.release();
@@ -183,9 +183,9 @@ public class EkwMediaPlayerPool {
                 }
             }
 
-            EkwMediaPlayer player = new EkwMediaPlayer(hasNealyPlayer.mUrl,
-                    hasNealyPlayer.mJsEvent, hasNealyPlayer.mOffsetMs,
-                    hasNealyPlayer.mNeedDetails, hasNealyPlayer.mLoop, this);
+            EkwMediaPlayer player = new EkwMediaPlayer(failedPlayer.mUrl,
+                    failedPlayer.mJsEvent, failedPlayer.mOffsetMs,
+                    failedPlayer.mNeedDetails, failedPlayer.mLoop, this);
             mPlayers.add(player);
         }
     }
@@ -350,10 +350,10 @@ public class EkwMediaPlayerPool {
      * @param pauseOthers  需要暂停其他播放
      * @param needDetail   需要定时返回进度，true=200ms
      * @param isLoop       是否循环播放,一直循环播放
-     * @param isAccessLOcl 是否允许读取本地
+     * @param isAccessLocal 是否允许读取本地
      */
     public void play(String url, int offsetMs, boolean newPlayer, String jsEvent,
-                     boolean pauseOthers, boolean needDetail, boolean isLoop, boolean isAccessLOcl) {
+                     boolean pauseOthers, boolean needDetail, boolean isLoop, boolean isAccessLocal) {
         if (url == null || url.length() < 4) {
             if (mWebView != null) {
                 EkwPlaybackData data = new EkwPlaybackData("error", url, String.format(ERR_MSG_ONE, 10000));
@@ -368,7 +368,7 @@ public class EkwMediaPlayerPool {
         }
 
         // 允许读取本地时，优先使用本地已有的音频文件
-        if (isAccessLOcl) {
+        if (isAccessLocal) {
             File file = new File(EkwJsBridge.getAudioPath(), FileUtils.convertUrlToFileName(url));
             if (file.isFile() && file.exists()) url = file.getAbsolutePath();
             else url = checkAudioUrl(url);

@@ -3,6 +3,7 @@ package com.lanvifen.ekwplugins.jsbridge.x5;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.lanvifen.ekwplugins.config.Constants;
 import com.lanvifen.ekwplugins.jsbridge.EkwJsBridge;
 import com.lanvifen.ekwplugins.utils.EkwCommonJsonParser;
 
@@ -12,10 +13,10 @@ import org.json.JSONException;
  * 原生供JS调用推送的类，JS通过addJavascriptInterface的方式调用其方法
  */
 public class EkwJsInterface {
-    private EkwJsBridge.EkwLocalEventHandle mWebViewClient = null;
+    private EkwJsBridge.EkwLocalEventHandle mEventHandle = null;
 
-    public void setWebViewClient(EkwJsBridge.EkwLocalEventHandle eventHandle) {
-        this.mWebViewClient = eventHandle;
+    public void setEventHandle(EkwJsBridge.EkwLocalEventHandle eventHandle) {
+        this.mEventHandle = eventHandle;
     }
 
     /**
@@ -23,7 +24,7 @@ public class EkwJsInterface {
      */
     @JavascriptInterface
     public void showSource(String html) throws JSONException {
-        if (mWebViewClient != null) {
+        if (mEventHandle != null) {
             try {
                 EkwCommonJsonParser.parse(html);
             } catch (EkwCommonJsonParser.StatusOneException soe) {
@@ -33,10 +34,10 @@ public class EkwJsInterface {
                 }
                 html = reason;
 
-                if (soe.intent == 10000) {
-                    mWebViewClient.handleLocalEvent("ek_login_failed", html);
+                if (soe.intent == Constants.LOGIN_EXPIRED) {
+                    mEventHandle.handleLocalEvent("ek_login_failed", html);
                 } else {
-                    mWebViewClient.handleLocalEvent("html_failure", html);
+                    mEventHandle.handleLocalEvent("html_failure", html);
                 }
             } catch (JSONException jse) {
                 jse.printStackTrace();
@@ -48,8 +49,8 @@ public class EkwJsInterface {
 
     @JavascriptInterface
     public void toLocalEvent(String event, String value) throws JSONException {
-        if (mWebViewClient != null) {
-            mWebViewClient.handleLocalEvent(event, value);
+        if (mEventHandle != null) {
+            mEventHandle.handleLocalEvent(event, value);
         }
     }
 }

@@ -115,7 +115,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
     public void addJsInterface(String jsName, EkwJsBridge.EkwLocalEventHandle eventHandle) {
         super.addJavascriptInterface(mInterface, jsName);
         mJsName = jsName;
-        mInterface.setWebViewClient(eventHandle);
+        mInterface.setEventHandle(eventHandle);
     }
 
     @Override
@@ -268,13 +268,12 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
     }
 
     @Override
-    public void setLocalData(String protocol, String resPath) {
-        String f = "/";
+    public void setLocalData(String localDomain, String resPath) {
         //考虑是否有末尾/，统一处理，便于后续的字符串截取
-        if (resPath != null && resPath.endsWith(f)) {
+        if (resPath != null && resPath.endsWith("/")) {
             resPath = resPath.substring(0, resPath.length() - 1);
         }
-        mLocalDomain = protocol;
+        mLocalDomain = localDomain;
         mLocalResPath = resPath;
     }
 
@@ -312,17 +311,17 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int p) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             if (mLs != null) {
-                mLs.onProgressChanged(webView, p);
+                mLs.onProgressChanged(webView, newProgress);
             }
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String string) {
-            super.onReceivedTitle(webView, string);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             if (mLs != null) {
-                mLs.onReceiveTitle(webView, string);
+                mLs.onReceiveTitle(webView, title);
             }
         }
 
@@ -391,7 +390,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
             String pkgName = mCtx.getPackageName();
             PackageManager pm = mCtx.getPackageManager();
             try {
-                Bundle metaData = pm.getApplicationInfo(pkgName, 128).metaData;
+                Bundle metaData = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA).metaData;
                 int release = metaData == null ? 1 : metaData.getInt("RELEASE", 1);
                 if (release == 0) {
                     sslErrorHandler.proceed();
@@ -430,8 +429,8 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                } catch (IndexOutOfBoundsException e1) {
-                    e1.printStackTrace();
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
                 LogUtils.d(TAG, "shouldInterceptRequest: local replace failed--->>" + url);
             }
@@ -445,7 +444,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream stream = conn.getInputStream();
                         String mimeType = conn.getContentType();
                         return new WebResourceResponse(mimeType, "utf-8", stream);
@@ -463,13 +462,13 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             WebView.HitTestResult hitTestResult = webView.getHitTestResult();
-            if (hitTestResult == null || hitTestResult.getType() == 0) {//非用户点击触发，视为重定向
+            if (hitTestResult == null || hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {//非用户点击触发，视为重定向
                 Log.w(TAG, "shouldOverrideUrlLoading: --->>重定向");
                 return false;
             }
-            webView.loadUrl(s);
+            webView.loadUrl(url);
             return true;
         }
 
