@@ -539,7 +539,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void hideCenter() {
-        ImageView centerIv = (ImageView) findViewById(R.id.title_iv_center);
+        ImageView centerIv = findViewById(R.id.title_iv_center);
         if (centerIv != null) {
             centerIv.setAnimation(null);
             centerIv.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         if (null != mAgainLoadingView) {
             mAgainLoadingView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mWebView.stopLoad();
                     mAgainLoadingView.setVisibility(View.GONE);
                     againLoadView();
@@ -673,13 +673,13 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         mLoadingView = findViewById(R.id.loading_view);
         mAgainLoadingView = findViewById(R.id.again_loading_view);
         //图片显示，加载状态消息提示
-        mLoadIv = (ImageView) findViewById(R.id.loading_iv);
-        mAgainLoadTv = (TextView) findViewById(R.id.again_loading_tv);
+        mLoadIv = findViewById(R.id.loading_iv);
+        mAgainLoadTv = findViewById(R.id.again_loading_tv);
         //显示顶部标题条
         mTitleBarView = findViewById(R.id.title_bg);
-        mTitleTv = (TextView) findViewById(R.id.title_tv_title);
-        mBackIv = (ImageView) findViewById(R.id.title_iv_left);
-        mRightTv = (TextView) findViewById(R.id.title_tv_rigth);
+        mTitleTv = findViewById(R.id.title_tv_title);
+        mBackIv = findViewById(R.id.title_iv_left);
+        mRightTv = findViewById(R.id.title_tv_rigth);
         mMainUrl = null;
     }
 
@@ -702,12 +702,12 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         if (mInputData == null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                String tempStr = bundle.getString(KEY_URL);
-                if (tempStr != null && tempStr.length() > 4) {
-                    if (tempStr.endsWith(".html")) {
-                        mMainUrl = tempStr;
+                String url = bundle.getString(KEY_URL);
+                if (url != null && url.length() > 4) {
+                    if (url.endsWith(".html")) {
+                        mMainUrl = url;
                     } else {
-                        mMainUrl = isOutsideUrl ? tempStr : generateUrlWithLocalData(tempStr, null);
+                        mMainUrl = isOutsideUrl ? url : generateUrlWithLocalData(url, null);
                     }
                 }
             }
@@ -754,12 +754,12 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     @Override
-    public void onNetProxyFailed(String method, String url, int errorCode, String error, long time) {
+    public void onNetProxyFailed(String api, String request, int stateCode, String errMsg, long reqTimeMillis) {
 
     }
 
     @Override
-    public void onNetProxySuccess(String method, String url, String data, long time) {
+    public void onNetProxySuccess(String api, String request, String response, long reqTimeMillis) {
 
     }
 
@@ -930,7 +930,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void setCenterIC(int resId, Animation animation) {
-        ImageView centerIv = (ImageView) findViewById(R.id.title_iv_center);
+        ImageView centerIv = findViewById(R.id.title_iv_center);
         if (centerIv != null) {
             centerIv.setAnimation(animation);
             centerIv.setVisibility(View.VISIBLE);
@@ -986,10 +986,10 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     }
 
     protected void setRightIC(int resId) {
-        ImageView rigthIv = (ImageView) findViewById(R.id.title_iv_rigth);
-        if (rigthIv != null) {
-            rigthIv.setVisibility(View.VISIBLE);
-            rigthIv.setImageResource(resId);
+        ImageView rightIv = findViewById(R.id.title_iv_rigth);
+        if (rightIv != null) {
+            rightIv.setVisibility(View.VISIBLE);
+            rightIv.setImageResource(resId);
         }
     }
 
@@ -1006,7 +1006,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
      * @Description: 设置标题背景颜色
      */
     protected void setTitleBgColor(int titleBgColor) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //要跟随设置顶部状态栏
             StatusBarUtil.setStatusBarColorLightMode(this, titleBgColor);
         }

@@ -39,7 +39,7 @@ public class EkCacheManager {
     private AppExecutors executors;
 
     public interface CacheCallback {
-        void handleCallback(String str0, String str1);
+        void handleCallback(String jsCallback, String result);
     }
 
     public interface CacheSizeCallback {
@@ -87,8 +87,8 @@ public class EkCacheManager {
                 if (cacheCallback != null) {
                     String realMsg = msg;
                     // A non-null isSucc wraps msg in CacheCallbackEntity with 1 or 0 and passes on
-                    // a.g's result for it. A null isSucc delivers msg unchanged, which is how
-                    // getData hands back the raw value.
+                    // JsonConverter.toJson's result for it. A null isSucc delivers msg unchanged,
+                    // which is how getData hands back the raw value.
                     if (isSucc != null) {
                         realMsg = JsonConverter.toJson(new CacheCallbackEntity(isSucc ? 1 : 0, msg));
                     }
