@@ -127,30 +127,30 @@ public class DeviceInfoUtils {
      * @return return cpu type
      */
     public static String getCpuType() {
-        String str1 = CPU_PROC;
-        String str2 = "";
+        String line;
+        String cpuType = "";
         String[] cpuInfo;
         try {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader(CPU_PROC);
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str1 = localBufferedReader.readLine();
+            line = localBufferedReader.readLine();
             // Skips to the model's line ("model name", "Processor" or "Hardware"), past index
             // lines such as "processor : 0", and keeps what follows the colon. So
             // "Processor : ARMv7 rev 1" becomes "ARMv7 rev 1 " with a trailing space; an
             // unreadable file or no such line leaves "".
-            while (str1 != null && !str1.matches("(model name|Processor|Hardware)\\s*:.*")) {
-                str1 = localBufferedReader.readLine();
+            while (line != null && !line.matches("(model name|Processor|Hardware)\\s*:.*")) {
+                line = localBufferedReader.readLine();
             }
-            cpuInfo = str1 == null ? new String[0]
-                    : str1.substring(str1.indexOf(':') + 1).trim().split("\\s+");
+            cpuInfo = line == null ? new String[0]
+                    : line.substring(line.indexOf(':') + 1).trim().split("\\s+");
             for (int i = 0; i < cpuInfo.length; i++) {
-                str2 += cpuInfo[i] + " ";
+                cpuType += cpuInfo[i] + " ";
             }
             localBufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str2;
+        return cpuType;
     }
 
     /**
@@ -159,19 +159,19 @@ public class DeviceInfoUtils {
      * @return return cpu usage
      */
     public static float getCpuUsage() {
-        String Result = "";
+        String result = "";
         try {
             FileReader fr = new FileReader(LOAD_PROC);
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            Result = localBufferedReader.readLine();
+            result = localBufferedReader.readLine();
             localBufferedReader.close();
             // The first field of /proc/loadavg is the one-minute load average, returned as read
             // rather than scaled to a percentage.
-            Result = Result.split(" ")[0];
+            result = result.split(" ")[0];
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Result.isEmpty() ? 0 : Float.parseFloat(Result);
+        return result.isEmpty() ? 0 : Float.parseFloat(result);
     }
 
     /**
@@ -332,19 +332,19 @@ public class DeviceInfoUtils {
      */
     public static long getMemSize() {
         long size = 0;
-        String str1 = MEM_PROC;
-        String str2 = "";
+        String line;
+        String memTotal = "";
         try {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader(MEM_PROC);
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str1 = localBufferedReader.readLine();
+            line = localBufferedReader.readLine();
             // Only the first line of /proc/meminfo is read, and the total comes back in kB.
-            str2 = str1.split(":")[1].trim();
+            memTotal = line.split(":")[1].trim();
             localBufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        size = str2.isEmpty() ? 0 : string2Float(str2);
+        size = memTotal.isEmpty() ? 0 : string2Float(memTotal);
         return size;
     }
 
@@ -359,19 +359,19 @@ public class DeviceInfoUtils {
         // Starts at 1 so the division below has a nonzero divisor if the file cannot be read.
         float totalMem = 1;
         long size = 0;
-        String str1 = MEM_PROC;
+        String line;
         try {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader(MEM_PROC);
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
 
-            str1 = localBufferedReader.readLine();
+            line = localBufferedReader.readLine();
             // Each line reads "Name:   value kB". The text after the colon goes through
             // string2Float, so both figures are in kB.
-            size = string2Float(str1.split(":")[1].trim());// 第一行为总内存
+            size = string2Float(line.split(":")[1].trim());// 第一行为总内存
             totalMem = size;
 
-            str1 = localBufferedReader.readLine();
-            size = string2Float(str1.split(":")[1].trim());// 第二行为剩余内存
+            line = localBufferedReader.readLine();
+            size = string2Float(line.split(":")[1].trim());// 第二行为剩余内存
             availableMem = size;
 
             localBufferedReader.close();
@@ -633,7 +633,7 @@ public class DeviceInfoUtils {
             hIndex = str.indexOf("kb");
         if (hIndex < 0)
             hIndex = str.indexOf("KB");
-        String str1 = str.substring(0, hIndex - 1).trim();
-        return Long.parseLong(str1);
+        String number = str.substring(0, hIndex - 1).trim();
+        return Long.parseLong(number);
     }
 }
