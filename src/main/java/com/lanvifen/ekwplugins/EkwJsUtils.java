@@ -7,7 +7,7 @@ public class EkwJsUtils {
     /**
      * @return the parsed object, or null for null or malformed JSON
      */
-    public static <T> T toJsonData(String json, Class<T> c) {
-        return JsonConverter.fromJson(json, c);
+    public static <T> T toJsonData(String json, Class<T> classOfT) {
+        return JsonConverter.fromJson(json, classOfT);
     }
 }

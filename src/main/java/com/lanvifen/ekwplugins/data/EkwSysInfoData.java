@@ -40,7 +40,7 @@ public class EkwSysInfoData {
         data.device = DeviceInfoUtils.getDeviceBrand() + " - " + DeviceInfoUtils.getDeviceModel();
         // commonData is read here unconditionally, so it must not be null.
         data.token = commonData.token;
-        int[] WH = DeviceInfoUtils.getScreenSize(context);
+        int[] screenSize = DeviceInfoUtils.getScreenSize(context);
 
         if(request != null) {
             // request is a space-separated list of field names, e.g. "uid ram" fills only uid and
@@ -50,10 +50,10 @@ public class EkwSysInfoData {
             for (String req : needReqs) {
                 switch (req) {
                     case "screenWidth":
-                        data.screenWidth = String.valueOf(WH[0]);
+                        data.screenWidth = String.valueOf(screenSize[0]);
                         break;
                     case "screenHeight":
-                        data.screenHeight = String.valueOf(WH[1]);
+                        data.screenHeight = String.valueOf(screenSize[1]);
                         break;
                     case "IMEI":
                         data.IMEI = DeviceInfoUtils.getIMEI(context);

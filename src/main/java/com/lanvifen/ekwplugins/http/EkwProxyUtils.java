@@ -66,16 +66,16 @@ public class EkwProxyUtils {
     }
 
     private static Map<String, String> generateParams(EkwJsBridge.CommonData data) {
-        Map<String, String> mParams = new HashMap<>();
-        mParams.put("os", "Android");
-        mParams.put("token", data.token);
-        mParams.put("author_id", data.uid);
-        mParams.put("uid", data.uid);
+        Map<String, String> params = new HashMap<>();
+        params.put("os", "Android");
+        params.put("token", data.token);
+        params.put("author_id", data.uid);
+        params.put("uid", data.uid);
         // Bridge-supplied params are added after the defaults, so they override os, token,
         // author_id and uid.
         if (data.httpParams != null && data.httpParams.size() > 0)
-            mParams.putAll(data.httpParams);
-        return mParams;
+            params.putAll(data.httpParams);
+        return params;
     }
 
     /*

@@ -52,14 +52,14 @@ public class EkwX5DownloadUtils {
      * A null or empty list returns without any callback. Counters and paths are reset per call, so
      * one instance runs one batch at a time.
      */
-    public void downloadBatch(List<String> url, String folderName) {
-        if (url == null || url.size() <= 0) return;
+    public void downloadBatch(List<String> urls, String folderName) {
+        if (urls == null || urls.size() <= 0) return;
         mIndex = 0;
         mFailedCount = 0;
-        mTotal = url.size();
+        mTotal = urls.size();
         mLocalPaths.clear();
         mProgressData.reset();
-        downloadListService.download(mCtx, url, folderName, new NetworkBatchFileCallBack() {
+        downloadListService.download(mCtx, urls, folderName, new NetworkBatchFileCallBack() {
 
             @Override
             public void onStart() {

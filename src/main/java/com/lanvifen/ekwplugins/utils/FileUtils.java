@@ -10,16 +10,16 @@ public class FileUtils {
         if ("".equals(url) || url == null) {
             return "";
         }
-        String[] strs = url.split("/");
-        int length = strs.length;
+        String[] segments = url.split("/");
+        int length = segments.length;
         if (length <= 1)
             return url;
 
         int lastIndex = length - 1;
 
-        String fileName = strs[lastIndex];
+        String fileName = segments[lastIndex];
         if (fileName == null || fileName.length() <= 3) {
-            fileName = strs[lastIndex - 1] + "_" + strs[lastIndex];
+            fileName = segments[lastIndex - 1] + "_" + segments[lastIndex];
         }
         int fLen = fileName.length();
 

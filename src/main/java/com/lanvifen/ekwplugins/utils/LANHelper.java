@@ -13,8 +13,8 @@ public class LANHelper {
     public static String LAN_IP;
     private static List<String> excludes = new ArrayList<>();
 
-    public static void addExcludeUrl(String... url) {
-        Collections.addAll(excludes, url);
+    public static void addExcludeUrl(String... urls) {
+        Collections.addAll(excludes, urls);
     }
 
     public static boolean checkIpValid(String lanIp) {
@@ -61,8 +61,8 @@ public class LANHelper {
         return checkIpValid(LAN_IP);
     }
 
-    public static void removeExcludeUrl(String... url) {
-        for (String u : url) {
+    public static void removeExcludeUrl(String... urls) {
+        for (String u : urls) {
             excludes.remove(u);
         }
     }
@@ -72,11 +72,11 @@ public class LANHelper {
         clearExcludes();
     }
 
-    public static String getLanUrl(String result, String lanIp, Map<String, String> params) {
-        if (result == null) {
+    public static String getLanUrl(String url, String lanIp, Map<String, String> params) {
+        if (url == null) {
             return "";
         }
-        String strUrl = result;
+        String strUrl = url;
         if (strUrl.startsWith("http") && checkIpValid(lanIp) && !strUrl.contains(lanIp) && !strUrl.contains("192.168.")) {
             int index = strUrl.indexOf("/", strUrl.indexOf("://") + 3);
             if (index < 0) {
