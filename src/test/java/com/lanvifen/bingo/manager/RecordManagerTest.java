@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15 recording: RecordManager (as MyApp initialises it) records through AudioRecorder to a wav. */
+/** Recording: RecordManager (as MyApp initialises it) records through AudioRecorder to a wav. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class)
 public class RecordManagerTest {

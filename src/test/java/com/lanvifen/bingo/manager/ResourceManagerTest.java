@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The H5 resource check (J4) against the backend stand-in. */
+/** The H5 resource check against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceManagerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();

@@ -25,7 +25,7 @@ import java.util.Random;
 
 import kotlin.Unit;
 
-/** SMS-code login (J5) and logout (J18) against the backend stand-in. */
+/** SMS-code login and logout against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
     private final List<Boolean> answers = new ArrayList<>();

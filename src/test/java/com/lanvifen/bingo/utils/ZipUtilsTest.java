@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Exam packs (J17) and H5 packs (J4): the listener always hears start and then finish or error. */
+/** Exam packs and H5 packs: the listener always hears start and then finish or error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZipUtilsTest {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** J15 scoring: SingEngineWrapper scores a wav through the engine stand-in and the parser. */
+/** Scoring: SingEngineWrapper scores a wav through the engine stand-in and the parser. */
 @RunWith(RobolectricTestRunner.class)
 public class SingEngineWrapperTest {
     @Rule
