@@ -50,13 +50,13 @@ public class SingsoundResultParser
             result.audioUrl = response.optString("error");
             result.totalScore = response.optInt("errId");
 
-            JSONObject lmArray = response.optJSONObject("refText");
+            JSONObject refTextObject = response.optJSONObject("refText");
             String refText = response.optString("refText");
 
             // When "refText" is an object, its "lm" string is used; otherwise the plain string is
             // used. Text containing "s:" or "t:" is not added.
-            if (lmArray != null) {
-                String ref = lmArray.optString("lm");
+            if (refTextObject != null) {
+                String ref = refTextObject.optString("lm");
                 if (!TextUtils.isEmpty(ref)) {
                     if (!ref.contains("s:") && !ref.contains("t:")) {
                         result.texts.add(ref);
@@ -121,17 +121,17 @@ public class SingsoundResultParser
                         // reference.
                         detailOffset = lmText.indexOf(detailText);
                     }
-                    JSONArray details_phone = detailObject.optJSONArray("snt_details");
+                    JSONArray sntDetails = detailObject.optJSONArray("snt_details");
                     int phoneIndex = -1;
-                    // Each detail must carry a "snt_details" array. Without one, details_phone is
+                    // Each detail must carry a "snt_details" array. Without one, sntDetails is
                     // null and length() throws NullPointerException, which the JSONException
                     // handler does not catch.
-                    for (int j = 0; j < details_phone.length(); j++) {
-                        JSONObject pd = details_phone.getJSONObject(j);
+                    for (int j = 0; j < sntDetails.length(); j++) {
+                        JSONObject sntDetail = sntDetails.getJSONObject(j);
                         SingResult.WordItem item = result.createWordItem();
-                        item.score = pd.optInt("score");
+                        item.score = sntDetail.optInt("score");
                         int start = -1, end = -1;
-                        item.text = pd.optString("char");
+                        item.text = sntDetail.optString("char");
                         if (!TextUtils.isEmpty(item.text)) {
                             // Offset within the detail plus the detail's offset in the reference.
                             // For example, with reference "i like it", the detail "like it" sits
@@ -164,9 +164,9 @@ public class SingsoundResultParser
                 }
             }
         }
-        catch (org.json.JSONException jsonexception) {
+        catch (org.json.JSONException e) {
             // JSON errors are logged, and the partly filled result is still returned.
-            jsonexception.printStackTrace();
+            e.printStackTrace();
         }
         return result;
     }
@@ -206,7 +206,7 @@ public class SingsoundResultParser
             try {
                 result.accuracy = resultJson.getInt("fluency");
             }
-            catch (org.json.JSONException jsonException1) {
+            catch (org.json.JSONException e) {
                 JSONObject fluencyJson = resultJson.optJSONObject("fluency");
                 if (fluencyJson != null) {
                     result.accuracy = fluencyJson.optInt("overall");
@@ -270,8 +270,8 @@ public class SingsoundResultParser
                 }
             }
         }
-        catch (org.json.JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (org.json.JSONException e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -286,9 +286,8 @@ public class SingsoundResultParser
             result.audioUrl = response.optString("error");
             result.totalScore = response.optInt("errId");
             String refText = response.optString("refText");
-            String ref = refText;
-            if (!TextUtils.isEmpty(ref)) {
-                result.texts.add(ref);
+            if (!TextUtils.isEmpty(refText)) {
+                result.texts.add(refText);
             }
             JSONObject resultJson = response.optJSONObject("result");
             if (resultJson == null) { return result; }
@@ -330,7 +329,7 @@ public class SingsoundResultParser
                             String charStr = phone.optString("char");
                             // Phones with an empty char produce no syllable.
                             if (charStr.length() > 0) {
-                                String phonemeStr = (String) PhonemeConfig.PHONEME_MAP.get(charStr);
+                                String phonemeStr = PhonemeConfig.PHONEME_MAP.get(charStr);
                                 SingResult.Syllable syllable = result.createSyllable(phonemeStr, charStr, phone.optInt("score"));
                                 result.syllables.add(syllable);
                             }
@@ -339,8 +338,8 @@ public class SingsoundResultParser
                 }
             }
         }
-        catch (org.json.JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (org.json.JSONException e) {
+            e.printStackTrace();
         }
         return result;
     }
