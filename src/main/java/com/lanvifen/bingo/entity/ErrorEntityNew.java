@@ -21,8 +21,8 @@ public class ErrorEntityNew {
         return code;
     }
 
-    public void setCode(int status) {
-        this.code = status;
+    public void setCode(int code) {
+        this.code = code;
     }
 
     public String getErrorMsg() {

@@ -53,11 +53,9 @@ public abstract class RequestObserver<T> implements Observer<T> {
     public void onError(Throwable e) {
 
         if (e instanceof ResultException) {
-            ResultException _e = (ResultException) e;
-            onResultError(_e);
+            onResultError((ResultException) e);
         } else if (e instanceof EntityException) {
-            EntityException _e = (EntityException) e;
-            onEntityError(_e.getEntity());
+            onEntityError(((EntityException) e).getEntity());
         } else {
             printError(e);
         }
