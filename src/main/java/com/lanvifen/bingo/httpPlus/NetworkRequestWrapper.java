@@ -26,37 +26,37 @@ public class NetworkRequestWrapper {
      * 文件下载
      *
      * @param url      请求路径
-     * @param object   参数
+     * @param tag      参数
      * @param dir      存储目录
      * @param fileName 文件名称
      * @param callback 回调
      */
-    public void download2(String url, Object object, @Nullable String dir, String fileName, DownloadCallback callback) {
+    public void download(String url, Object tag, @Nullable String dir, String fileName, DownloadCallback callback) {
         // Passes a fixed timeType of 34; downloadWithCallback does not read timeType.
-        downloadWithCallback(url, object, dir, fileName, 34, callback);
+        downloadWithCallback(url, tag, dir, fileName, 34, callback);
     }
 
     /**
      * 文件下载
      *
      * @param url      请求路径
-     * @param object   参数
+     * @param tag      参数
      * @param dir      存储目录
      * @param fileName 文件名称
      * @param timeType 时间类型
      * @param callback 回调
      */
-    public void downloadWithCallback(String url, @Nullable Object object, @Nullable String dir, @Nullable String fileName, int timeType, DownloadCallback callback) {
+    public void downloadWithCallback(String url, @Nullable Object tag, @Nullable String dir, @Nullable String fileName, int timeType, DownloadCallback callback) {
         long startTime = System.currentTimeMillis();
 
         // The download is written to fileName + ".tmp" and renamed to fileName only on success.
         // Example: dir "/a/" and "x.mp3" give "/a/x.mp3.tmp", then "/a/x.mp3". dir is joined
         // without a separator, so it must end with "/".
-        String fileNameSuffix = fileName + ".tmp";
-        final String tempFilePath = dir + fileNameSuffix;
+        String tempFileName = fileName + ".tmp";
+        final String tempFilePath = dir + tempFileName;
         final String reNamePath = dir + fileName;
 
-        HttpProxy.getInstance().download(url, object, null, dir, fileNameSuffix, true, new ProgressCallBack() {
+        HttpProxy.getInstance().download(url, tag, null, dir, tempFileName, true, new ProgressCallBack() {
             @Override
             public void onProgress(float progress, long current, long total) {
                 if (callback != null) {

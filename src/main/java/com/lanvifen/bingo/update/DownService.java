@@ -152,7 +152,7 @@ public class DownService extends Service {
         final String packagePath = GlobalPath.PACKAGE_PATH;
 
         NetworkRequestWrapper requestWrapper = new NetworkRequestWrapper(DownService.this);
-        requestWrapper.download2(downloadUrl, downloadUrl, packagePath, fileName, new DownloadCallback() {
+        requestWrapper.download(downloadUrl, downloadUrl, packagePath, fileName, new DownloadCallback() {
 
             @Override
             public void onStart() {
