@@ -35,17 +35,17 @@ public class RecordManager {
     /**
      * 删除录音文件
      */
-    public void deleteRecordFiles(String srcId) {
+    public void deleteRecordFiles(String recordId) {
         try {
-            File wavFile = new File(recordPath, srcId + ".wav");
-            File pcmFile = new File(recordPath, srcId + ".pcm");
+            File wavFile = new File(recordPath, recordId + ".wav");
+            File pcmFile = new File(recordPath, recordId + ".pcm");
             if (wavFile.exists()) {
                 boolean result = wavFile.delete();
-                CLogger.e("RecordManager", "删除wav文件:" + srcId + "   是否成功：" + result);
+                CLogger.e("RecordManager", "删除wav文件:" + recordId + "   是否成功：" + result);
             }
             if (pcmFile.exists()) {
                 boolean result = pcmFile.delete();
-                CLogger.e("RecordManager", "删除pcm文件:" + srcId + "   是否成功：" + result);
+                CLogger.e("RecordManager", "删除pcm文件:" + recordId + "   是否成功：" + result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,11 +70,11 @@ public class RecordManager {
     /**
      * 开始录音
      */
-    public void startRecording(String srcId, boolean isBootRecord) {
-        if (isBootRecord) {
+    public void startRecording(String recordId, boolean isDingPlay) {
+        if (isDingPlay) {
             soundPlayer.playSound(ContextUtils.getContext(), R.raw.ding);
         }
-        recorder.startRecording(recordPath, srcId);
+        recorder.startRecording(recordPath, recordId);
     }
 
     public void stop() {

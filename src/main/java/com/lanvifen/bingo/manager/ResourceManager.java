@@ -107,10 +107,10 @@ public class ResourceManager {
 
     }
 
-    public void checkHtmlUpdate( @Nullable ZipUtils.UnzipListener impl) {
+    public void checkHtmlUpdate( @Nullable ZipUtils.UnzipListener listener) {
         final String htmlVersion = SpUtils.getResourceSp(context).getString("htmlVersion", "0.0.1");
-        int anInt = (Integer) MetaDataUtils.getMetaDataValue(context, "AppMode");
-        String type = (anInt == 0 || anInt == 1) ? "debug" : "publish";
+        int appMode = (Integer) MetaDataUtils.getMetaDataValue(context, "AppMode");
+        String type = (appMode == 0 || appMode == 1) ? "debug" : "publish";
         RxHttps.getInstance().post("https://api.app.example/student/res/checkupdate")
                 .D("version", htmlVersion)
                 .D("type", type)
@@ -137,14 +137,14 @@ public class ResourceManager {
                         CToastUtils.showCustomerToast(resultException.getToastMessage());
                     }
 
-                    private void downloadResource(ResourceBean data, String fileName, String version, ZipUtils.UnzipListener impl) {
+                    private void downloadResource(ResourceBean data, String fileName, String version, ZipUtils.UnzipListener listener) {
 
                         downloadFile(data.getUrl(), GlobalPath.HTML_DOWNLOAD, new BaseProgressCallBack() {
                             @Override
-                            public void onError(int code, Throwable msg) {
+                            public void onError(int code, Throwable error) {
                                 htmlReadyState.postValue(false);
                                 CLogger.e("ResourceManager",
-                                        "前端资源包下载错误,错误信息=====>" + msg.getMessage() + "   ,错误码=====>" + code);
+                                        "前端资源包下载错误,错误信息=====>" + error.getMessage() + "   ,错误码=====>" + code);
                             }
 
                             @Override
@@ -162,7 +162,7 @@ public class ResourceManager {
                                 SpUtils.getResourceSp(context).edit().putString("htmlVersion", version).apply();
                                 CLogger.e("ResourceManager",
                                         "前端资源包下载成功,版本=====>" + version + " \n 存放路径=====>" + savePath);
-                                unzipFile(GlobalPath.HTML_DOWNLOAD, fileName, GlobalPath.HTML_PATH, "", impl);
+                                unzipFile(GlobalPath.HTML_DOWNLOAD, fileName, GlobalPath.HTML_PATH, "", listener);
                             }
                         });
                     }
@@ -175,13 +175,13 @@ public class ResourceManager {
                                 String fileName = CFileUtils.getFileNameFromUrl(data.getUrl());
                                 final String version = response.getData().getVersion();
                                 executors.submit(() -> {
-                                            downloadResource(data, fileName, version, impl);
+                                            downloadResource(data, fileName, version, listener);
                                         }
                                 );
                             }
                             else {
-                                boolean aBoolean = SpUtils.getResourceSp(context).getBoolean("htmlCanUse", false);
-                                if(CFileUtils.isFileExists(GlobalPath.HTML_PATH + "index.html")&&aBoolean){
+                                boolean htmlCanUse = SpUtils.getResourceSp(context).getBoolean("htmlCanUse", false);
+                                if(CFileUtils.isFileExists(GlobalPath.HTML_PATH + "index.html")&&htmlCanUse){
                                     htmlReadyState.postValue(true);
                                     CLogger.e("ResourceManager", "前端资源包最新,无需更新, 当前版本=====>" + SpUtils.getResourceSp(context).getString("htmlVersion", ""));
                                 }
@@ -245,11 +245,11 @@ public class ResourceManager {
      * 获取文件的fileUri
      */
     public String getFileUri(String filePath, String fileName) {
-        File file = new File(filePath);
-        if(file.exists()){
-            File file1 = new File(filePath, fileName);
-            if (file1.exists()) {
-                Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file1);
+        File dir = new File(filePath);
+        if(dir.exists()){
+            File file = new File(filePath, fileName);
+            if (file.exists()) {
+                Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 return fileUri.toString();
             }
         }
@@ -258,12 +258,11 @@ public class ResourceManager {
 
     public void init(Context context) {
         this.context = context;
-        MyApp instance = MyApp.getInstance();
-        executors = instance.executors;
+        executors = MyApp.getInstance().executors;
         downloadService = DownloadService.getInstance();
     }
 
-    public void unzipFile(String filePath, String fileName, String targetPath, String nameSpace, @Nullable ZipUtils.UnzipListener impl) {
-        ZipUtils.unzipFile(filePath, fileName, targetPath, nameSpace, impl, executors);
+    public void unzipFile(String filePath, String fileName, String targetPath, String key, @Nullable ZipUtils.UnzipListener listener) {
+        ZipUtils.unzipFile(filePath, fileName, targetPath, key, listener, executors);
     }
 }
