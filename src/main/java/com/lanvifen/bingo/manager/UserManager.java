@@ -161,12 +161,12 @@ public class UserManager {
             int loginType,
             DialogHolder<MessageProgressDialog> callbackHolder, Function1<Boolean, Unit> callback
     ) {
-        String host = null;
+        String url = null;
         Map<String, String> params = new HashMap<>();
         if (loginType == 2) {
             params.put("app_id", phone);
             params.put("token", code);
-            host = "https://passport.app.example/login/QuickLogin";
+            url = "https://passport.app.example/login/QuickLogin";
         } else {
             SpUtils.getUserInfoSp(ContextUtils.getContext())
                     .edit()
@@ -175,9 +175,9 @@ public class UserManager {
             params.put("phone", phone);
             params.put("code", code);
             params.put("login_type", "code");
-            host = "https://passport.app.example/login/reg";
+            url = "https://passport.app.example/login/reg";
         }
-        RxHttps.getInstance().post(host)
+        RxHttps.getInstance().post(url)
                 .F(params, true)
                 .f(new JsonConvert<HttpResultNew<UserBean>>() {
                 })
