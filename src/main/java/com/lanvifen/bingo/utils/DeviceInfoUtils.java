@@ -91,7 +91,7 @@ public class DeviceInfoUtils {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (NameNotFoundException e) {
             return null;
         }
@@ -324,15 +324,15 @@ public class DeviceInfoUtils {
     @SuppressWarnings("ResultOfMethodCallIgnored")
     public static String getEMUILevel() {
         Properties prop = new Properties();
-        StringBuilder lEMUILevel = new StringBuilder();
+        StringBuilder emuiLevel = new StringBuilder();
         try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
             prop.load(in);
             if (prop.containsKey("ro.build.hw_emui_api_level")) {
-                lEMUILevel.append((prop.getProperty("ro.build.hw_emui_api_level"))).append("");
+                emuiLevel.append((prop.getProperty("ro.build.hw_emui_api_level"))).append("");
             }
-            return lEMUILevel.toString();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+            return emuiLevel.toString();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -464,24 +464,24 @@ public class DeviceInfoUtils {
     public static float getMemUsagePercent() {
         String[] info = {"0", "0", "0"};
 
-        float fInfo_0 = 1;
-        float fInfo_1 = 0;
+        float memTotal = 1;
+        float memFree = 0;
         try {
             FileReader fr = new FileReader(MEM_PROC);
             BufferedReader br = new BufferedReader(fr, 8192);
 
             info = br.readLine().split(":");
-            fInfo_0 = string2Float(info[1].trim());
+            memTotal = string2Float(info[1].trim());
 
             info = br.readLine().split(":");
-            fInfo_1 = string2Float(info[1].trim());
+            memFree = string2Float(info[1].trim());
 
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        float val = (fInfo_0 - fInfo_1) / fInfo_0;
+        float val = (memTotal - memFree) / memTotal;
 
         return (float) (Math.round(val * 100) / 100.0);
 
@@ -653,9 +653,9 @@ public class DeviceInfoUtils {
     public static String getUniqueString(Context context) {
         String androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
 
-        String str = getIMEI(context) + androidId + getSerialNumber();
+        String ids = getIMEI(context) + androidId + getSerialNumber();
 
-        return getMD5Str(str);
+        return getMD5Str(ids);
     }
 
 
@@ -679,8 +679,7 @@ public class DeviceInfoUtils {
             return -1;
         }
 
-        long longVerCode = info.versionCode;
-        verCode = (int) longVerCode;
+        verCode = info.versionCode;
         return verCode;
     }
 
