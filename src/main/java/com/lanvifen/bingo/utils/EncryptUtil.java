@@ -55,34 +55,34 @@ public class EncryptUtil {
             return null;
         }
         try {
-            byte[] key = Base64Utils.decode(data);
+            byte[] encrypted = Base64Utils.decode(data);
             byte[] raw = encryptKey.getBytes(CODE);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_ALGORITHM);
             Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
             // 使用密匙初始化，设置为解密模式
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             // 执行操作
-            return cipher.doFinal(key);
+            return cipher.doFinal(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public static String decryptWithPubKey(String encryProKey, String pubKey) {
+    public static String decryptWithPubKey(String encryptedKey, String pubKey) {
         if (pubKey == null) {
             CLogger.e("EncryptUtil", "Please must to set encryptKey before decrypt");
             return null;
         }
         try {
-            byte[] val = Base64Utils.decode(encryProKey);
+            byte[] encrypted = Base64Utils.decode(encryptedKey);
             byte[] pubKeyBytes = Base64Utils.decode(pubKey.replace("-----BEGIN PUBLIC KEY-----", "").replace("\n", "").replace("-----END PUBLIC KEY-----", ""));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(pubKeyBytes));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
-            byte[] decode = cipher.doFinal(val);
-            return new String(decode, CODE);
+            byte[] decrypted = cipher.doFinal(encrypted);
+            return new String(decrypted, CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,14 +158,14 @@ public class EncryptUtil {
             return null;
         }
         try {
-            byte[] key = Base64Utils.decode(data);
+            byte[] encrypted = Base64Utils.decode(data);
             byte[] raw = encryptKey.getBytes(CODE);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_ALGORITHM);
             Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
             // 使用密匙初始化，设置为解密模式
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             // 执行操作
-            byte[] decrypted = cipher.doFinal(key);
+            byte[] decrypted = cipher.doFinal(encrypted);
             return new String(decrypted, CODE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,13 +173,13 @@ public class EncryptUtil {
         return null;
     }
 
-    public static byte[] decrypt(byte[] key, String encryptKey) {
+    public static byte[] decrypt(byte[] data, String encryptKey) {
         if (encryptKey == null) {
             CLogger.e("EncryptUtil", "Please must to set encryptKey before decrypt");
             return null;
         }
         try {
-            byte[] decode = Base64.decode(key, Base64.DEFAULT);
+            byte[] decode = Base64.decode(data, Base64.DEFAULT);
             byte[] raw = encryptKey.getBytes(CODE);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_ALGORITHM);
             Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
