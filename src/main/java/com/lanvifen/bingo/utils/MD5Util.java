@@ -15,7 +15,7 @@ public class MD5Util {
     /**
      * Indexed by a value 0–15, so output is always lowercase hex.
      */
-    private static final String[] hexDigIts = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f"};
+    private static final String[] HEX_DIGITS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f"};
 
     public static String byteArrayToHexString(byte[] b) {
         StringBuilder resultSb = new StringBuilder();
@@ -33,7 +33,7 @@ public class MD5Util {
         }
         int d1 = n / 16;
         int d2 = n % 16;
-        return hexDigIts[d1] + hexDigIts[d2];
+        return HEX_DIGITS[d1] + HEX_DIGITS[d2];
     }
 
     /**

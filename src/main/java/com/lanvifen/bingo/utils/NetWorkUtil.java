@@ -41,7 +41,7 @@ public class NetWorkUtil {
     private static final int ERROR_CODE_COURSE = 60006;
 
     private static final String KEY_INTENT = "intent";
-    private static final String KEY_INTEEND = "intend";
+    private static final String KEY_INTEND = "intend";
     private static final String KEY_ERRLOG = "errlog";
     private static final String KEY_ERROR_MSG = "error_msg";
 
@@ -177,7 +177,7 @@ public class NetWorkUtil {
      * Codes listed here are never shown to the user. The same list is checked against errCode and
      * against the intent and intend fields.
      */
-    private static boolean isNotDo(String errorCode) {
+    private static boolean isIgnoredCode(String errorCode) {
         return ("20000".equals(errorCode) ||
                 "30000".equals(errorCode) ||
                 "40000".equals(errorCode) ||
@@ -220,9 +220,9 @@ public class NetWorkUtil {
             CToastUtils.show(R.string.common_result_json_failure, isLongMsg);
             return;
         }
-        // Goes on only for ERROR_CODE_WITHOUT or a code outside isNotDo's list; listed codes show
+        // Goes on only for ERROR_CODE_WITHOUT or a code outside isIgnoredCode's list; listed codes show
         // nothing.
-        if (ERROR_CODE_WITHOUT == errCode || !isNotDo(String.valueOf(errCode))) {
+        if (ERROR_CODE_WITHOUT == errCode || !isIgnoredCode(String.valueOf(errCode))) {
             try {
                 JSONObject resultObj = new JSONObject(result);
                 if (resultObj.has(KEY_DATA)) {
@@ -238,11 +238,11 @@ public class NetWorkUtil {
                 }
                 if (resultObj.has(KEY_INTENT)) {
                     String intent = resultObj.getString(KEY_INTENT);
-                    if (isNotDo(intent)) return;
+                    if (isIgnoredCode(intent)) return;
                 }
-                if (resultObj.has(KEY_INTEEND)) {
-                    String intend = resultObj.getString(KEY_INTEEND);
-                    if (isNotDo(intend)) return;
+                if (resultObj.has(KEY_INTEND)) {
+                    String intend = resultObj.getString(KEY_INTEND);
+                    if (isIgnoredCode(intend)) return;
                 }
                 // errlog wins over error_msg; if neither is present, nothing is shown.
                 if (resultObj.has(KEY_ERRLOG)) {
@@ -273,7 +273,7 @@ public class NetWorkUtil {
      * @param isLongMessage is long text message?
      */
     public static void showFailureResult(int errCode, String result, boolean isLongMessage) {
-        if (ERROR_CODE_WITHOUT == errCode || !isNotDo(String.valueOf(errCode))) {
+        if (ERROR_CODE_WITHOUT == errCode || !isIgnoredCode(String.valueOf(errCode))) {
             try {
                 JSONObject resultObj = new JSONObject(result);
                 if (resultObj.has(KEY_DATA)) {
@@ -281,11 +281,11 @@ public class NetWorkUtil {
                 }
                 if (resultObj.has(KEY_INTENT)) {
                     String intent = resultObj.getString(KEY_INTENT);
-                    if (isNotDo(intent)) return;
+                    if (isIgnoredCode(intent)) return;
                 }
-                if (resultObj.has(KEY_INTEEND)) {
-                    String intend = resultObj.getString(KEY_INTEEND);
-                    if (isNotDo(intend)) return;
+                if (resultObj.has(KEY_INTEND)) {
+                    String intend = resultObj.getString(KEY_INTEND);
+                    if (isIgnoredCode(intend)) return;
                 }
                 // Suffix example: errlog "timeout" with errCode 500 shows "timeout(500)".
                 if (resultObj.has(KEY_ERRLOG)) {

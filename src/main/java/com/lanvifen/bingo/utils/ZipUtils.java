@@ -26,13 +26,13 @@ public class ZipUtils {
     /**
      * 解压zip文件，key不为空时先解密再解压
      */
-    public static void unzipFile(String zipDir, String fileName, String outPutDir, String key, @Nullable UnzipListener listener, ExecutorService mPool) {
+    public static void unzipFile(String zipDir, String fileName, String outPutDir, String key, @Nullable UnzipListener listener, ExecutorService pool) {
         // A non-empty key marks the archive as encrypted. If the key cannot be decrypted,
         // unzipError is called on the caller's thread, and unzipStart is never sent.
         if (CEmptyUtils.isNotEmpty(key)) {
             key = EncryptUtil.decryptResourceKey(key);
             if (key != null) {
-                unzipFile(zipDir, fileName, outPutDir, true, key, listener, mPool);
+                unzipFile(zipDir, fileName, outPutDir, true, key, listener, pool);
             } else {
                 if (listener != null) {
                     listener.unzipError("资源解压失败");
@@ -40,16 +40,16 @@ public class ZipUtils {
                 CLogger.e(ZIP_TAG, "资源解压失败, 错误信息=====> 解压密钥错误，密钥为空");
             }
         } else {
-            unzipFile(zipDir, fileName, outPutDir, false, "", listener, mPool);
+            unzipFile(zipDir, fileName, outPutDir, false, "", listener, pool);
         }
     }
 
     /**
      * 压缩文件夹
      */
-    public static void zipFile(String sourceInput, String zipOutput, ExecutorService mPool) {
+    public static void zipFile(String sourceInput, String zipOutput, ExecutorService pool) {
         // This returns before the archive is written; IO errors are only printed.
-        mPool.submit(() -> {
+        pool.submit(() -> {
             ZipOutputStream zos = null;
             try {
                 zos = new ZipOutputStream(new FileOutputStream(zipOutput));
@@ -92,24 +92,24 @@ public class ZipUtils {
                 zos.putNextEntry(entry);
                 byte[] buffer = new byte[4096];
 
-                int k = 0;
-                while((k = in.read(buffer)) != -1) {
-                    zos.write(buffer, 0, k);
+                int len = 0;
+                while((len = in.read(buffer)) != -1) {
+                    zos.write(buffer, 0, len);
                 }
                 //结束当前实体将其关闭
                 zos.closeEntry();
             } else {
-                String[] dir = file.list();
+                String[] children = file.list();
                 // 可以让空文件夹也被压缩到zip
-                if (dir.length <= 0) {
+                if (children.length <= 0) {
                     // The trailing separator makes the entry read back as a directory, so an empty
                     // folder survives.
                     zos.putNextEntry(new ZipEntry(source+File.separator));
                     zos.closeEntry();
                 }
                 //如果是文件夹，递归
-                for (String aDir : dir) {
-                    zipFiles(base,  source + File.separator + aDir, zos);
+                for (String child : children) {
+                    zipFiles(base,  source + File.separator + child, zos);
                 }
             }
         } catch (IOException e) {
@@ -126,9 +126,9 @@ public class ZipUtils {
     }
 
     private static void unzipFile(String zipDir, String fileName, String outPutDir, Boolean encrypted, String key,
-                           @Nullable UnzipListener listener, ExecutorService mPool) {
+                           @Nullable UnzipListener listener, ExecutorService pool) {
         //解压到指定目录
-        mPool.submit(() -> {
+        pool.submit(() -> {
             FileOutputStream out = null;
             try {
                 if (listener != null) {
