@@ -145,10 +145,10 @@ public class ScoreEngine {
         int[] scores = new int[count];
         int len = to - from + 1;
         for (int p = 0; p < count; p++) {
-            int a = from + p * len / count, b = Math.max(a + 1, from + (p + 1) * len / count);
-            int v = 0;
-            for (int f = a; f < b; f++) if (voiced[f]) v++;
-            scores[p] = (int) Math.round(100 * ((double) v / (b - a)) * (0.55 + 0.45 * loudness));
+            int first = from + p * len / count, stop = Math.max(first + 1, from + (p + 1) * len / count);
+            int voicedCount = 0;
+            for (int f = first; f < stop; f++) if (voiced[f]) voicedCount++;
+            scores[p] = (int) Math.round(100 * ((double) voicedCount / (stop - first)) * (0.55 + 0.45 * loudness));
         }
         return scores;
     }
@@ -187,16 +187,16 @@ public class ScoreEngine {
             }
             details.put(new JSONObject().put("char", refText).put("score", overall).put("phone", phoneJson));
         } else if ("en.pred.score".equals(coreType)) {
-            int w = 0;
+            int wordIndex = 0;
             for (int[] sentence : spans(SENTENCE, refText)) {
                 String text = refText.substring(sentence[0], sentence[1] + 1).trim();
                 JSONArray snt = new JSONArray();
                 int sum = 0, count = 0;
-                while (w < words.size() && words.get(w)[0] <= sentence[1]) {
-                    int[] word = words.get(w);
+                while (wordIndex < words.size() && words.get(wordIndex)[0] <= sentence[1]) {
+                    int[] word = words.get(wordIndex);
                     snt.put(new JSONObject().put("char", refText.substring(word[0], word[1] + 1))
-                            .put("score", wordScores[w]));
-                    sum += wordScores[w++];
+                            .put("score", wordScores[wordIndex]));
+                    sum += wordScores[wordIndex++];
                     count++;
                 }
                 if (count == 0) continue;
