@@ -112,7 +112,7 @@ public class DeviceInfoUtils {
     public static long getAppRxBytes(int uid) {
         long appRxBytes = TrafficStats.getUidRxBytes(uid);
 
-        if (appRxBytes == -1) {
+        if (appRxBytes == TrafficStats.UNSUPPORTED) {
             appRxBytes = 0;
         }
 
@@ -129,7 +129,7 @@ public class DeviceInfoUtils {
     public static long getAppTxBytes(int uid) {
         long appTxBytes = TrafficStats.getUidTxBytes(uid);
 
-        if (appTxBytes == -1) {
+        if (appTxBytes == TrafficStats.UNSUPPORTED) {
             appTxBytes = 0;
         }
 
