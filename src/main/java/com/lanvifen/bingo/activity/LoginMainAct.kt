@@ -13,10 +13,9 @@ import com.lanvifen.bingo.utils.CLogger
 import com.lanvifen.bingo.utils.SpUtils
 import com.lanvifen.bingo.widget.ComposeEditTextView
 import com.lanvifen.bingo.widget.OneKeyLoginHelper
-import f.a.a.a
-import f.a.a.g.c_2
-import f.a.a.g.f_2
-import f.a.a.g.g_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
@@ -118,8 +117,8 @@ class LoginMainAct : BaseActivity() {
      * 开始一键登录
      */
     private fun startOneKeyLogin() {
-        a.b().c(object : c_2 {
-            override fun a(code: Int, result: String?) {
+        OneKeyLoginManager.getInstance().getPhoneInfo(object : GetPhoneInfoListener {
+            override fun getPhoneInfoStatus(code: Int, result: String?) {
                 // Only code 1022 goes on to the auth page. Any other code hides the one-key entry
                 // and is logged.
                 if (code == 1022) {
@@ -143,7 +142,7 @@ class LoginMainAct : BaseActivity() {
         OneKeyLoginHelper.showOneKeyLogin(this, OtherPhoneClickListener)
 
         //打开授权页，并设置授权页状态与一键登录的监听
-        a.b().e(false, AuthStatusListener(), OneKeyLoginListener(this))
+        OneKeyLoginManager.getInstance().openLoginAuth(false, AuthStatusListener(), OneKeyLoginListener(this))
     }
 
     override fun initImmersionBar() {
@@ -157,12 +156,12 @@ class LoginMainAct : BaseActivity() {
      * Holds the activity weakly so the SDK callback does not keep it alive. If it is gone, the
      * result is dropped.
      */
-    class OneKeyLoginListener(loginAct: LoginMainAct) : f_2 {
+    class OneKeyLoginListener(loginAct: LoginMainAct) : com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener {
 
         private val activityRef = WeakReference<LoginMainAct>(loginAct)
 
-        override fun a(code: Int, result: String?) {
-            a.b().a()
+        override fun getOneKeyLoginStatus(code: Int, result: String?) {
+            OneKeyLoginManager.getInstance().finishAuthActivity()
 
             // Code 1000 carries JSON whose "token" is passed as the code argument. loginType 2
             // skips the phone and code checks.
@@ -184,8 +183,8 @@ class LoginMainAct : BaseActivity() {
         }
     }
 
-    class AuthStatusListener : g_2 {
-        override fun a(code: Int, result: String) {
+    class AuthStatusListener : OpenLoginAuthListener {
+        override fun getOpenLoginAuthStatus(code: Int, result: String) {
             CLogger.e(AuthStatusListener::class.java.simpleName, "getOpenLoginAuthStatus = $code result = $result")
         }
     }

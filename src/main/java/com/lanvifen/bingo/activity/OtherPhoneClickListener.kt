@@ -2,7 +2,7 @@ package com.lanvifen.bingo.activity
 
 import android.view.View
 import com.lanvifen.bingo.R
-import f.a.a.a
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 
 internal object OtherPhoneClickListener : View.OnClickListener {
 
@@ -10,7 +10,7 @@ internal object OtherPhoneClickListener : View.OnClickListener {
         // Only the other-phone view reacts. Clicks from any other view are ignored.
         if (v.id == R.id.login_with_other_phone_tv) {
 
-            a.b().a()
+            OneKeyLoginManager.getInstance().finishAuthActivity()
         }
     }
 }

@@ -14,8 +14,8 @@ import com.lanvifen.bingo.R
 import com.lanvifen.bingo.ViewIds
 import com.lanvifen.bingo.utils.CDisplayUtils
 
-import f.a.a.a
-import f.a.a.h.b
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
 
 object OneKeyLoginHelper {
 @JvmStatic
@@ -43,45 +43,45 @@ fun showOneKeyLogin(
     // Only this text view forwards clicks to the caller's listener.
     val sxpt: TextView = linearLayout.findViewById(ViewIds.customViewText)
     sxpt.setOnClickListener(onClickListener)
-    val uiConfig: b.b_2 = b.b_2()
+    val uiConfig: ShanYanUIConfig.Builder = ShanYanUIConfig.Builder()
     uiConfig.run {
-        L1(false, 0, 0, 0, 0, false)
-        Y1(Color.parseColor("#ffffff"))
-        d2("")
-        e2(-16250872)
+        setDialogTheme(false, 0, 0, 0, 0, false)
+        setNavColor(Color.parseColor("#ffffff"))
+        setNavText("")
+        setNavTextColor(-16250872)
         // getDimension returns pixels as a float, and toInt drops the fraction.
-        b2(context.resources.getDimension(R.dimen.dp_9).toInt())
-        Z1(context.resources.getDimension(R.dimen.dp_9).toInt())
-        a2(context.resources.getDimension(R.dimen.dp_5).toInt())
-        c2(true)
-        V1(ContextCompat.getDrawable(context, R.mipmap.one_key_login))
-        X1(context.resources.getDimension(R.dimen.dp_34).toInt())
-        T1(context.resources.getDimension(R.dimen.dp_34).toInt())
-        W1(context.resources.getDimension(R.dimen.dp_10).toInt())
-        U1(false)
-        g2(ContextCompat.getColor(context, R.color.color_0d2236))
-        f2(context.resources.getDimension(R.dimen.dp_55).toInt())
-        h2(context.resources.getDimension(R.dimen.sp_9).toInt())
-        P1("本机号码一键登录")
-        Q1(-0x1)
-        N1(ContextCompat.getDrawable(context, R.drawable.selector_one_click_login))
-        O1(context.resources.getDimension(R.dimen.dp_75).toInt())
-        R1(15)
-        S1(context.resources.getDimension(R.dimen.dp_110).toInt())
-        M1(context.resources.getDimension(R.dimen.dp_17).toInt())
-        n2(12)
-        m2(context.resources.getDimension(R.dimen.dp_100).toInt())
-        i2(context.resources.getDimension(R.dimen.dp_10).toInt())
-        l2(12)
-        j2(false)
-        J1(false)
-        k2(false)
-        K1(ContextCompat.getDrawable(context, R.mipmap.ic_switch_action))
-        o2(ContextCompat.getDrawable(context, R.mipmap.ic_switch_normal))
+        setNavReturnBtnWidth(context.resources.getDimension(R.dimen.dp_9).toInt())
+        setNavReturnBtnHeight(context.resources.getDimension(R.dimen.dp_9).toInt())
+        setNavReturnBtnOffsetX(context.resources.getDimension(R.dimen.dp_5).toInt())
+        setNavReturnImgHidden(true)
+        setLogoImgPath(ContextCompat.getDrawable(context, R.mipmap.one_key_login))
+        setLogoWidth(context.resources.getDimension(R.dimen.dp_34).toInt())
+        setLogoHeight(context.resources.getDimension(R.dimen.dp_34).toInt())
+        setLogoOffsetY(context.resources.getDimension(R.dimen.dp_10).toInt())
+        setLogoHidden(false)
+        setNumberColor(ContextCompat.getColor(context, R.color.color_0d2236))
+        setNumFieldOffsetY(context.resources.getDimension(R.dimen.dp_55).toInt())
+        setNumberSize(context.resources.getDimension(R.dimen.sp_9).toInt())
+        setLogBtnText("本机号码一键登录")
+        setLogBtnTextColor(-0x1)
+        setLogBtnImgPath(ContextCompat.getDrawable(context, R.drawable.selector_one_click_login))
+        setLogBtnOffsetY(context.resources.getDimension(R.dimen.dp_75).toInt())
+        setLogBtnTextSize(15)
+        setLogBtnWidth(context.resources.getDimension(R.dimen.dp_110).toInt())
+        setLogBtnHeight(context.resources.getDimension(R.dimen.dp_17).toInt())
+        setSloganTextSize(12)
+        setSloganOffsetY(context.resources.getDimension(R.dimen.dp_100).toInt())
+        setPrivacyOffsetBottomY(context.resources.getDimension(R.dimen.dp_10).toInt())
+        setPrivacyTextSize(12)
+        setPrivacyOffsetGravityLeft(false)
+        setCheckBoxHidden(false)
+        setPrivacyState(false)
+        setCheckedImgPath(ContextCompat.getDrawable(context, R.mipmap.ic_switch_action))
+        setUncheckedImgPath(ContextCompat.getDrawable(context, R.mipmap.ic_switch_normal))
     }
-    // The custom view is added before I1 builds the configuration passed to f.
-    uiConfig.H1(linearLayout, false, false, null)
-    val commonUIConfig: b = uiConfig.I1()
-    a.b().f(commonUIConfig)
+    // The custom view is added before build() makes the configuration passed to setAuthThemeConfig.
+    uiConfig.addCustomView(linearLayout, false, false, null)
+    val commonUIConfig: ShanYanUIConfig = uiConfig.build()
+    OneKeyLoginManager.getInstance().setAuthThemeConfig(commonUIConfig)
 }
 }

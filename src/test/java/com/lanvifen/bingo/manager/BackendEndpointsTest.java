@@ -54,14 +54,14 @@ public class BackendEndpointsTest {
             public MessageProgressDialog getDialog() { return dialog; }
         };
         // The token as the one-key login stand-in hands it to LoginMainAct.
-        Method issue = f.a.a.a.class.getDeclaredMethod("token");
+        Method issue = com.chuanglan.shanyan_sdk.OneKeyLoginManager.class.getDeclaredMethod("token");
         issue.setAccessible(true);
         String token = (String) issue.invoke(null);
         UserManager users = UserManager.getInstance();
 
         users.login("YOUR_APP_ID", token, "", 2, holder, ok -> record("login:" + ok));
         assertEquals("login:true", next(1));
-        assertEquals(f.a.a.a.PHONE, users.getUser().getPhone());
+        assertEquals(com.chuanglan.shanyan_sdk.OneKeyLoginManager.PHONE, users.getUser().getPhone());
         assertFalse(users.getUid().isEmpty());
         String session = users.getToken();
         assertEquals(session, SpUtils.getUserInfoSp(ContextUtils.getContext()).getString("token", ""));

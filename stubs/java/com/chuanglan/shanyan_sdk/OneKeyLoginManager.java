@@ -1,7 +1,7 @@
-// Stand-in for the one-key login SDK's manager (a sign-in service; no such SDK is served).
+// Stand-in for the ShanYan one-key login SDK's manager (a sign-in service; no such SDK is served).
 // No network: it reports a fixed device SIM number, shows the auth page as a full-screen dialog
 // over the activity that inflated the config's custom view, and signs the token itself.
-package f.a.a;
+package com.chuanglan.shanyan_sdk;
 
 import android.app.Dialog;
 import android.os.Handler;
@@ -17,42 +17,42 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
-import f.a.a.g.c_2;
-import f.a.a.g.f_2;
-import f.a.a.g.g_2;
-import f.a.a.h.b;
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
-public class a {
+public class OneKeyLoginManager {
     /** The device SIM number the stand-in reports. */
     public static final String PHONE = "13800138000";
     /** Shared with the backend stand-in, whose /login/QuickLogin recomputes the token's hash. */
     public static final String SECRET = "bingo-onekey-standin";
 
-    private static final a INSTANCE = new a();
+    private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private b config;
+    private ShanYanUIConfig config;
     private Dialog authPage;
 
-    public static a b() {
+    public static OneKeyLoginManager getInstance() {
         return INSTANCE;
     }
 
     /** setAuthThemeConfig */
-    public void f(b config) {
+    public void setAuthThemeConfig(ShanYanUIConfig config) {
         this.config = config;
     }
 
     /** getPhoneInfo: the prefetch always succeeds (1022). */
-    public void c(c_2 listener) {
-        main.post(() -> listener.a(1022, json("number", PHONE.substring(0, 3) + "****" + PHONE.substring(7))));
+    public void getPhoneInfo(GetPhoneInfoListener listener) {
+        main.post(() -> listener.getPhoneInfoStatus(1022, json("number", PHONE.substring(0, 3) + "****" + PHONE.substring(7))));
     }
 
     /** openLoginAuth: shows the auth page (1000 to the open listener); its button logs in (1000 with a token). */
-    public void e(boolean isFinish, g_2 openListener, f_2 loginListener) {
+    public void openLoginAuth(boolean isFinish, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
         main.post(() -> {
             if (config == null || config.customView == null) {
-                openListener.a(1014, json("message", "auth page config missing"));
+                openListener.getOpenLoginAuthStatus(1014, json("message", "auth page config missing"));
                 return;
             }
             finishAuth();
@@ -68,7 +68,7 @@ public class a {
                 if (isFinish) {
                     finishAuth();
                 }
-                loginListener.a(1000, json("token", token()));
+                loginListener.getOneKeyLoginStatus(1000, json("token", token()));
             });
             root.addView(login);
             if (config.customView.getParent() != null) {
@@ -79,12 +79,12 @@ public class a {
             page.setCancelable(true);
             page.show();
             authPage = page;
-            openListener.a(1000, json("message", "auth page shown"));
+            openListener.getOpenLoginAuthStatus(1000, json("message", "auth page shown"));
         });
     }
 
     /** finishAuthActivity */
-    public void a() {
+    public void finishAuthActivity() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             finishAuth();
         } else {
