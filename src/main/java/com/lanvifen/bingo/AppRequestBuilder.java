@@ -174,9 +174,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> o) {
-        // o can be any BaseRequestOptions; only the builder is cast, not the options.
-        return (AppRequestBuilder<TranscodeType>) super.apply(o);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+        // options can be any BaseRequestOptions; only the builder is cast, not the options.
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
 }

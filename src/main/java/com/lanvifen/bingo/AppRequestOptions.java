@@ -145,9 +145,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions apply(@NonNull BaseRequestOptions<?> o) {
-        // o may be any BaseRequestOptions; only the returned value is cast back to
+    public AppRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+        // options may be any BaseRequestOptions; only the returned value is cast back to
         // AppRequestOptions.
-        return (AppRequestOptions) super.apply(o);
+        return (AppRequestOptions) super.apply(options);
     }
 }

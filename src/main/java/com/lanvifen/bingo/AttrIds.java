@@ -8,14 +8,14 @@ public final class AttrIds {
      * Order matters: a TypedArray read with one of these arrays is indexed by position. Entry i is
      * read at index i, so reordering shifts every lookup.
      */
-    public static final int[] attrIdsShort =
+    public static final int[] circleProgressBar =
             new int[] {
                     com.lanvifen.bingo.R.attr.waveColor,
                     com.lanvifen.bingo.R.attr.maxProgress,
                     com.lanvifen.bingo.R.attr.text
             };
 
-    public static final int[] attrIdsLong =
+    public static final int[] composeEditTextView =
             new int[] {
                     com.lanvifen.bingo.R.attr.triangleSize,
                     com.lanvifen.bingo.R.attr.textSecondSize,

@@ -70,7 +70,7 @@ class CommonWebViewAct : BaseWebViewAct() {
      */
     class PlayCallback(commonWebAct: CommonWebViewAct): AudioPlayService.PlaybackCallback{
         private val actRef = WeakReference(commonWebAct)
-        override fun onCompletion2() {
+        override fun onCompletion() {
             actRef.get()?.run {
                 CLogger.e("play", "playend=========")
                 runOnUiThread {
@@ -301,7 +301,7 @@ class CommonWebViewAct : BaseWebViewAct() {
         MyApp.getInstance().getmSSoundEngine().setListener(mJudgeScoreEngineCallback)
     }
 
-    fun recordCancel(isSuccess: Boolean) {
+    fun recordCancel(isCancel: Boolean) {
         // Nothing is sent unless a recording was started from the page.
         if (currentStartRecordBean != null) {
             mWebView.send(mCancelRecordName, " { \"status\": \"1\", \"msg\": \"\" }  ")
@@ -386,11 +386,11 @@ class CommonWebViewAct : BaseWebViewAct() {
      */
     override fun endRecord(json: String) {
         super.endRecord(json)
-        val senResult = JSONObject(json)
+        val jsonObj = JSONObject(json)
         // judgeCallback must be replaced before stop(). Stopping leads to onWavSaved, then
         // recordStop, then scoring, and the score is sent to judgeCallback.
         currentStartRecordBean?.run {
-            currentStartRecordBean!!.judgeCallback = senResult.optString("endRecordCb")
+            currentStartRecordBean!!.judgeCallback = jsonObj.optString("endRecordCb")
         }
         RecordManager.getInstance().stop()
     }
@@ -558,17 +558,17 @@ class CommonWebViewAct : BaseWebViewAct() {
      */
     override fun globalPlayAudio(json: String) {
         super.globalPlayAudio(json)
-        val senResult = JSONObject(json)
-        val path = senResult.optString("src")
-        globalPlayIsLoop = senResult.optBoolean("loop")
-        globalPlaySeek = senResult.optInt("seekTime")
+        val jsonObj = JSONObject(json)
+        val path = jsonObj.optString("src")
+        globalPlayIsLoop = jsonObj.optBoolean("loop")
+        globalPlaySeek = jsonObj.optInt("seekTime")
         // Callback names are kept in fields because PlayCallback reads them when events arrive. A
         // new play request replaces them, so any earlier playback still running reports to the new
         // names.
-        globalPlayingCb = senResult.optString("playingCb")
-        globalStopCb = senResult.optString("stopCb")
-        globalEndCb = senResult.optString("endCb")
-        globalErrCb = senResult.optString("errCb")
+        globalPlayingCb = jsonObj.optString("playingCb")
+        globalStopCb = jsonObj.optString("stopCb")
+        globalEndCb = jsonObj.optString("endCb")
+        globalErrCb = jsonObj.optString("errCb")
         mPlayOperation?.run { play(path, globalPlayIsLoop, globalPlaySeek) }
     }
 
@@ -586,9 +586,9 @@ class CommonWebViewAct : BaseWebViewAct() {
      * 设置循环播放
      */
     override fun globalPlayerSetLoop(json: String) {
-        val senResult = JSONObject(json)
-        val loop = senResult.optBoolean("loop")
-        val callBack = senResult.optString("callBack")
+        val jsonObj = JSONObject(json)
+        val loop = jsonObj.optBoolean("loop")
+        val callBack = jsonObj.optString("callBack")
         // The loop flag is applied to the player that is currently playing. The page gets status 1
         // whether or not a player is bound.
         mPlayOperation?.run { mediaPlayer?.run { isLooping = loop } }
@@ -604,10 +604,10 @@ class CommonWebViewAct : BaseWebViewAct() {
         var errorCb = ""
         try {
             val basePath = GlobalPath.HTML_PATH
-            val json = JSONObject(json)
-            val src = json.optString("src")
-            val callBack = json.optString("callBack")
-            errorCb = json.optString("errorCb")
+            val jsonObj = JSONObject(json)
+            val src = jsonObj.optString("src")
+            val callBack = jsonObj.optString("callBack")
+            errorCb = jsonObj.optString("errorCb")
 
             // The containment check runs before the existence check, so a src from the page can
             // never reach a file outside HTML_PATH.
@@ -663,10 +663,10 @@ class CommonWebViewAct : BaseWebViewAct() {
         var errorCb = ""
         try {
             val basePath = GlobalPath.HTML_PATH
-            val json = JSONObject(json)
-            val src = json.optString("src")
-            val callBack = json.optString("callBack")
-            errorCb = json.optString("errorCb")
+            val jsonObj = JSONObject(json)
+            val src = jsonObj.optString("src")
+            val callBack = jsonObj.optString("callBack")
+            errorCb = jsonObj.optString("errorCb")
             if (isInsideBasePath(basePath, src) && CFileUtils.isFileExists(basePath + src)) {
 
                 // Unlike getLocalFile, this file is read on the calling thread. Only the reply is

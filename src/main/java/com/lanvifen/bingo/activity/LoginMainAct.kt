@@ -90,18 +90,18 @@ class LoginMainAct : BaseActivity() {
                 .setCodeListener(object : ComposeEditTextView.CodeSendListener {
 
                     override fun canSendCode(): Boolean {
-                        val trim = findViewById<ComposeEditTextView>(R.id.ctv_input_account).getTextNoSpace()
+                        val phone = findViewById<ComposeEditTextView>(R.id.ctv_input_account).getTextNoSpace()
                         // Returning false blocks the send. The view model has already posted the
                         // reason as a toast.
-                        return mViewModel.requestSmsCode(trim, this@LoginMainAct)
+                        return mViewModel.requestSmsCode(phone, this@LoginMainAct)
                     }
 
                 })
 
         findViewById<Button>(R.id.login_btn).setOnClickListener {
-            val textNoSpace = findViewById<ComposeEditTextView>(R.id.ctv_input_account).getTextNoSpace()
+            val phone = findViewById<ComposeEditTextView>(R.id.ctv_input_account).getTextNoSpace()
             val inputCode = findViewById<ComposeEditTextView>(R.id.ctv_input_code).getTextNoSpace()
-            mViewModel.loginByCode(textNoSpace, inputCode, 1, this)
+            mViewModel.loginByCode(phone, inputCode, 1, this)
         }
 
         findViewById<TextView>(R.id.login_with_one_key).setOnClickListener {

@@ -27,13 +27,13 @@ class LoginViewModel: ViewModel() {
 
     val loginSuccess: LiveData<Boolean> get() = loginSuccessLive
 
-    private fun isValidPhone(str: String): Boolean {
+    private fun isValidPhone(phone: String): Boolean {
         // Exactly 11 digits starting with 1. For example, "10000000000" matches, while a 10-digit
         // string or one with a "+" prefix fails.
         val regExp = "^1\\d{10}$"
-        val p: Pattern = Pattern.compile(regExp)
-        val m: Matcher = p.matcher(str)
-        return m.matches()
+        val pattern: Pattern = Pattern.compile(regExp)
+        val matcher: Matcher = pattern.matcher(phone)
+        return matcher.matches()
     }
 
     fun loginByCode(phone: String, code: String, loginType: Int, progressBar: DialogHolder<MessageProgressDialog>): Boolean {

@@ -19,7 +19,7 @@ class AudioPlayService : Service() {
         super.onCreate()
         mediaPlayer = MediaPlayer()
         mediaPlayer?.setOnCompletionListener {
-            callback?.onCompletion2()
+            callback?.onCompletion()
             if (it.isLooping) {
                 it.reset()
                 it.start()
@@ -59,7 +59,7 @@ class AudioPlayService : Service() {
 
     interface PlaybackCallback {
         fun onProgress(url: String, duration: Int, current: Int)
-        fun onCompletion2()
+        fun onCompletion()
 
         fun onError(current: Int, errMsg: String)
         fun onPaused(current: Int)

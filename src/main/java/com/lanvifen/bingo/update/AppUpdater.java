@@ -139,9 +139,9 @@ public class AppUpdater {
         // 启动下载服务
         if (!isDownloadServiceRunning()) {
             CLogger.e("更新", "onClick: ------------1---------------urlServer>" + downloadUrl);
-            Intent intent1 = new Intent(context, DownService.class);
-            intent1.putExtra("url", downloadUrl);
-            context.startService(intent1);
+            Intent intent = new Intent(context, DownService.class);
+            intent.putExtra("url", downloadUrl);
+            context.startService(intent);
             CToastUtils.showCustomerToast("开始下载");
             if (forceUpdate) {
                 MyApp.getInstance().finishAll();

@@ -190,8 +190,8 @@ public class DownService extends Service {
     private void installApk(String packagePath) {
         File file = new File(packagePath);
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 startInstall(file);
             } else {
                 CToastUtils.showCustomerToast("需要[允许安装未知来源的应用]才能完成升级");

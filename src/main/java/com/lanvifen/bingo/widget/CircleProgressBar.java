@@ -35,7 +35,7 @@ public class CircleProgressBar extends View {
 
 
         // 获取XML中声明该View的属性
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AttrIds.attrIdsShort);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AttrIds.circleProgressBar);
         circleColor = mTypedArray.getInt(1, circleColor);
         trackColor = mTypedArray.getInt(0, trackColor);
         progressColor = mTypedArray.getInt(2, progressColor);
@@ -66,21 +66,21 @@ public class CircleProgressBar extends View {
             centre_height = centre_width;
         }
         // A one-pixel inset keeps the two-pixel stroke inside the view bounds.
-        int st = 1;
+        int inset = 1;
 
-        rect.left = st;
-        rect.top = st;
-        rect.right = centre_width - st;
-        rect.bottom = centre_height - st;
+        rect.left = inset;
+        rect.top = inset;
+        rect.right = centre_width - inset;
+        rect.bottom = centre_height - inset;
 
         // 清除画布,用透明色来绘制一个覆盖本视图的大小的矩形
         canvas.drawColor(Color.TRANSPARENT);
         paint.setAntiAlias(true);
 
         paint.setColor(circleColor);
-        canvas.drawCircle(centre_width / 2, centre_height / 2, centre_width / 2 - st - 1, paint);
+        canvas.drawCircle(centre_width / 2, centre_height / 2, centre_width / 2 - inset - 1, paint);
 
-        paint.setStrokeWidth(st + 1);
+        paint.setStrokeWidth(inset + 1);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(trackColor);
         canvas.drawArc(rect, -90, 360, false, paint);

@@ -264,7 +264,7 @@ public class ComposeEditTextView extends ConstraintLayout {
         if (attrs == null) {
             return;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrIdsLong);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.composeEditTextView);
         String type = a.getString(8);
         if (type != null) {
             inputType = type;
@@ -508,6 +508,6 @@ public class ComposeEditTextView extends ConstraintLayout {
     }
 
     public interface ChangeListener {
-        void onChanged(ComposeEditTextView codeParent);
+        void onChanged(ComposeEditTextView view);
     }
 }

@@ -225,12 +225,12 @@ public class LoadingPopup {
      * On Wi-Fi the listener is confirmed without any dialog. Otherwise each call builds the
      * dialog with its own listener, so every confirm runs the download it was shown for.
      */
-    private void showConfirmDialog(NetworkWarningDialog.NetworkDialogListener listener, String name) {
+    private void showConfirmDialog(NetworkWarningDialog.NetworkDialogListener listener, String msg) {
         if (networkChecker.isWifi()) {
             listener.onConfirm();
         } else {
             confirmDialog = new NetworkWarningDialog(activity, listener);
-            confirmDialog.setContent(name, "取消", "继续");
+            confirmDialog.setContent(msg, "取消", "继续");
             confirmDialog.show();
         }
     }

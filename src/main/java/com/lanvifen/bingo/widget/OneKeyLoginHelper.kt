@@ -41,8 +41,8 @@ fun showOneKeyLogin(
     linearLayout.gravity = Gravity.CENTER_HORIZONTAL
     linearLayout.layoutParams = params
     // Only this text view forwards clicks to the caller's listener.
-    val sxpt: TextView = linearLayout.findViewById(ViewIds.customViewText)
-    sxpt.setOnClickListener(onClickListener)
+    val otherPhoneText: TextView = linearLayout.findViewById(ViewIds.customViewText)
+    otherPhoneText.setOnClickListener(onClickListener)
     val uiConfig: ShanYanUIConfig.Builder = ShanYanUIConfig.Builder()
     uiConfig.run {
         setDialogTheme(false, 0, 0, 0, 0, false)

@@ -41,7 +41,7 @@ public class AudioPlayServiceTest {
             }
 
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 events.add("completion");
             }
 
