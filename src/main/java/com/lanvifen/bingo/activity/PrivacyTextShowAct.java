@@ -183,8 +183,7 @@ public class PrivacyTextShowAct extends AppCompatActivity implements TbsReaderVi
             }
             bos.close();
             inputStream.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -67,7 +67,7 @@ public class DownService extends Service {
         progressBuilder.setContentIntent(pendingIntent);
         progressBuilder.setWhen(System.currentTimeMillis());
         progressBuilder.setProgress(100, 0, false);
-        progressBuilder.setPriority(0);
+        progressBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         progressBuilder.setOngoing(false);
         progressBuilder.setSmallIcon(R.mipmap.ic_launcher);
         progressBuilder.setChannelId("lanvifen_efly_update");
