@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 
 /**
- * A user's starts, one app as on a device: the first start to the main page (J1, J2, J4, J5, J7),
- * a start with the user stored (J1, J4), and a start after the user left with the one-key entry (J6).
+ * A user's starts, one app as on a device: the first start to the main page (consent, resource
+ * check, SMS-code login), a start with the user stored, and a start after the user left with the
+ * one-key entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.RecordingWebView.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 
-/** The privacy, resource-check and login screens' other branches (J2, J3, J4, J5). */
+/** The privacy, resource-check and login screens' other branches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.smtt.sdk", shadows = ScreenBranchesTest.X5Reader.class)
 public class ScreenBranchesTest {

@@ -22,7 +22,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 global audio on the main page: AudioPlayService bound by CommonWebViewAct, its callbacks to the page. */
+/** Global audio on the main page: AudioPlayService bound by CommonWebViewAct, its callbacks to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.RecordingWebView.class)
 public class AudioPageTest {

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-/** J9, J11, J12 and J13 on the main page after a user's login, as the host (BaseWebViewAct) joins them. */
+/** The bridge's system info, local cache, view and audio events on the main page after a user's login, as the host (BaseWebViewAct) joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.RecordingWebView.class)
 public class BridgePageTest {

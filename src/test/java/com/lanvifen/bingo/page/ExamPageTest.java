@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** J17 exam packs and J16 local files on the main page (the page's own order: loadExamData, then its files). */
+/** Exam packs and local files on the main page (the page's own order: loadExamData, then its files). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.RecordingWebView.class)
 public class ExamPageTest {

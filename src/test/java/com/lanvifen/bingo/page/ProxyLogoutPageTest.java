@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okio.Buffer;
 
-/** J10 (proxy / netProxy) and J18 (logout from the page) on the main page after a user's login. */
+/** The bridge's proxy / netProxy and the logout from the page, on the main page after a user's login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.RecordingWebView.class)
 public class ProxyLogoutPageTest {
@@ -79,7 +79,7 @@ public class ProxyLogoutPageTest {
         assertTrue(AppRun.sent("nsOk").isEmpty());
         assertFalse(page.isFinishing());
 
-        // J18: the page logs out.
+        // The page logs out.
         AppRun.page(page, "logout", "{}");
         // The login screen starts a task of its own: no logged-in screen stays below it.
         assertTrue((run.until(LoginMainAct.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

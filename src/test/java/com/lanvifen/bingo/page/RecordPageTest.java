@@ -25,7 +25,7 @@ import java.io.File;
 
 import speech.scoring.ScoreEngine;
 
-/** J15 recording and scoring from the main page: permission, startRecord, endRecord, cancelRecord. */
+/** Recording and scoring from the main page: permission, startRecord, endRecord, cancelRecord. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.RecordingWebView.class)
 public class RecordPageTest {

@@ -39,7 +39,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * J8 from the main page: the stand-in's 1.0.1 against the app's 1.0.0. Robolectric's network is
+ * The app update from the main page: the stand-in's 1.0.1 against the app's 1.0.0. Robolectric's network is
  * mobile data, so each download first shows the app's network warning.
  */
 @RunWith(RobolectricTestRunner.class)

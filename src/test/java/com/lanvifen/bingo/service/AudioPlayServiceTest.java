@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J14 global audio: the bound service's PlayerControl plays a local file and reports to PlaybackCallback. */
+/** Global audio: the bound service's PlayerControl plays a local file and reports to PlaybackCallback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class)
 public class AudioPlayServiceTest {

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 
-/** The app update check (J8): the server's version reaches AppUpdater's dialog. */
+/** The app update check: the server's version reaches AppUpdater's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     @BeforeClass
