@@ -200,18 +200,18 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         };
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int arg0) {
-                Log.w("MyApplication", "onDownloadFinish===>" + arg0);
+            public void onDownloadFinish(int errCode) {
+                Log.w("MyApplication", "onDownloadFinish===>" + errCode);
             }
 
             @Override
-            public void onDownloadProgress(int arg0) {
-                Log.w("MyApplication", "onDownloadProgress===>" + arg0);
+            public void onDownloadProgress(int progress) {
+                Log.w("MyApplication", "onDownloadProgress===>" + progress);
             }
 
             @Override
-            public void onInstallFinish(int arg0) {
-                Log.w("MyApplication", "onInstallFinish===>" + arg0);
+            public void onInstallFinish(int errCode) {
+                Log.w("MyApplication", "onInstallFinish===>" + errCode);
             }
         });
         // Allows the core to download over mobile data as well as over Wi-Fi.
