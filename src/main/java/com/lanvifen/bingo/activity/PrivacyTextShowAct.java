@@ -183,8 +183,7 @@ public class PrivacyTextShowAct extends AppCompatActivity implements TbsReaderVi
             }
             bos.close();
             inputStream.close();
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -192,12 +191,12 @@ public class PrivacyTextShowAct extends AppCompatActivity implements TbsReaderVi
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
 
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean b) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
 
     }
 }
